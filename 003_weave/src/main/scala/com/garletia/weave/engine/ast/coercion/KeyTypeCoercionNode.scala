@@ -1,0 +1,16 @@
+package com.garletia.weave.engine.ast.coercion
+
+import com.garletia.weave.engine.EvaluationContext
+import com.garletia.weave.engine.ast.ValueNode
+import com.garletia.weave.model.values.transforming.ValueTransformer._
+import com.garletia.weave.model.values.wrappers.DelegateValue
+import com.garletia.weave.model.values.{AttributesValue, KeyValue, Value}
+
+/**
+ * Presents c as a KeyValue; attributes are forwarded from c so coercing does not drop them.
+ */
+class KeyTypeCoercionNode(c: ValueNode) extends TypeCoercionNode(c) with DelegateValue with KeyValue {
+  override def attributes(ctx: EvaluationContext): Option[AttributesValue] = c.attributes(ctx)
+
+  override def value(ctx: EvaluationContext): Value = c.to[KeyValue]
+}

@@ -1,0 +1,8 @@
+package com.garletia.weave.engine.ast.math
+
+import com.garletia.weave.engine.ast.ValueNode
+
+/**
+ * Swaps the operands, so period - time evaluates exactly as time - period.
+ */
+class PeriodSubtractionLocalTimeOpNode(lhs: ValueNode, rhs: ValueNode) extends LocalTimeSubtractionPeriodOpNode(rhs,lhs)

@@ -1,0 +1,11 @@
+package com.garletia.weave.engine.ast.selectors
+
+import com.garletia.weave.engine.ExecutionException
+import com.garletia.weave.model.location.Location
+
+class AttributeNotFoundException(override val location: Location, val key: String) extends ExecutionException(location) {
+  /**
+   * For a key of id, this gives: There is no attribute named 'id'
+   */
+  override def getMessage(): String = "There is no attribute named '" + key + "'"
+}

@@ -1,0 +1,14 @@
+package com.garletia.weave.parser.ast.capabilities.location
+
+import com.garletia.weave.parser.UnknownPosition
+
+trait Location {
+  def locationString: String
+}
+
+/**
+ * Overrides the rendering so no source is read from the unknown positions.
+ */
+object UnknownLocation extends WeaveLocation(UnknownPosition, UnknownPosition) {
+  override def locationString: String = "Unknown"
+}

@@ -1,0 +1,20 @@
+package com.garletia.weave.sdk
+
+import com.garletia.weave.parser.ast.variables.NameIdentifier
+
+import scala.io.Source
+
+object SdkWeaveResourceResolver extends WeaveResourceResolver {
+
+  override def resolve(name: NameIdentifier): Option[WeaveResource] = {
+    // Looks under sdk/modules/, so a::b resolves to sdk/modules/a/b.wev. Only the first classpath
+    // match is read.
+    val resources: java.util.Enumeration[java.net.URL] = this.getClass.getClassLoader.getResources(s"sdk/modules/${NameIdentifierHelper.toWeaveFilePath(name)}")
+    if (resources.hasMoreElements) {
+      val element: java.net.URL = resources.nextElement()
+      Some(WeaveResource(element.toExternalForm, Source.fromInputStream(element.openStream()).mkString))
+    } else {
+      None
+    }
+  }
+}

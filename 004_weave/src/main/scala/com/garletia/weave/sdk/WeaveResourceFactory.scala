@@ -1,0 +1,27 @@
+package com.garletia.weave.sdk
+
+import java.io.{File, InputStream}
+
+import scala.io.Source
+
+object WeaveResourceFactory {
+
+  def fromContent(content : String) : WeaveResource = {
+    // Content has no origin, so url is always "Unknown".
+    WeaveResource("Unknown",content)
+  }
+
+  def fromFile(file : File) : WeaveResource = {
+    WeaveResource(file.toURI.toURL.toExternalForm, Source.fromFile(file).mkString)
+  }
+
+  def fromInputStream(url : String, content : InputStream) : WeaveResource = {
+    // The whole stream is read, and url is stored as given.
+    WeaveResource(url, Source.fromInputStream(content).mkString)
+  }
+
+  def fromUrl(url : java.net.URL) : WeaveResource = {
+    WeaveResource(url.toExternalForm, Source.fromInputStream(url.openStream()).mkString)
+  }
+
+}

@@ -1,0 +1,19 @@
+package com.garletia.weave.engine.ast.collections
+
+import com.garletia.weave.engine.EvaluationContext
+import com.garletia.weave.engine.ast._
+import com.garletia.weave.model.capabilities.LocationCapable
+import com.garletia.weave.model.types._
+import com.garletia.weave.model.values.Value
+import org.threeten.bp.{LocalDate, LocalTime}
+
+object LocalTimeAppendLocalDateOperator extends BinaryOperator {
+
+  override val L = LocalTimeType
+  override val R = LocalDateType
+
+  override def evaluate(leftValue: Value[LocalTime], rightValue: Value[LocalDate], location: LocationCapable)(implicit ctx: EvaluationContext): Value[_] = {
+    // Operands are swapped so time ++ date gives the same LocalDateTime as date ++ time.
+    LocalDateAppendLocalTimeOperator.evaluate(rightValue, leftValue, location)
+  }
+}

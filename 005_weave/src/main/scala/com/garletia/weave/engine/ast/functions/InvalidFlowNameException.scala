@@ -1,0 +1,14 @@
+package com.garletia.weave.engine.ast.functions
+
+import com.garletia.weave.engine.exception.ExecutionException
+import com.garletia.weave.parser.ast.capabilities.location.Location
+
+class InvalidFlowNameException(override val location: Location, val flowName: String)
+  extends ExecutionException(location) {
+
+  /**
+   * The message names the requested flow, so a mistyped name shows directly.
+   */
+  override def getMessage: String = s"Unable to find flow with name: $flowName"
+
+}

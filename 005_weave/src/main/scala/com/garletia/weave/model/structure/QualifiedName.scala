@@ -1,0 +1,42 @@
+package com.garletia.weave.model.structure
+
+case class QualifiedName(name: String, namespace: Option[Namespace]) {
+
+  /**
+   * Local names must match exactly; a null name throws rather than returning false.
+   */
+  override def equals(obj: scala.Any): Boolean = {
+    var matches: Boolean = false
+    obj match {
+      case to: QualifiedName => {
+        if (name.equals(to.name)) {
+          if (namespace.isDefined && to.namespace.isDefined) {
+            // Only the URIs are compared, so namespaces with different prefixes still give equal
+            // names.
+            matches = namespace.get.uri.equals(to.namespace.get.uri)
+          } else if (namespace.isEmpty && to.namespace.isEmpty) {
+            matches = true
+          }
+          else if (namespace.isDefined && to.namespace.isEmpty) {
+            matches = false
+          }
+          else if (namespace.isEmpty && to.namespace.isDefined) {
+            matches = true
+          }
+        } else {
+          matches = false
+        }
+      }
+      case _ => matches = false
+    }
+    matches
+  }
+
+  override def hashCode(): Int = {
+    var result = name.hashCode()
+    if (namespace.isDefined) {
+      result = 37 * result + namespace.get.hashCode()
+    }
+    result
+  }
+}

@@ -1,0 +1,6 @@
+package com.garletia.weave.model.values
+
+/**
+ * Marker trait with no members, mixed into StringValue.
+ */
+trait PrimitiveValue

@@ -1,0 +1,28 @@
+package com.garletia.weave.module.reader
+
+import java.io.Closeable
+
+import com.garletia.weave.model.values.Value
+import com.garletia.weave.module.ConfigurableReaderWriter
+
+import scala.language.implicitConversions
+
+trait Reader extends ConfigurableReaderWriter with Closeable {
+
+  def root(name:String): Value[_]
+}
+
+object Reader {
+  implicit def toReaderWrapper(readers: Seq[Reader]): ReaderWrapper = new ReaderWrapper(readers)
+
+  class ReaderWrapper(readers : Seq[Reader]) {
+    def toReadersMap() : Map[String, Reader] = {
+      // Keys follow sequence order, so the first reader is in0 and the second in1; keys never
+      // repeat.
+      val inputs = for (index <- readers.indices) yield {
+        s"in$index" -> readers(index)
+      }
+      Map(inputs : _ *)
+    }
+  }
+}

@@ -1,0 +1,16 @@
+package com.garletia.weave.reader.pojo
+
+import com.garletia.weave.engine.NoConfigurationReaderWriter
+import com.garletia.weave.model.values.Value
+import com.garletia.weave.reader.Reader
+
+class JavaReader(rootValue : Any) extends Reader with NoConfigurationReaderWriter {
+  var value : JavaValue[_] = _
+  override def root(name: String): Value[_] = {
+    // The root is built on the first call only; later calls return it and ignore their name.
+    if( value == null){
+      value = JavaValue(rootValue, () => name)
+    }
+    value
+  }
+}

@@ -1,0 +1,34 @@
+package com.garletia.weave.mule
+
+import java.io.InputStream
+
+import com.garletia.weave.module.Module
+import org.mule.api.MuleContext
+import org.mule.api.transformer.DataType
+import org.mule.transformer.types.DataTypeFactory
+
+import scala.io.Source
+
+class WeaveExecutorResult(val module: Module, val dataType: DataType[_], val result: Any) {
+
+  /**
+   * A streamable InputStream result is fully read into a String in dataType's encoding, which
+   * consumes the stream; anything else returns this.
+   */
+  def getResultForProperty(muleContext: MuleContext): WeaveExecutorResult = {
+    if (module.streamable && result != null && result.isInstanceOf[InputStream]) {
+      new WeaveExecutorResult(module, createTargetDataType, Source.fromInputStream(result.asInstanceOf[InputStream], dataType.getEncoding).mkString)
+    } else {
+      this
+    }
+  }
+
+  /**
+   * Keeps the mime type but not the encoding.
+   */
+  def createTargetDataType() : DataType[String] = {
+    val stringDataType = DataTypeFactory.create(classOf[String], dataType.getMimeType)
+    stringDataType
+  }
+
+}

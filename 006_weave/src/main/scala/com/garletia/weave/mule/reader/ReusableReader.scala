@@ -1,0 +1,26 @@
+package com.garletia.weave.mule.reader
+
+import com.garletia.weave.engine.NoConfigurationReaderWriter
+import com.garletia.weave.model.values.Value
+import com.garletia.weave.reader.Reader
+
+class ReusableReader(reader: Reader, countdown: Int) extends Reader with NoConfigurationReaderWriter {
+
+  var totalAmount = 0
+  var readerInitialized = false
+
+  override def root(name: String): Value[_] = {
+    readerInitialized = true
+    reader.root(name)
+  }
+
+  // The shared reader is only closed once it has been closed countdown times
+  override def onClose(): Unit = {
+    totalAmount = totalAmount + 1
+    // Only the countdown-th close acts, and only if root was ever called; otherwise the wrapped
+    // reader stays open.
+    if (totalAmount == countdown && readerInitialized) {
+      reader.close()
+    }
+  }
+}

@@ -1,0 +1,18 @@
+package com.garletia.weave.docs
+
+import org.mule.weave.v2.codegen.CodeGenerator
+import org.mule.weave.v2.parser.ast.header.directives.TypeDirective
+
+class TypeDocModel(vd: TypeDirective) extends DocModel(vd.variable.name, vd) {
+
+  def label: String = {
+    vd.variable.name
+  }
+
+  /**
+   * Unlike the label, this renders the whole type expression.
+   */
+  def definition: String = {
+    CodeGenerator.generate(vd.typeExpression)
+  }
+}
