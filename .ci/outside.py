@@ -6,7 +6,8 @@ into pom.xml's exclude list and README's table of files that stay out.
 
 .ci/twins.tsv names files kept out by choice (an older twin of a class the program holds), with the
 reason; every other file is tried, and one that fails to compile, or that needs one that fails, is
-left out with its first compiler error as the reason. Repeats until what remains compiles.
+left out with its first compiler error as the reason. Repeats until what remains compiles; then the
+same for the tests (src/test) against what is in.
 """
 import collections, os, re, subprocess, sys, tempfile
 
@@ -35,15 +36,55 @@ object OutsideDriver {
 '''
 
 
-def sources():
+def sources(kind='main'):
     out = []
     for part in sorted(os.listdir('.')):
         if re.match(r'\d{3}_', part) or part == 'stubs':
             for lang in ('scala', 'java'):
-                base = os.path.join(part, 'src', 'main', lang)
+                base = os.path.join(part, 'src', kind, lang)
                 for d, _, fs in os.walk(base):
                     out += [os.path.join(d, f) for f in fs if f.endswith(('.scala', '.java'))]
     return sorted(out)
+
+
+def fixpoint(keep, cp, work, reasons):
+    """Drops the files with errors from keep until the rest compiles; returns the rest and its classes."""
+    full = False
+    while True:
+        lst = os.path.join(work, 'files.txt')
+        open(lst, 'w').write('\n'.join(os.path.abspath(s) for s in keep) + '\n')
+        out_dir = tempfile.mkdtemp(dir=work)
+        res = subprocess.run(['java', '-Xss16m', '-Xmx8g', '-cp', cp + ':' + work, 'OutsideDriver', cp,
+                              out_dir, lst] + ([] if full else ['refchecks']), capture_output=True, text=True)
+        bad = collections.OrderedDict()
+        for line in res.stdout.splitlines():
+            m = re.match(r'(.+?\.(?:scala|java)):(\d+): (.*)', line)
+            if m:
+                bad.setdefault(os.path.relpath(m.group(1)), 'line %s: %s' % (m.group(2), m.group(3)))
+        if not bad and res.returncode != 0:
+            sys.exit('the compiler failed:\n' + res.stderr[-3000:])
+        java = [s for s in keep if s.endswith('.java')]
+        if not bad and full and java:
+            # scalac only reads the Java files' signatures: javac checks their bodies.
+            res = subprocess.run(['javac', '-Xmaxerrs', '100000', '-nowarn', '-d', out_dir, '-cp', cp + ':' + out_dir] + java,
+                                 capture_output=True, text=True)
+            for line in res.stderr.splitlines():
+                m = re.match(r'(.+?\.java):(\d+): error: (.*)', line)
+                if m:
+                    bad.setdefault(os.path.relpath(m.group(1)), 'line %s: %s' % (m.group(2), m.group(3)))
+        print('%d files, %d with errors' % (len(keep), len(bad)), file=sys.stderr)
+        if not bad:
+            if full or not keep:
+                return keep, out_dir
+            full = True
+            continue
+        reasons.update(bad)
+        keep = [s for s in keep if s not in bad]
+
+
+def write(text, marker, body):
+    return re.sub(r'(<!-- %s BEGIN[^\n]*\n).*?([ \t]*<!-- %s END)' % (marker, marker),
+                  lambda m: m.group(1) + body + m.group(2), text, flags=re.S)
 
 
 def main():
@@ -61,48 +102,22 @@ def main():
         f.write(DRIVER)
     subprocess.run(['java', '-cp', cp, 'scala.tools.nsc.Main', '-usejavacp', '-d', work,
                     os.path.join(work, 'OutsideDriver.scala')], check=True)
-    keep = [s for s in sources() if s not in twins]
     reasons = {}
-    full = False
-    while True:
-        lst = os.path.join(work, 'files.txt')
-        open(lst, 'w').write('\n'.join(os.path.abspath(s) for s in keep) + '\n')
-        out_dir = tempfile.mkdtemp(dir=work)
-        res = subprocess.run(['java', '-Xss16m', '-Xmx8g', '-cp', cp + ':' + work, 'OutsideDriver', cp,
-                              out_dir, lst] + ([] if full else ['refchecks']), capture_output=True, text=True)
-        bad = collections.OrderedDict()
-        for line in res.stdout.splitlines():
-            m = re.match(r'(.+?\.(?:scala|java)):(\d+): (.*)', line)
-            if m:
-                bad.setdefault(os.path.relpath(m.group(1)), 'line %s: %s' % (m.group(2), m.group(3)))
-        java = [s for s in keep if s.endswith('.java')]
-        if not bad and full and java:
-            # scalac only reads the Java files' signatures: javac checks their bodies.
-            res = subprocess.run(['javac', '-Xmaxerrs', '100000', '-nowarn', '-d', out_dir, '-cp', cp + ':' + out_dir] + java,
-                                 capture_output=True, text=True)
-            for line in res.stderr.splitlines():
-                m = re.match(r'(.+?\.java):(\d+): error: (.*)', line)
-                if m:
-                    bad.setdefault(os.path.relpath(m.group(1)), 'line %s: %s' % (m.group(2), m.group(3)))
-        print('%d files, %d with errors' % (len(keep), len(bad)), file=sys.stderr)
-        if not bad:
-            if full:
-                break
-            full = True
-            continue
-        reasons.update(bad)
-        keep = [s for s in keep if s not in bad]
+    keep, classes = fixpoint([s for s in sources() if s not in twins], cp, work, reasons)
+    tests, _ = fixpoint([s for s in sources('test') if s not in twins], cp + ':' + classes, work, reasons)
     out = sorted(set(sources()) - set(keep))
+    out_tests = sorted(set(sources('test')) - set(tests))
     why = lambda s: twins.get(s) or 'does not compile yet: ' + reasons.get(s, '?').replace('|', '/')[:160]
+    line = '                <exclude>%s</exclude>\n'
     pom = open('pom.xml').read()
-    excl = ''.join('                <exclude>%s</exclude>\n' % s for s in out)
-    pom = re.sub(r'(<!-- OUTSIDE BEGIN[^\n]*\n).*?(\s*<!-- OUTSIDE END)', lambda m: m.group(1) + excl.rstrip('\n') + m.group(2), pom, flags=re.S)
+    pom = write(pom, 'OUTSIDE', ''.join(line % s for s in out))
+    pom = write(pom, 'TESTS OUTSIDE', ''.join(line % s for s in out_tests))
     open('pom.xml', 'w').write(pom)
     readme = open('README.md').read()
-    table = '| file | why it stays out |\n|---|---|\n' + ''.join('| `%s` | %s |\n' % (s, why(s)) for s in out)
-    readme = re.sub(r'(<!-- OUTSIDE BEGIN -->\n).*?(<!-- OUTSIDE END -->)', lambda m: m.group(1) + table + m.group(2), readme, flags=re.S)
+    table = '| file | why it stays out |\n|---|---|\n' + ''.join('| `%s` | %s |\n' % (s, why(s)) for s in out + out_tests)
+    readme = write(readme, 'OUTSIDE', table)
     open('README.md', 'w').write(readme)
-    print('%d of %d sources stay out' % (len(out), len(sources())), file=sys.stderr)
+    print('%d of %d sources and %d of %d tests stay out' % (len(out), len(sources()), len(out_tests), len(sources('test'))), file=sys.stderr)
 
 
 main()

@@ -1,10 +1,10 @@
 package com.garletia.weave.runtime
 
-import com.garletia.weave.exception.{NoAttributesDefinedException, UnsupportedTypeCoercionException}
+import com.garletia.weave.exception.{NoAttributesDefinedException, UnexpectedFunctionCallTypesException, UnsupportedTypeCoercionException}
 import com.garletia.weave.model.EvaluationContext
 import com.garletia.weave.model.types.NullType
 import com.garletia.weave.model.values.{BooleanValue, NullValue, Value}
-import com.garletia.weave.module.core.exception.{EmptyFilterSelectorException, IndexOutOfBoundsException, KeyNotFoundException, UnexpectedFunctionCallTypesException}
+import com.garletia.weave.module.core.exception.{EmptyFilterSelectorException, IndexOutOfBoundsException, KeyNotFoundException}
 import com.garletia.weave.runtime.exception.AttributeNotFoundException
 import com.garletia.weave.runtime.utils.ValueExpression
 
@@ -23,7 +23,7 @@ object ExpressionEvaluator {
         lhsValue
       }
     } catch {
-      case functionCallError : UnexpectedFunctionCallTypesException if functionCallError.actualTypes().contains(NullType)=> {
+      case functionCallError : UnexpectedFunctionCallTypesException if functionCallError.actual.contains(NullType)=> {
         defaultExpression.execute()
       }
       case coercionError : UnsupportedTypeCoercionException => {
@@ -41,7 +41,7 @@ object ExpressionEvaluator {
     try{
       expression.execute()
     } catch {
-      case functionCallError : UnexpectedFunctionCallTypesException if functionCallError.actualTypes().contains(NullType)=> {
+      case functionCallError : UnexpectedFunctionCallTypesException if functionCallError.actual.contains(NullType)=> {
         NullValue
       }
       case coercionError : UnsupportedTypeCoercionException if coercionError.from.equals(NullType) => {
@@ -69,7 +69,7 @@ object ExpressionEvaluator {
       case attributeNotFound : AttributeNotFoundException => BooleanValue(false)
       case noAttributesDefinedException : NoAttributesDefinedException => BooleanValue(false)
       case emptyFilterSelectorException : EmptyFilterSelectorException => BooleanValue(false)
-      case functionCallError : UnexpectedFunctionCallTypesException if functionCallError.actualTypes().contains(NullType)=> {
+      case functionCallError : UnexpectedFunctionCallTypesException if functionCallError.actual.contains(NullType)=> {
         BooleanValue(false)
       }
       case coercionError : UnsupportedTypeCoercionException if coercionError.from.equals(NullType) => {

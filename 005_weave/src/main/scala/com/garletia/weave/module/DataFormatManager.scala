@@ -1,6 +1,6 @@
 package com.garletia.weave.module
 
-import java.util.ServiceLoader
+import _root_.java.util.ServiceLoader
 
 object DataFormatManager {
 

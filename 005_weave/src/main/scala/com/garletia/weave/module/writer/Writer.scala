@@ -17,7 +17,13 @@ trait Writer extends ConfigurableReaderWriter with Closeable {
 
   def defineNamespace(location : LocationCapable, prefix: String, uri: String) : Unit = {}
 
+  def startHeader(location : LocationCapable) : Unit = {}
+
+  def endHeader(location : LocationCapable) : Unit = {}
+
   def writeValue(value:Value[_])(implicit ctx:EvaluationContext) : Unit
+
+  def writeValue(value:Value[_], ctx:EvaluationContext) : Unit = writeValue(value)(ctx)
 
   def endDocument(location : LocationCapable) : Unit = {}
 

@@ -1,9 +1,0 @@
-package com.garletia.weave.parser.ast.capabilities.location
-
-/**
- * Adds a name to the location string every Location provides.
- */
-trait InputLocation extends Location {
-
-  def name: String
-}

@@ -1,0 +1,9 @@
+package com.garletia.weave.parser.ast.conditional
+
+import com.garletia.weave.parser.ast.AstNode
+import com.garletia.weave.parser.ast.annotation.AnnotationNode
+
+/**
+  * expr unless condition otherwise otherwise.
+  */
+case class UnlessNode(when: AstNode, condition: AstNode, otherwise: AstNode, codeAnnotations: Seq[AnnotationNode] = Seq()) extends AstNode

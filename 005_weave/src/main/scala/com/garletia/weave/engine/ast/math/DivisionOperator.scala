@@ -1,8 +1,0 @@
-package com.garletia.weave.engine.ast.math
-
-object DivisionOperator {
-  /**
-   * "/" has a single candidate, which handles Number operands only.
-   */
-  val operator: (String, Seq[NumberDivisionOperator.type]) = ("/", Seq(NumberDivisionOperator))
-}

@@ -1,9 +1,0 @@
-package com.garletia.weave.engine.ast.math
-
-object MultiplicationOperator {
-
-  /**
-   * Binds the symbol * to its only overload, the numeric product.
-   */
-  val operator = "*" -> Seq(NumberMultiplicationOperator)
-}
