@@ -72,7 +72,7 @@ def fixpoint(keep, cp, work, reasons):
                 m = re.match(r'(.+?\.java):(\d+): error: (.*)', line)
                 if m:
                     bad.setdefault(os.path.relpath(m.group(1)), 'line %s: %s' % (m.group(2), m.group(3)))
-        print('%d files, %d with errors' % (len(keep), len(bad)), file=sys.stderr)
+        print('%d files, %d with errors' % (len(keep), len(bad)), file=sys.stderr, flush=True)
         if not bad:
             if full or not keep:
                 return keep, out_dir
@@ -117,7 +117,7 @@ def main():
     table = '| file | why it stays out |\n|---|---|\n' + ''.join('| `%s` | %s |\n' % (s, why(s)) for s in out + out_tests)
     readme = write(readme, 'OUTSIDE', table)
     open('README.md', 'w').write(readme)
-    print('%d of %d sources and %d of %d tests stay out' % (len(out), len(sources()), len(out_tests), len(sources('test'))), file=sys.stderr)
+    print('%d of %d sources and %d of %d tests stay out' % (len(out), len(sources()), len(out_tests), len(sources('test'))), file=sys.stderr, flush=True)
 
 
 main()

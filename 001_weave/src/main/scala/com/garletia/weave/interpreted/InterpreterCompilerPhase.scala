@@ -64,7 +64,7 @@ class InterpretedExecutableWeave(val executableDocument: DocumentNode, val astDo
 
     try {
       writer.startDocument(executableDocument)
-      writer.writeValue(new AstWrapperRoot(executableDocument), context)
+      writer.writeValue(new AstWrapperRoot(executableDocument))(context)
       writer.endDocument(executableDocument.body)
     } finally {
       // The finally block releases resources even when writing fails, but only if the context asks

@@ -5,4 +5,12 @@ import com.garletia.weave.parser.ast.structure.DocumentNode
 /**
  * Plain pair of parse tree and executable; nothing checks they match.
  */
-case class CompilationResult(astNode: DocumentNode, executable: ExecutableWeave)
+class CompilationResult(document: DocumentNode, executableWeave: ExecutableWeave) {
+  def astNode(): DocumentNode = document
+
+  def executable(): ExecutableWeave = executableWeave
+}
+
+object CompilationResult {
+  def apply(astNode: DocumentNode, executable: ExecutableWeave): CompilationResult = new CompilationResult(astNode, executable)
+}

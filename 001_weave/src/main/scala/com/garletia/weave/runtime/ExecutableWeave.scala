@@ -1,7 +1,7 @@
 package com.garletia.weave.runtime
 
 import com.garletia.weave.exception.UnknownContentTypeException
-import com.garletia.weave.interpreted.node.structure.header.directives.InputDirective
+import com.garletia.weave.parser.ast.header.directives.InputDirective
 import com.garletia.weave.module.{DataFormat, DataFormatManager}
 import com.garletia.weave.model.values.Value
 import com.garletia.weave.model.{DefaultEvaluationContext, EvaluationContext}

@@ -1,6 +1,6 @@
 package com.garletia.weave.runtime
 
-import com.garletia.weave.module.DataFormatManager
+import com.garletia.weave.module.{DataFormat, DataFormatManager}
 import com.garletia.weave.module.reader.{Reader, SourceProvider}
 import com.garletia.weave.module.writer.Writer
 import com.garletia.weave.parser.location.UnknownLocation
@@ -46,11 +46,12 @@ object ExecutableWeaveHelper {
     * the function will fail.
     * @param executableWeave executable weave
     * @param output output
+    * @param dataFormat the format to write with instead of the one %output names
     * @return Writer
     */
-  def buildWriter(executableWeave: ExecutableWeave, output: AnyRef = null): Writer = {
-    // Fails when the script declares no output.
-    val outputModule = executableWeave.declaredOutput().getOrElse(throw new RuntimeException("No output directive found."))
+  def buildWriter(executableWeave: ExecutableWeave, output: AnyRef = null, dataFormat: Option[DataFormat] = None): Writer = {
+    // Fails when the script declares no output and no data format is given.
+    val outputModule = dataFormat.orElse(executableWeave.declaredOutput()).getOrElse(throw new RuntimeException("No output directive found."))
     // A null output becomes None.
     outputModule.writer(Option(output))
   }

@@ -20,7 +20,7 @@ class TernaryOperatorDispatcher(opIdentifier: String, operators: Array[TernaryOp
     if (cachedOperator.isDefined) {
       val operator = cachedOperator.get
       if (validateOperator(operator, first, second, third)) {
-        return operator.evaluate(first, second, third, this)(ctx)
+        return operator.evaluate(first.asInstanceOf[operator._1.V], second.asInstanceOf[operator._2.V], third.asInstanceOf[operator._3.V], this)(ctx)
       }
     }
 

@@ -20,7 +20,7 @@ class UnaryOperatorDispatcher(opIdentifier: String, operators: Array[UnaryOperat
       // Fast path: reuse the last operator when its R type accepts the value, skipping the search.
       if (validateOperator(operator, lhs)) {
         // If there is a previous operator mapping the input values in the previous iteration
-        return operator.evaluate(lhs, this)(ctx)
+        return operator.evaluate(lhs.asInstanceOf[operator.R.V], this)(ctx)
       }
     }
     val values = Array[Value[_]](lhs)
@@ -28,7 +28,7 @@ class UnaryOperatorDispatcher(opIdentifier: String, operators: Array[UnaryOperat
     val matchedOp = OperatorDispatcherHelper.findMatchingOperator(ctx, values, operators)
     if (matchedOp.isDefined) {
       val matchedOperator = matchedOp.get
-      val result = matchedOperator.evaluate(lhs, this)(ctx)
+      val result = matchedOperator.evaluate(lhs.asInstanceOf[matchedOperator.R.V], this)(ctx)
       // Cached only after evaluate returns, so a failing evaluation keeps the previous cache.
       cachedOperator = matchedOp
       result

@@ -97,7 +97,7 @@ class CodeGenerator(printer: CodeWriter) {
         printer.printSpace("->")
         generate(literalPattern.onMatch)
       }
-      case DefaultPatternNode(_, value) =>
+      case DefaultPatternNode(value, _, _) =>
         printer.printSpace("otherwise")
         printer.printSpace("->")
         generate(value)
@@ -131,7 +131,7 @@ class CodeGenerator(printer: CodeWriter) {
             generate(param)
         }
         printer.print(")")
-      case FunctionParameter(argName, paramType, defaultValue) =>
+      case FunctionParameter(argName, defaultValue, paramType) =>
         generate(argName)
         generateTypeDeclaration(paramType)
         if (defaultValue.isDefined) {
@@ -140,7 +140,7 @@ class CodeGenerator(printer: CodeWriter) {
         }
       case VariableReferenceNode(variable) =>
         generate(variable)
-      case StringInterpolationNode(elements) =>
+      case StringInterpolationNode(elements, _) =>
         printer.print("\"")
         elements.foreach {
           // Literal text parts are printed with no surrounding quotes. Only the non-string parts
@@ -163,7 +163,7 @@ class CodeGenerator(printer: CodeWriter) {
         printer.printSpace(")")
           .printSpace("when")
         generate(cond)
-      case DynamicKeyNode(keyName, attr) =>
+      case DynamicKeyNode(keyName, attr, _) =>
         printer.print("(")
         generate(keyName)
         printer.printSpace(")")
@@ -254,7 +254,7 @@ class CodeGenerator(printer: CodeWriter) {
         }
       case NamespaceNode(prefix, _) =>
         printer.print(prefix.name)
-      case KeyValuePairNode(key, value, _, cond) =>
+      case KeyValuePairNode(key, value, cond) =>
         if (cond.isDefined) {
           printer.print("(")
         }
@@ -272,7 +272,7 @@ class CodeGenerator(printer: CodeWriter) {
           printer.print("#")
         }
         generate(name)
-      case KeyNode(name, ns, isAttr, attr) =>
+      case KeyNode(name, ns, attr, _) =>
         if (ns.isDefined) {
           generate(ns.get)
           printer.print("#")
@@ -281,7 +281,7 @@ class CodeGenerator(printer: CodeWriter) {
         if (attr.isDefined) {
           generate(attr.get)
         }
-      case UnlessNode(when, condition, otherwise) => {
+      case UnlessNode(when, condition, otherwise, _) => {
         generate(when)
         printer.println()
         printer.printIndent()
@@ -291,7 +291,7 @@ class CodeGenerator(printer: CodeWriter) {
         printer.printSpace("otherwise")
         generate(otherwise)
       }
-      case WhenNode(when, condition, otherwise) => {
+      case WhenNode(when, condition, otherwise, _) => {
         generate(when)
         printer.println()
         printer.printIndent()
@@ -327,7 +327,7 @@ class CodeGenerator(printer: CodeWriter) {
         generate(header)
         printer.println("---")
         generate(root)
-      case OpDefinitionNode(opName, element, parameters, returnType, op, _, _) =>
+      case OpDefinitionNode(opName, parameters, returnType, op) =>
         printer.printIndent()
         printer.printSpace("%operator").print(opName)
         generate(parameters)
@@ -335,7 +335,7 @@ class CodeGenerator(printer: CodeWriter) {
         generate(returnType)
         printer.printSpace("=")
         generate(op)
-      case OperatorParameterNode(theType, name) =>
+      case OperatorParameterNode(name, theType) =>
         printer.print(name.name)
         printer.print(": ")
         generate(theType)
@@ -344,7 +344,7 @@ class CodeGenerator(printer: CodeWriter) {
           generate(directive)
           printer.println()
         })
-      case f@FunctionNode(body, args, returnType, _) =>
+      case f@FunctionNode(args, body, returnType) =>
         // When every parameter is implicit, only the body is printed, with no parameter list,
         // return type or arrow. The body is always printed between indent and dedent, so the
         // printer's indent level is the same afterwards.
@@ -360,7 +360,7 @@ class CodeGenerator(printer: CodeWriter) {
         printer.print(optionName.literalValue)
         printer.print("=")
         generate(value)
-      case SchemaNode(properties, _, _, _) =>
+      case SchemaNode(properties) =>
         printer.print("{")
         properties.zipWithIndex.foreach {
           case (prop, index) =>
@@ -612,7 +612,7 @@ class CodeGenerator(printer: CodeWriter) {
         printer.print(boolValue)
       case TimeZoneNode(timeZone) =>
         printer.print("|").print(timeZone).print("|")
-      case LocalDateNode(localDate) =>
+      case LocalDateNode(localDate, _) =>
         printer.print("|").print(localDate).print("|")
       case strNode: StringNode =>
         val quotedStringAnnotation = strNode.annotation(classOf[QuotedStringAnnotation])
@@ -731,6 +731,9 @@ class CodeGenerator(printer: CodeWriter) {
 
   def generateUnaryNode(opId: UnaryOpIdentifier, rhs: AstNode): Unit = {
     opId match {
+      case UserDefinedUnaryOpIdentifier(name) =>
+        printer.printSpace(name)
+        generate(rhs)
       case MinusOpId =>
         printer.printSpace("-")
         generate(rhs)
@@ -751,6 +754,11 @@ class CodeGenerator(printer: CodeWriter) {
 
   def generateBinaryNode(opId: BinaryOpIdentifier, lhs: AstNode, rhs: AstNode): Unit = {
     opId match {
+      case UserDefinedBinaryOpIdentifier(name) =>
+        generate(lhs)
+        printer.printSpace()
+        printer.printSpace(name)
+        generate(rhs)
       case AttributeValueSelectorOpId =>
         generate(lhs)
         printer.print(".@")

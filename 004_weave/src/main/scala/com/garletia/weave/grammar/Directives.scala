@@ -127,7 +127,7 @@ trait Directives extends PositionTracking with Tokens with IntegerLiteral with N
     // builder is cleared first because it is shared with other rules.
     atomic(clearSB() ~ oneOrMore(CharPredicate.AlphaNum ~ appendSB()) ~
       optional('/' ~ appendSB() ~ oneOrMore(CharPredicate.AlphaNum ~ appendSB()) ~
-        zeroOrMore(('-' | '+') ~ appendSB() ~ oneOrMore(CharPredicate.AlphaNum ~ appendSB())))
+        zeroOrMore(anyOf("-+") ~ appendSB() ~ oneOrMore(CharPredicate.AlphaNum ~ appendSB())))
       ~ push(sb.toString.trim))
   }
 }

@@ -1,5 +1,6 @@
 package com.garletia.weave.grammar
 
+import com.garletia.weave.grammar.literals.Literals
 import com.garletia.weave.grammar.location.PositionTracking
 import com.garletia.weave.parser.ast.logical.{OrNode, AndNode}
 import com.garletia.weave.parser.ast.operators._
@@ -387,7 +388,7 @@ trait Expressions extends PositionTracking with Tokens with Literals with Functi
     position :: node :: HNil
   }
   val createMinusNode = (expr: AstNode) => UnaryOpNode(MinusOpId, expr)
-  val createUsingNode = (vars: Seq[FunctionParameter], expr: AstNode) => functions.UsingNode(FunctionParameters(vars), expr)
+  val createUsingNode = (vars: Seq[FunctionParameter], expr: AstNode) => functions.UsingNode(UsingVariableAssignments(vars.map(v => UsingVariableAssignment(v.variable, v.defaultValue.get))), expr)
   val createTypeOfNode = (expr: AstNode) => UnaryOpNode(TypeOfOpId, expr)
   /**
    * There is no left operand, so unlike the binary creators this keeps the start position taken

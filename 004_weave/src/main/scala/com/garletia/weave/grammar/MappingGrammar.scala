@@ -1,6 +1,7 @@
 package com.garletia.weave.grammar
 
-import com.garletia.weave.parser.ast.{AstNode, WeaveLocationCapable}
+import com.garletia.weave.grammar.location.PositionTracking
+import com.garletia.weave.parser.ast.AstNode
 import com.garletia.weave.parser.ast.header.HeaderNode
 import com.garletia.weave.parser.ast.header.directives.DirectiveNode
 import com.garletia.weave.parser.ast.structure.DocumentNode
@@ -62,18 +63,17 @@ trait MappingGrammar extends WhiteSpaceHandling
     * Sets the location of the node (or of the node wrapped in a Some) from the
     * start and end positions found below it on the value stack.
     */
-  def injectPosition2[A]: Rule[ParserPosition :: ParserPosition :: A :: HNil, A :: HNil] = rule {
-    run {
+  def injectPosition2[A]: Rule[ParserPosition :: ParserPosition :: Any :: HNil, A :: HNil] = rule {
+    run(locateTopNode2())
+  }.asInstanceOf[Rule[ParserPosition :: ParserPosition :: Any :: HNil, A :: HNil]]
+
+  private def locateTopNode2(): Unit = {
       val node = valueStack.pop()
       val endPos = valueStack.pop().asInstanceOf[ParserPosition]
       val startPos = valueStack.pop().asInstanceOf[ParserPosition]
-      // The node must be a WeaveLocationCapable or a Some of one; there is no other case.
-      node match {
-        case wlc: WeaveLocationCapable => wlc._location = Some(WeaveLocation(startPos, endPos))
-        case Some(wlc: WeaveLocationCapable) => wlc._location = Some(WeaveLocation(startPos, endPos))
-      }
-      push(node.asInstanceOf[A])
-    }
+      // The node must be a WeaveLocationCapable or a Some of one.
+      locate(node, new WeaveLocation(startPos, endPos))
+      valueStack.push(node)
   }
 
   val createHeaderNode = (directives: Seq[DirectiveNode], position: ParserPosition) => {

@@ -1,7 +1,9 @@
 package com.garletia.weave.grammar
 
 import com.garletia.weave.parser.ast.AstNode
+import com.garletia.weave.grammar.location.PositionTracking
 import com.garletia.weave.parser.ast.module.ModuleNode
+import com.garletia.weave.parser.ast.variables.NameIdentifier
 import com.garletia.weave.sdk.WeaveSdk
 import org.parboiled2._
 
@@ -15,7 +17,7 @@ trait ModuleGrammar extends WhiteSpaceHandling
   with Directives { this: Grammar =>
 
   val createModule = (name : String, elements : Seq[AstNode]) => {
-    val node = new ModuleNode(name, elements)
+    val node = new ModuleNode(NameIdentifier(name), elements)
     assignCommentNodes(node)
     node
   }
@@ -26,7 +28,7 @@ trait ModuleGrammar extends WhiteSpaceHandling
   def module = rule { moduleDefinition ~ ws ~ EOI }
 
   // Once the module keyword is matched, a missing name is a hard error
-  def moduleDefinition = namedRule("module") { pushPosition ~ (ws ~ moduleKeyword ~!~ nameIdentifier ~ ws ~ curlyBracketsStart ~ moduleElements ~ curlyBracketsEnd ~> (createModule)) ~ injectPosition }
+  def moduleDefinition: Rule1[ModuleNode] = namedRule("module") { pushPosition ~ (ws ~ moduleKeyword ~!~ nameIdentifier ~ ws ~ curlyBracketsStart ~ moduleElements ~ curlyBracketsEnd ~> (createModule)) ~ injectPosition }
 
   /**
    * Nested modules recurse through moduleDefinition, and an empty body matches. After

@@ -3,4 +3,4 @@ package com.garletia.weave.grammar
 /**
  * Singleton identifier for the binary .& operator, labelled with its symbol.
  */
-object ObjectKeyFilterOpId extends BinaryOpIdentifier("Object Key Filter (.&)")
+object ObjectKeyFilterOpId extends BuiltInBinaryOpIdentifier("Object Key Filter (.&)")

@@ -25,6 +25,10 @@ case class UserDefinedTernaryOpIdentifier(override val name: String) extends Ter
  */
 abstract class BuiltInOpIdentifier(val name: String) extends OpIdentifier
 
+abstract class BuiltInUnaryOpIdentifier(name: String) extends BuiltInOpIdentifier(name) with UnaryOpIdentifier
+
+abstract class BuiltInBinaryOpIdentifier(name: String) extends BuiltInOpIdentifier(name) with BinaryOpIdentifier
+
 /**
  * Sealed, so every system operator must be declared in this file, and matches over these classes
  * can be checked for exhaustiveness.

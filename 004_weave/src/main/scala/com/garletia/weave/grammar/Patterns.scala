@@ -1,7 +1,8 @@
 package com.garletia.weave.grammar
 
+import com.garletia.weave.grammar.literals.Literals
 import com.garletia.weave.grammar.location.PositionTracking
-import com.garletia.weave.grammar.structure.Attributes
+import com.garletia.weave.grammar.structure.{Attributes, Namespaces}
 import com.garletia.weave.parser.ast.AstNode
 import com.garletia.weave.parser.ast.patterns._
 import com.garletia.weave.parser.ast.structure.RegexNode

@@ -1,6 +1,6 @@
 package com.garletia.weave.grammar
 
-import com.garletia.weave.grammar.literals.Literals
+import com.garletia.weave.grammar.literals.{BaseExpression, Literals}
 import com.garletia.weave.grammar.location.PositionTracking
 import com.garletia.weave.grammar.structure.Attributes
 import com.garletia.weave.parser.ast.AstNode
@@ -22,20 +22,20 @@ trait Schemas extends PositionTracking with Tokens with Functions with Literals 
     pushPosition ~ curlyBracketsStart ~!~ oneOrMore(clazz | locale | format | unit).separatedBy(commaSep) ~!~ curlyBracketsEnd ~> createSchemaNode ~ injectPosition
   }
 
-  def clazz: Rule1[ClassNode] = rule {
+  def clazz: Rule1[SchemaPropertyNode] = rule {
     // The start position is pushed before the keyword so the built node spans the whole entry.
     pushPosition ~ ("class" ~ ws ~ objFieldSep ~ expr) ~> createClassNode ~ injectPosition
   }
 
-  def format: Rule1[ClassNode] = rule {
+  def format: Rule1[SchemaPropertyNode] = rule {
     pushPosition ~ ("format" ~ ws ~ objFieldSep ~ expr) ~> createFormatNode ~ injectPosition
   }
 
-  def locale: Rule1[ClassNode] = rule {
+  def locale: Rule1[SchemaPropertyNode] = rule {
     pushPosition ~ ("locale" ~ ws ~ objFieldSep ~ expr) ~> createLocaleNode ~ injectPosition
   }
 
-  def unit: Rule1[ClassNode] = rule {
+  def unit: Rule1[SchemaPropertyNode] = rule {
     pushPosition ~ ("unit" ~ ws ~ objFieldSep ~ expr) ~> createUnitNode ~ injectPosition
   }
 }

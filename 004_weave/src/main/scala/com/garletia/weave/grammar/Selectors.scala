@@ -1,6 +1,6 @@
 package com.garletia.weave.grammar
 
-import com.garletia.weave.grammar.literals.Literals
+import com.garletia.weave.grammar.literals.{BaseExpression, Literals}
 import com.garletia.weave.grammar.location.PositionTracking
 import com.garletia.weave.grammar.structure.Attributes
 import com.garletia.weave.parser.ast.AstNode

@@ -143,7 +143,7 @@ trait Tokens extends WhiteSpaceHandling {
 
   def minus: Rule0 = namedRule("-") {
     // Excludes "--" and "->" so that remove and lambdaMark can match those sequences.
-    atomic('-' ~ !('-' | '>') ~ ws)
+    atomic('-' ~ !anyOf("->") ~ ws)
   }
 
   def pipe: Rule0 = namedRule("|") {
@@ -282,6 +282,30 @@ trait Tokens extends WhiteSpaceHandling {
 
   def usingKeyword: Rule0 = namedRule("using") {
     atomic("using" ~ ws)
+  }
+
+  def replaceKeyword: Rule0 = namedRule("replace") {
+    atomic("replace" ~ fws)
+  }
+
+  def withKeyword: Rule0 = namedRule("with") {
+    atomic("with" ~ fws)
+  }
+
+  def typeOfKeyword: Rule0 = namedRule("typeOf") {
+    atomic("typeOf" ~ fws)
+  }
+
+  def moduleKeyword: Rule0 = namedRule("module") {
+    atomic("module" ~ fws)
+  }
+
+  def extensionKeyword: Rule0 = namedRule("extension") {
+    atomic("extension" ~ fws)
+  }
+
+  def opKeyword: Rule0 = namedRule("op") {
+    atomic("operator" ~ fws)
   }
 
   def baseTypeKeyword: Rule0 = namedRule("baseType") {

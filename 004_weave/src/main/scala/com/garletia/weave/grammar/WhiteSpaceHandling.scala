@@ -34,16 +34,18 @@ trait WhiteSpaceHandling extends StringBuilding {
   }
 
   def pop(commentType: CommentType.Value, commentText: String): Rule[::[ParserPosition, HNil], HNil] = rule {
-    run {
+    run(registerComment(commentType, commentText))
+  }.asInstanceOf[Rule[::[ParserPosition, HNil], HNil]]
+
+  private def registerComment(commentType: CommentType.Value, commentText: String): Unit = {
       val startPos = valueStack.pop().asInstanceOf[ParserPosition]
       val endPos = ParserPosition(cursor, input)
       val location = new WeaveLocation(startPos, endPos)
       val commentNode: CommentNode = createCommentNode(commentType, commentText, location)
       // Comments are keyed by location, so re-parsing the same span after backtracking replaces
       // the entry instead of adding another.
-      _comments.put(location, commentNode)
-      push(HNil)
-    }
+      val key = _comments.keys.find(l => l.startPosition.index == startPos.index && l.endPosition.index == endPos.index).getOrElse(location)
+      _comments.put(key, commentNode)
   }
 
   def createCommentNode(commentType: CommentType.Value, commentText: String, location: WeaveLocation) = {

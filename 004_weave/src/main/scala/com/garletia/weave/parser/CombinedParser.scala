@@ -35,12 +35,12 @@ object CombinedParser {
 
   def typeCheckPhase() = scopePhase().chainWith(new TypeCheckingPhase)
 
-  def parse[T](phase :CompilationPhase[ParserInput, T], input : InputStream, resourceProvider : ResourceProvider) :PhaseResult[T] = {
+  def parse[T](phase :CompilationPhase[ParsingContentInput, T], input : InputStream, resourceProvider : ResourceProvider) :PhaseResult[T] = {
     val parserInput = SafeStringBasedParserInput(input)
     phase.call(parserInput, createContext(resourceProvider))
   }
 
-  def parse[T](phase :CompilationPhase[ParserInput, T], input : File, resourceProvider : ResourceProvider) :PhaseResult[T] = {
+  def parse[T](phase :CompilationPhase[ParsingContentInput, T], input : File, resourceProvider : ResourceProvider) :PhaseResult[T] = {
     val parserInput = SafeStringBasedParserInput(input)
     phase.call(parserInput, createContext(resourceProvider))
   }
@@ -48,22 +48,22 @@ object CombinedParser {
   /**
    * The caller's context is mutated here, and its SDK is always reset to the default version.
    */
-  def parse[T](phase :CompilationPhase[ParserInput, T], input : File, parsingContext: ParsingContext) :PhaseResult[T] = {
+  def parse[T](phase :CompilationPhase[ParsingContentInput, T], input : File, parsingContext: ParsingContext) :PhaseResult[T] = {
     val parserInput = SafeStringBasedParserInput(input)
     phase.call(parserInput, setupContext(parsingContext))
   }
 
-  def parse[T](phase :CompilationPhase[ParserInput, T], input : Source, resourceProvider : ResourceProvider) :PhaseResult[T] = {
+  def parse[T](phase :CompilationPhase[ParsingContentInput, T], input : Source, resourceProvider : ResourceProvider) :PhaseResult[T] = {
     val parserInput = SafeStringBasedParserInput(input)
     phase.call(parserInput, createContext(resourceProvider))
   }
 
-  def parse[T](phase :CompilationPhase[ParserInput, T], input : String, resourceProvider : ResourceProvider) :PhaseResult[T]= {
+  def parse[T](phase :CompilationPhase[ParsingContentInput, T], input : String, resourceProvider : ResourceProvider) :PhaseResult[T]= {
     val parserInput = SafeStringBasedParserInput(input)
     phase.call(parserInput, createContext(resourceProvider))
   }
 
-  def parse[T](phase :CompilationPhase[ParserInput, T], input : String, parsingContext: ParsingContext) :PhaseResult[T]= {
+  def parse[T](phase :CompilationPhase[ParsingContentInput, T], input : String, parsingContext: ParsingContext) :PhaseResult[T]= {
     val parserInput = SafeStringBasedParserInput(input)
     phase.call(parserInput, setupContext(parsingContext))
   }
@@ -75,6 +75,8 @@ object CombinedParser {
     // Run the root rule, delivering the outcome as an Either
     parser.__run(parser.root)(Parser.DeliveryScheme.Either)
   }
+
+  private implicit def toContentInput(parserInput: SafeStringBasedParserInput): ParsingContentInput = new ParsingContentInput(s"AnonymousMapping_${MappingParser.counter.next()}", parserInput)
 
   private def createContext(resourceProvider: ResourceProvider) :ParsingContext = {
     val context = ParsingContext(resourceProvider)

@@ -4,8 +4,9 @@ import java.io.{File, InputStream}
 
 import com.garletia.weave.grammar.Grammar
 import com.garletia.weave.parser.ast.structure.DocumentNode
+import com.garletia.weave.parser.ast.variables.NameIdentifier
 import com.garletia.weave.parser.phase._
-import com.garletia.weave.sdk.ResourceProvider
+import com.garletia.weave.sdk.{ResourceProvider, WeaveResource}
 import org.parboiled2._
 
 import scala.io.Source
@@ -36,7 +37,9 @@ object MappingParser {
     ParsingPhase[DocumentNode](parse, transformers)
   }
 
-  def scopePhase() : CompilationPhase[ParsingContentInput, ScopedGraphResult[DocumentNode]] = {
+  def canonicalAstPhase() : ParsingPhase[DocumentNode] = parsingPhase()
+
+  def scopePhase() : CompilationPhase[ParsingContentInput, ScopeGraphResult[DocumentNode]] = {
     parsingPhase() chainWith new ScopeGraphPhase[DocumentNode]()
   }
 
@@ -79,6 +82,18 @@ object MappingParser {
   def parse[T](phase: CompilationPhase[ParsingContentInput, T], input: String, parsingContext : ParsingContext) :  PhaseResult[T] = {
     val parserInput = new ParsingContentInput(s"AnonymousMapping_${counter.next()}", SafeStringBasedParserInput(input))
     phase.call(parserInput, parsingContext)
+  }
+
+  def parse[T](phase: CompilationPhase[ParsingContentInput, T], input: WeaveResource, parsingContext: ParsingContext): PhaseResult[T] = {
+    parse(phase, input, NameIdentifier(s"AnonymousMapping_${counter.next()}"), parsingContext)
+  }
+
+  def parse[T](phase: CompilationPhase[ParsingContentInput, T], input: WeaveResource, nameIdentifier: NameIdentifier)(implicit parsingContext: ParsingContext, d: DummyImplicit = DummyImplicit.dummyImplicit): PhaseResult[T] = {
+    parse(phase, input, nameIdentifier, parsingContext)
+  }
+
+  def parse[T](phase: CompilationPhase[ParsingContentInput, T], input: WeaveResource, nameIdentifier: NameIdentifier, parsingContext: ParsingContext): PhaseResult[T] = {
+    phase.call(new ParsingContentInput(input, nameIdentifier, SafeStringBasedParserInput(input.content())), parsingContext)
   }
 
   private def parse(parserInput: ParserInput, context: ParsingContext): Either[ParseError, DocumentNode] = {

@@ -26,6 +26,14 @@ class MessageCollector() {
     warningMessages += ((location, message))
   }
 
+  /**
+   * Appends the other collector's errors and warnings after these.
+   */
+  def merge(other: MessageCollector): Unit = {
+    errorMessages ++= other.errorMessages
+    warningMessages ++= other.warningMessages
+  }
+
 }
 
 case class Message(message: String)

@@ -4,8 +4,9 @@ import java.io.{File, InputStream}
 
 import com.garletia.weave.grammar.Grammar
 import com.garletia.weave.parser.ast.module.ModuleNode
+import com.garletia.weave.parser.ast.variables.NameIdentifier
 import com.garletia.weave.parser.phase._
-import com.garletia.weave.sdk.{ResourceProvider, SdkManager}
+import com.garletia.weave.sdk.{ResourceProvider, SdkManager, WeaveResource}
 import org.parboiled2.{ParseError, Parser, ParserInput}
 
 object ModuleParser {
@@ -30,16 +31,18 @@ object ModuleParser {
 
   def parsingPhase(): ParsingPhase[ModuleNode] = ParsingPhase[ModuleNode](parse, transformers)
 
+  def canonicalAstPhase(): ParsingPhase[ModuleNode] = parsingPhase()
+
   /**
    * Each call builds a fresh chain; typeCheckPhase extends this one, which extends parsingPhase.
    */
-  def scopePhase(): CompilationPhase[ParsingContentInput, ScopedGraphResult[ModuleNode]] = parsingPhase() chainWith (new ScopeGraphPhase[ModuleNode])
+  def scopePhase(): CompilationPhase[ParsingContentInput, ScopeGraphResult[ModuleNode]] = parsingPhase() chainWith (new ScopeGraphPhase[ModuleNode])
 
   def typeCheckPhase(): CompilationPhase[ParsingContentInput, TypeCheckingResult[ModuleNode]] = scopePhase() chainWith new TypeCheckingPhase[ModuleNode]
 
-  def runScopePhase(input: ParsingResult[ModuleNode], resourceProvider: ResourceProvider): PhaseResult[ScopedGraphResult[ModuleNode]] = new ScopeGraphPhase[ModuleNode]().call(input, createContext(resourceProvider))
+  def runScopePhase(input: ParsingResult[ModuleNode], resourceProvider: ResourceProvider): PhaseResult[ScopeGraphResult[ModuleNode]] = new ScopeGraphPhase[ModuleNode]().call(input, createContext(resourceProvider))
 
-  def runTypeCheckPhase(input: ScopedGraphResult[ModuleNode], resourceProvider: ResourceProvider): PhaseResult[TypeCheckingResult[ModuleNode]] = new TypeCheckingPhase[ModuleNode]().call(input, createContext(resourceProvider))
+  def runTypeCheckPhase(input: ScopeGraphResult[ModuleNode], resourceProvider: ResourceProvider): PhaseResult[TypeCheckingResult[ModuleNode]] = new TypeCheckingPhase[ModuleNode]().call(input, createContext(resourceProvider))
 
   def parse[T](phase: CompilationPhase[ParsingContentInput, T], input: InputStream, resourceProvider: ResourceProvider): PhaseResult[T] = {
     // String and stream inputs carry no name, so a generated one is used; file inputs use the file
@@ -56,6 +59,10 @@ object ModuleParser {
   def parse[T](phase: CompilationPhase[ParsingContentInput, T], input: File, resourceProvider: ResourceProvider): PhaseResult[T] = {
     val parserInput = new ParsingContentInput(input.getName, SafeStringBasedParserInput(input))
     phase.call(parserInput, createContext(resourceProvider))
+  }
+
+  def parse[T](phase: CompilationPhase[ParsingContentInput, T], input: WeaveResource, nameIdentifier: NameIdentifier)(implicit parsingContext: ParsingContext): PhaseResult[T] = {
+    phase.call(new ParsingContentInput(input, nameIdentifier, SafeStringBasedParserInput(input.content())), parsingContext)
   }
 
   private def parse(parserInput: ParserInput, context: ParsingContext): Either[ParseError, ModuleNode] = {

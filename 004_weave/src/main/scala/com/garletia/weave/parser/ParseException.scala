@@ -1,7 +1,7 @@
 package com.garletia.weave.parser
 
-import com.garletia.weave.parser.ast.capabilities.location.Location
-import com.garletia.weave.parser.ast.exception.LocatableException
+import com.garletia.weave.parser.location.Location
+import com.garletia.weave.parser.exception.LocatableException
 import org.parboiled2.{Parser => ParboiledParser}
 
 /**

@@ -78,7 +78,7 @@ class ScopesNavigator(val rootScope: VariableScope) {
     // clear entries; type and prefix references never do.
     def doResolveUnused(scope: VariableScope, unusedReferences: mutable.HashSet[NameIdentifier]): Unit = {
       // the implicit "$" and "$$" names and injected nodes are never reported
-      unusedReferences ++= scope.variableDeclarations.filter(x => x.name != "$$" && x.name != "$" && x.annotation[InjectedNodeAnnotation[_]](classOf[InjectedNodeAnnotation[_]]).isEmpty)
+      unusedReferences ++= scope.variableDeclarations.filter(x => x.name != "$$" && x.name != "$" && x.annotation(classOf[InjectedNodeAnnotation]).isEmpty)
       scope.variableReferences.foreach(ref => {
         scope.resolveVariable(ref.variable) match {
           case Some(reference) => unusedReferences -= reference.referencedNode

@@ -1,9 +1,13 @@
 package com.garletia.weave.sdk
 
 import com.garletia.weave.parser.ast.QName
+import com.garletia.weave.parser.ast.operators.OpNode
 import com.garletia.weave.ts._
 
-object ObjectSubtractionTypeResolver extends CustomTypeResolver {
+object ObjectSubtractionTypeResolver extends CustomTypeResolver with OpTypeResolver {
+
+  override def resolve(opDefinition: OpDefinition, invocationTypes: Seq[WeaveType], ctx: WeaveTypeResolutionContext, opNode: OpNode): Option[WeaveType] = resolve(invocationTypes, ctx, null)
+
   override def resolve(invocationTypes: Seq[WeaveType], ctx: WeaveTypeResolutionContext, node: TypeNode): Option[WeaveType] = {
     // Assumes the last argument coerces to NameType. Otherwise .get throws.
     val nameType: NameType = TypeCoercer.coerce(NameType(), invocationTypes.last).get.asInstanceOf[NameType]

@@ -12,6 +12,13 @@ object SystemFunctionDefinitions {
     FunctionType(Seq(FunctionTypeParameter("lhs", AnyType()), FunctionTypeParameter("rhs", AnyType())), AnyType(), overloads, name = Some(name))
 
   /**
+   * The definitions an sdk extension gives an operator, as the overloads of one function.
+   */
+  def sdkOperator(definitions : Seq[OpDefinition], name : String) =
+    FunctionType(definitions.head.params.map(param => FunctionTypeParameter(param.name, AnyType())), AnyType(),
+      definitions.map(definition => FunctionType(definition.params.map(param => FunctionTypeParameter(param.name, param.wtype)), definition.returnType, name = Some(name))), name = Some(name))
+
+  /**
    * Single-parameter counterpart of overloadedBinaryFunction, used for unary operators such as the
    * descendant selector.
    */

@@ -17,7 +17,7 @@ object MapObjectOpTypeResolver extends OpTypeResolver {
       case objectType: ObjectType => {
         val mappedProperties = objectType.properties.flatMap { case property =>
           // Called with value then key; non-object results add no properties.
-          functionType.returnType(Seq(property.value, property.key))(ctx) match {
+          functionType.returnType match {
             case t: ObjectType => t.properties
             case _ => None
           }

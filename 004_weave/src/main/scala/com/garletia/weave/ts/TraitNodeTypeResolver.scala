@@ -4,7 +4,7 @@ import com.garletia.weave.parser.ast.structure.TraitNode
 
 object TraitNodeTypeResolver extends WeaveTypeResolver {
 
-  override def execute(node: Node, ctx: WeaveTypeResolutionContext): Option[WeaveType] = {
+  override def execute(node: TypeNode, ctx: WeaveTypeResolutionContext): Option[WeaveType] = {
 
     // Only valid for TraitNode AST nodes; any other node kind throws ClassCastException.
     val typeNode = node.astNode.asInstanceOf[TraitNode]

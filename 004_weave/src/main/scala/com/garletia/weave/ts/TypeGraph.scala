@@ -309,7 +309,7 @@ class TypeGraphBuilder(parsingContext: ParsingContext, scope: ScopesNavigator, p
           case TypeDirective(name, wtype) =>
             processTypeNodeDirective(name, wtype)
           case ns@NamespaceDirective(prefix, uri) => processNamespaceDirective(ns, prefix, uri)
-          case InputDirective(name, wtype, _) =>
+          case InputDirective(name, _, _, wtype) =>
             // A concrete input type from the caller overrides the declared one. An absent entry or
             // Some(None) falls back to the declared type, or else to an unknown type.
             input.get(name.name) match {
@@ -322,7 +322,7 @@ class TypeGraphBuilder(parsingContext: ParsingContext, scope: ScopesNavigator, p
                   createNode(name, UnknownTypeResolver)
                 }
             }
-          case OutputDirective(wtype, _) =>
+          case OutputDirective(_, _, wtype) =>
             outputType = if (outputType.isEmpty) wtype.map(WeaveType(_, typeReferenceResolver)) else outputType
           case _ =>
         }
@@ -405,7 +405,7 @@ class TypeGraphBuilder(parsingContext: ParsingContext, scope: ScopesNavigator, p
         if (ns.isDefined) {
           Edge(traverse(ns.get), result, EdgeLabels.NAMESPACE)
         }
-      case PatternMatcherNode(lhs, patterns) =>
+      case PatternMatcherNode(lhs, patterns, _) =>
         val matchNode = traverse(lhs)
         patterns.patterns.map {
           case regexPatternNode: RegexPatternNode =>
@@ -422,7 +422,7 @@ class TypeGraphBuilder(parsingContext: ParsingContext, scope: ScopesNavigator, p
             Edge(traverse(FunctionNode(FunctionParameters(Seq(FunctionParameter(name))), matchExpressionNode)), patternExpression, EdgeLabels.MATCH_EXPRESSION)
             Edge(traverse(FunctionNode(FunctionParameters(Seq(FunctionParameter(name))), caseExpressionNode)), patternExpression, EdgeLabels.CASE_EXPRESSION)
             patternExpression
-          case typePatternNode@TypePatternNode(caseExpressionNode, _, name, matchExpressionNode, _) =>
+          case typePatternNode@TypePatternNode(caseExpressionNode, name, matchExpressionNode, _) =>
             buildPattern(typePatternNode, matchNode, caseExpressionNode,
               FunctionNode(FunctionParameters(Seq(FunctionParameter(name))), matchExpressionNode))
           case literalPatternNode@LiteralPatternNode(caseExpressionNode, name, matchExpressionNode, _) =>
@@ -482,7 +482,7 @@ class TypeGraphBuilder(parsingContext: ParsingContext, scope: ScopesNavigator, p
           Edge(traverse(attr.get), result)
         }
       // The node is already created by traverse, but no edges are added.
-      case TypeReferenceNode(_, _, _) =>
+      case TypeReferenceNode(_, _) =>
       //Nothing to do, skip
       case _ =>
         traverseChildren(node, result)

@@ -7,7 +7,7 @@ import com.garletia.weave.parser.ast.types._
 import com.garletia.weave.scope.ScopesNavigator
 import com.garletia.weave.utils.WeaveTypeEmitter
 
-sealed trait WeaveType {
+trait WeaveType {
   /**
    * Only KeyValuePairType writes this, pointing the value at its key. It stays None for any node
    * not used as a pair's value.
@@ -28,6 +28,8 @@ case class ObjectType(var properties : Seq[KeyValuePairType] = Seq()) extends We
 }
 
 object WeaveType {
+  def apply(node : WeaveTypeNode)(implicit typeSystemScope : WeaveTypeReferenceResolver, d : DummyImplicit) : WeaveType = apply(node, typeSystemScope)
+
   def apply(node : WeaveTypeNode, typeSystemScope : WeaveTypeReferenceResolver) : WeaveType = node match {
     // Only KeyValueTypeNode properties are expected; any other node throws a MatchError.
     case ObjectTypeNode(props, _) => ObjectType(props.map(p => p match {
@@ -225,12 +227,12 @@ case class FunctionTypeParameter(name : String, wtype : WeaveType, optional : Bo
 case class FunctionType(var params : Seq[FunctionTypeParameter], var returnType : WeaveType,
                         var overloads : Seq[FunctionType] = Seq(),
                         var name : Option[String] = None,
-                        val customReturnTypeResolver: Option[CustomTypeResolver] = None) extends WeaveType {
+                        val resolver: Option[CustomTypeResolver] = None) extends WeaveType {
   /**
    * Overloads and the return type resolver are carried over, so the clone resolves its return type
    * the same way.
    */
-  override def cloneType(): WeaveType = FunctionType(params, returnType, overloads, name, customReturnTypeResolver)
+  override def cloneType(): WeaveType = FunctionType(params, returnType, overloads, name, resolver)
 }
 
 case class DynamicReturnType(arguments : Seq[FunctionTypeParameter], node : FunctionNode, typeGraph : TypeGraph, scope : ScopesNavigator) extends WeaveType {

@@ -31,7 +31,7 @@ class WeaveTypeParametersContext() {
         // Names already bound here are unified with the incoming type, not overwritten.
         if (typeVariable.isDefined) {
 
-          setTypeParameterType(name, unify(Seq(typeVariable.get, wtype))(this))
+          setTypeParameterType(name, unify(Seq(typeVariable.get, wtype)))
         }
         else {
           setTypeParameterType(name, wtype)

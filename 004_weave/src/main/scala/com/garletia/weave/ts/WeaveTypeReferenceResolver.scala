@@ -1,7 +1,7 @@
 package com.garletia.weave.ts
 
 import com.garletia.weave.parser.ast.structure.NamespaceNode
-import com.garletia.weave.parser.ast.types.TypeReferenceNode
+import com.garletia.weave.parser.ast.types.{TypeReferenceNode, WeaveTypeNode}
 import com.garletia.weave.parser.ast.AstNodeHelper
 import com.garletia.weave.parser.ast.header.directives.{NamespaceDirective, TypeDirective}
 import com.garletia.weave.scope.ScopesNavigator
@@ -36,7 +36,7 @@ class ScopeGraphTypeReferenceResolver(scopesNavigator : ScopesNavigator) extends
         })
         // The cast holds because the predicate accepts only TypeDirective. Passing this lets
         // references inside the type expression resolve through the same scopes.
-        maybeAstNode.map((typeReferenceNode) => WeaveType(typeReferenceNode.asInstanceOf[TypeDirective].typeExpression, this))
+        maybeAstNode.map((typeReferenceNode) => WeaveType(typeReferenceNode.asInstanceOf[TypeDirective].typeExpression.asInstanceOf[WeaveTypeNode], this))
       case None => None
     }
   }

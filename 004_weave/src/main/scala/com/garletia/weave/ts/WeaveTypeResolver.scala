@@ -7,6 +7,7 @@ import com.garletia.weave.parser.ast.conditional.{DefaultNode, UnlessNode, WhenN
 import com.garletia.weave.parser.ast.functions._
 import com.garletia.weave.parser.ast.header.directives.{NamespaceDirective, OutputDirective}
 import com.garletia.weave.parser.ast.logical.{AndNode, OrNode}
+import com.garletia.weave.parser.annotation.OpDefinitionAnnotation
 import com.garletia.weave.parser.ast.operators.OpNode
 import com.garletia.weave.parser.ast.patterns._
 import com.garletia.weave.parser.ast.selectors.{ExistsSelectorNode, NullSafeNode}
@@ -302,7 +303,7 @@ class FunctionTypeResolver(typeReferenceResolver: WeaveTypeReferenceResolver) ex
     // A custom return type resolver is attached only for a named function, looked up by name and
     // parameters.
     val customResolver = mayBeName.flatMap(name => CustomFunctionTypeResolver.findRegisteredCustomTypeResolver(name, arguments))
-    Some(FunctionType(arguments, returnType, name = mayBeName, customReturnTypeResolver = customResolver))
+    Some(FunctionType(arguments, returnType, name = mayBeName, resolver = customResolver))
   }
 
   def getFunctionName(node: TypeNode): Option[String] = {
@@ -564,7 +565,7 @@ object FunctionCallNodeResolver extends WeaveTypeResolver {
               collectedProblems :+= ((functionType, problems))
             case sResult: SolutionResult =>
               (warningMessages ++ sResult.warnings).foreach(w => node.warning(w))
-              functionType.customReturnTypeResolver match {
+              functionType.resolver match {
                 // If the custom resolver returns None, no problem is recorded and the loop moves
                 // on to the next overload.
                 case Some(crtr) => result = crtr.resolve(calledArguments, ctx, node)
@@ -760,8 +761,10 @@ class OpNodeTypeResolver(opIdentifier: OpIdentifier) extends WeaveTypeResolver {
     // Operands are passed in incoming edge order as the operator function's arguments.
     val incomingTypes = node.incomingEdges.map(_.incomingType)
     // The four ordering comparisons and similarity share one comparator definition, and equality
-    // and inequality share one. An operator id not listed throws a MatchError.
-    val functionType: FunctionType = opIdentifier match {
+    // and inequality share one. An operator id not listed throws a MatchError, unless the node
+    // carries the sdk's definitions of its operator.
+    val sdkDefinitions = node.astNode.annotation(classOf[OpDefinitionAnnotation]).map(annotation => SystemFunctionDefinitions.sdkOperator(annotation.definitions, opIdentifier.name))
+    val functionType: FunctionType = if (sdkDefinitions.isDefined) sdkDefinitions.get else opIdentifier match {
       case uop: UnaryOpIdentifier => uop match {
         case AllAttributesSelectorOpId => SystemFunctionDefinitions.allAttributes
         case AllSchemaSelectorOpId => SystemFunctionDefinitions.allSchemaSelector

@@ -10,6 +10,12 @@ trait Evaluable[+T] extends Typeable {
 
   def evaluate(implicit ctx: EvaluationContext): T
 
+  /**
+   * The same evaluation for callers that write `evaluate()`; the dummy parameter only tells the two
+   * apart after erasure.
+   */
+  def evaluate()(implicit ctx: EvaluationContext, d: DummyImplicit = null): T = evaluate(ctx)
+
   def requiresFrame(implicit ctx: EvaluationContext): Boolean = false
 
   /**

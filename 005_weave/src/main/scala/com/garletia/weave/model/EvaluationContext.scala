@@ -14,17 +14,32 @@ trait EvaluationContext {
    */
   private var closeAfterExecution: Boolean = true
 
-  def loggingService: LoggingService
+  /**
+   * A context overrides this or serviceManager; each is read through the other.
+   */
+  def loggingService: LoggingService = serviceManager.loggingService
+
+  def serviceManager: ServiceManager = ServiceManager(loggingService)
 
   def close(): Unit = {
     closeables.foreach { cl =>
       // Try swallows each close failure, so the remaining closeables are still closed.
       Try(cl.close())
     }
+    onClose()
   }
 
-  def registerCloseable(closeable: AutoCloseable): Unit = {
+  /**
+   * Runs after the registered resources are closed; contexts that hold more to release override it.
+   */
+  def onClose(): Unit = {}
+
+  /**
+   * Returns the resource it was given, so callers can register and use it in one expression.
+   */
+  def registerCloseable[T <: AutoCloseable](closeable: T): T = {
     closeables += closeable
+    closeable
   }
 
   def closeAfterExecution(close: Boolean): Unit = {

@@ -2,12 +2,12 @@ package com.garletia.weave.interpreted.module
 
 import java.io.{ByteArrayOutputStream, File, FileOutputStream, OutputStream}
 
-import com.garletia.weave.module.{InvalidTargetException, Module}
+import com.garletia.weave.module.{DataFormat, InvalidTargetException, MimeType}
 import com.garletia.weave.module.option.ModuleOption
 import com.garletia.weave.module.reader.{Reader, SourceProvider}
 import com.garletia.weave.module.writer.Writer
 
-class WeaveModule extends Module{
+class WeaveModule extends DataFormat {
 
   override def name = WeaveModule.name
 
@@ -26,7 +26,9 @@ class WeaveModule extends Module{
 
   override def reader(source: SourceProvider) : Reader = WeaveReader(source)
 
-  override def contentTypes : Seq[String] = Seq("application/dw", "text/dw")
+  override def defaultMimeType(): MimeType = new MimeType("application", "dw")
+
+  override def acceptedMimeTypes(): Seq[MimeType] = Seq(new MimeType("application", "dw"), new MimeType("text", "dw"))
 
   override def readerOptions : Map[String, ModuleOption] = Map()
 
@@ -36,3 +38,8 @@ class WeaveModule extends Module{
 object WeaveModule {
   val name = "weave"
 }
+
+/**
+ * The language's own text form, found by content type application/dw.
+ */
+class WeaveDataFormat extends WeaveModule

@@ -53,7 +53,7 @@ trait OpNode extends ValueNode[Any] {
   def doEvaluate(implicit ctx: ExecutionContext): Array[Value[Any]]
 
   def doExecuteAutoCoercion(materializedValues: Array[Value[Any]])(implicit ctx: ExecutionContext) = {
-    val valueTypes: Array[Type] = materializedValues.map(v => v.valueType())
+    val valueTypes: Array[Type] = materializedValues.map(v => v.valueType)
     val weigths: Array[Int] = valueTypes.map(_.weight)
     // Rank candidates by weight distance first and then by the number of type mismatches
     val sortedOperators: Array[Operator] = operators.map(operator => {
@@ -96,7 +96,7 @@ trait OpNode extends ValueNode[Any] {
   }
 
   def findMatchingOperator(values: Array[Value[Any]], operatorsList: Array[_ <: Operator] = operators, coerce: Boolean = false)(implicit ctx: ExecutionContext): Option[Operator] = {
-    val valueTypes: Array[Type] = values.map(v => v.valueType())
+    val valueTypes: Array[Type] = values.map(v => v.valueType)
     operatorsList find (operator => {
       var matches = true
       val types: Array[_ <: Type] = operator.types

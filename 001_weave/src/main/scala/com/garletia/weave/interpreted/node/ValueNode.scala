@@ -2,7 +2,7 @@ package com.garletia.weave.interpreted.node
 
 import com.garletia.weave.interpreted.ExecutionContext
 import com.garletia.weave.model.values.Value
-import com.garletia.weave.runtime.operator.WeaveLocationCapable
+import com.garletia.weave.parser.ast.WeaveLocationCapable
 
 trait AstNode extends WeaveLocationCapable with Product {
   /**

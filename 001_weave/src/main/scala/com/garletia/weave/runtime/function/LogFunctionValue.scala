@@ -48,7 +48,7 @@ class LogFunctionValue extends FunctionValue with EmptyLocationCapable {
 
   override def parameters(): Seq[FunctionParameter] = {
     Seq(
-      FunctionParameter("prefix", StringType, defaultValue = Some(ValueProvider(StringValue("")))),
+      FunctionParameter("prefix", StringType, value = Some(ValueProvider(StringValue("")))),
       FunctionParameter("messageToLog", AnyType))
   }
 }

@@ -14,7 +14,7 @@ class MapFunctionValue extends FunctionValue with EmptyLocationCapable {
     var i = 0
     // The closure changes i, so positions are right only if map calls it exactly once per element,
     // in order.
-    val mappedValue = leftValue.evaluate.map( v => {
+    val mappedValue = leftValue.evaluate.map( (v: Value[_]) => {
       val result = rightValue.call(v, NumberValue(Number(i)))
       // The count goes up after the call, so the first element gets 0 and the third gets 2.
       i+=1

@@ -7,7 +7,7 @@ import com.garletia.weave.model.structure.KeyValuePair
 import com.garletia.weave.model.types.{ObjectType, StringType}
 import com.garletia.weave.model.values._
 import com.garletia.weave.module.reader.SourceProvider
-import com.garletia.weave.module.{Module, ModuleManager}
+import com.garletia.weave.module.{DataFormat => Module, DataFormatManager => ModuleManager}
 import com.garletia.weave.parser.location.UnknownLocation
 import com.garletia.weave.runtime.exception.{NotEnoughArgumentsException, TooManyArgumentsException, UnknownContentTypeException}
 

@@ -7,7 +7,7 @@ import com.garletia.weave.model.capabilities.{EmptyLocationCapable, UnknownLocat
 import com.garletia.weave.model.structure.KeyValuePair
 import com.garletia.weave.model.types._
 import com.garletia.weave.model.values._
-import com.garletia.weave.module.{Module, ModuleManager}
+import com.garletia.weave.module.{DataFormat => Module, DataFormatManager => ModuleManager}
 import com.garletia.weave.module.pojo.writer.ChildEvaluationContext
 import com.garletia.weave.module.reader.AutoPersistedOutputStream
 import com.garletia.weave.module.writer.ConfigurableEncoding

@@ -43,13 +43,6 @@ trait AstNode extends WeaveLocationCapable with Product {
 trait ContainerAstNode extends AstNode
 
 /**
-  * A node written as a literal in the source; literalValue is its text.
-  */
-trait LiteralValueAstNode extends AstNode {
-  def literalValue: String
-}
-
-/**
   * The ??? expression.
   */
 case class UndefinedExpressionNode() extends AstNode

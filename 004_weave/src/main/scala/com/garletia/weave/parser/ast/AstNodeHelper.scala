@@ -18,13 +18,12 @@ object AstNodeHelper {
   }
 
   /**
-    * Every node below the given one (not itself), depth first, that is an instance of the class.
+    * Every node of the tree rooted at the given one (itself included), depth first, that is an
+    * instance of the class.
     */
   def collectChildrenWith[T <: AstNode](node: AstNode, clazz: Class[T]): Seq[T] = {
-    node.children().flatMap(child => {
-      val found = if (clazz.isInstance(child)) Seq(clazz.cast(child)) else Seq()
-      found ++ collectChildrenWith(child, clazz)
-    })
+    val found = if (clazz.isInstance(node)) Seq(clazz.cast(node)) else Seq()
+    found ++ node.children().flatMap(child => collectChildrenWith(child, clazz))
   }
 
   /**

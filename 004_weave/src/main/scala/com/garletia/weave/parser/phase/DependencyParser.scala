@@ -49,12 +49,12 @@ class DependencyParser(weaveResourceResolver: WeaveResourceResolver, proxyBuilde
     val libraryContext = parentContext.copy()
     // The scope phase runs only when parsing succeeded. A cached scope result is reused even if
     // later calls pass a different context.
-    parseModule(nameIdentifier, parentContext).map(_.onSuccess((parsingResult) => scopedGraphCache.getOrElseUpdate(nameIdentifier, new ScopeGraphPhase().call(parsingResult, libraryContext))))
+    parseModule(nameIdentifier, parentContext).map(_.onSuccess((parsingResult) => scopedGraphCache.getOrElseUpdate(nameIdentifier, new ScopeGraphPhase[ModuleNode]().call(parsingResult, libraryContext))))
   }
 
   def typeCheckModule(nameIdentifier: NameIdentifier, parentContext: ParsingContext): Option[PhaseResult[TypeCheckingResult[ModuleNode]]] = {
     val libraryContext = parentContext.copy()
-    scopeCheckModule(nameIdentifier, libraryContext).map(_.onSuccess((parsingResult) => typeCheckingCache.getOrElseUpdate(nameIdentifier, new TypeCheckingPhase().call(parsingResult, libraryContext))))
+    scopeCheckModule(nameIdentifier, libraryContext).map(_.onSuccess((parsingResult) => typeCheckingCache.getOrElseUpdate(nameIdentifier, new TypeCheckingPhase[ModuleNode]().call(parsingResult, libraryContext))))
   }
 
   private def parseResource(nameIdentifier: NameIdentifier, resource: WeaveResource, parsingContext: ParsingContext): PhaseResult[ParsingResult[ModuleNode]] = {

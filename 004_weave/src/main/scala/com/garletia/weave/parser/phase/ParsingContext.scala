@@ -16,7 +16,7 @@ import scala.collection.mutable
   *
   * @param version the sdk version; without one only the system operators are known
   */
-case class ParsingContext(dependencyParser: DependencyParser = new DependencyParser(EmptyWeaveResourceResolver, EmptyModuleProxyBuilderManager),
+case class ParsingContext(dependencyParser: DependencyParser = new DependencyParser(SdkWeaveResourceResolver, EmptyModuleProxyBuilderManager),
                           messageCollector: MessageCollector = new MessageCollector(),
                           resourceProvider: ResourceProvider = ClassLoaderResourceProvider,
                           version: Option[String] = None) {
@@ -74,11 +74,12 @@ object ParsingContext {
   val defaultVersion = "1.0"
 
   /**
-    * Resolves imported modules with the resolver, or through the manager's proxy builders for
-    * identifiers with a loader; uses the sdk of the default version.
+    * Resolves imported modules among the sdk's modules and then with the resolver, or through the
+    * manager's proxy builders for identifiers with a loader; uses the sdk of the default version.
     */
   def apply(weaveResourceResolver: WeaveResourceResolver, proxyBuilderManager: ModuleProxyBuilderManager): ParsingContext = {
-    new ParsingContext(new DependencyParser(weaveResourceResolver, proxyBuilderManager), version = Some(defaultVersion))
+    val resolver = new ChainedWeaveResourceResolver(Seq(SdkWeaveResourceResolver, weaveResourceResolver))
+    new ParsingContext(new DependencyParser(resolver, proxyBuilderManager), version = Some(defaultVersion))
   }
 
   def apply(resourceProvider: ResourceProvider): ParsingContext = new ParsingContext(resourceProvider = resourceProvider)

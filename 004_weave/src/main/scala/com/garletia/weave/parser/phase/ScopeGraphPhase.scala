@@ -2,6 +2,9 @@ package com.garletia.weave.parser.phase
 
 import com.garletia.weave.parser.InvalidReferenceMessage
 import com.garletia.weave.parser.ast.AstNode
+import com.garletia.weave.parser.ast.structure.NamespaceNode
+import com.garletia.weave.parser.ast.types.TypeReferenceNode
+import com.garletia.weave.parser.ast.variables.VariableReferenceNode
 import com.garletia.weave.scope.ScopesNavigator
 
 /**
@@ -13,11 +16,18 @@ class ScopeGraphPhase[T <: AstNode] extends CompilationPhase[AstNodeResultAware[
   override def call(source: AstNodeResultAware[T] with ParsingContentAware, context: ParsingContext): PhaseResult[ScopeGraphResult[T]] = {
     val scope = ScopesNavigator(source.astNode, context)
     val invalidReferences = scope.invalidReferences()
-    invalidReferences.foreach(reference => context.messageCollector.addErrorMessage(InvalidReferenceMessage(reference), reference.location()))
+    invalidReferences.foreach(reference => context.messageCollector.addErrorMessage(InvalidReferenceMessage(referencedName(reference)), reference.location()))
     if (invalidReferences.isEmpty) {
       SuccessResult(ScopeGraphResult(source.input, source.astNode, scope), context)
     } else {
       FailureResult(context)
     }
+  }
+
+  private def referencedName(reference: AstNode): AstNode = reference match {
+    case variable: VariableReferenceNode => variable.variable
+    case namespace: NamespaceNode => namespace.prefix
+    case typeReference: TypeReferenceNode => typeReference.variable
+    case _ => reference
   }
 }

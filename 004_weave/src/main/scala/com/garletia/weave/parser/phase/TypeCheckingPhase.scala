@@ -16,7 +16,7 @@ class TypeCheckingPhase[T <: AstNode] extends CompilationPhase[AstNodeResultAwar
     new WeaveTypeResolutionContext(graph, context).newExecutorWithContext(source.scope, graph).run()
     (graph.nodes ++ graph.subGraphs().flatMap(_.nodes)).foreach(node => {
       node.errorMessage.foreach(message => context.messageCollector.addErrorMessage(message, node.astNode.location()))
-      node.warningMessage.foreach(message => context.messageCollector.addWarningMessage(message, node.astNode.location()))
+      node.warningMessage.distinct.foreach(message => context.messageCollector.addWarningMessage(message, node.astNode.location()))
     })
     SuccessResult(TypeCheckingResult(source.input, source.astNode, source.scope, graph), context)
   }

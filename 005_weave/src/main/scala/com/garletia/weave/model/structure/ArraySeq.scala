@@ -88,7 +88,7 @@ trait ArraySeq extends Iterator[Value[_]] with ValueContainer
     new ArraySeq {
       private var cur: Iterator[Value[_]] = Iterator.empty
 
-      def hasNext = cur.hasNext || {
+      def hasNext: Boolean = cur.hasNext || {
         // Keeps pulling source elements while f yields empty results, so empty expansions are
         // skipped.
         while (!cur.hasNext) {

@@ -92,6 +92,13 @@ trait NameSeq extends Iterator[NameValuePairValue] {
   }
 
   /**
+   * The first pair whose name is similar to the key; the pairs before it are consumed.
+   */
+  def keyValueOf(key: Value[QualifiedName])(implicit ctx: EvaluationContext): Option[NameValuePair] = {
+    this.find(v => key.isSimilarTo(v.evaluate._1)).map(_.evaluate)
+  }
+
+  /**
     *
     * <p/>
     * Builds a new ``pair`` by applying a function to all elements of this $coll

@@ -3,6 +3,11 @@ package com.garletia.weave.model.structure
 case class QualifiedName(name: String, namespace: Option[Namespace]) {
 
   /**
+   * Whether a name searched for selects this one: a search without namespace takes any namespace.
+   */
+  def matches(other: QualifiedName): Boolean = equals(other)
+
+  /**
    * Local names must match exactly; a null name throws rather than returning false.
    */
   override def equals(obj: scala.Any): Boolean = {

@@ -16,7 +16,7 @@ object TraitType extends Type {
 
   override def name = ":trait"
 
-  override def coerce(value: Value[_], schema: Option[Value[Schema]], locationCapable: LocationCapable)(implicit ctx: EvaluationContext): TraitValue = ValueTransformer.to(value, schema, locationCapable)
+  override def coerce(value: Value[_], schema: Option[Value[Schema]], locationCapable: LocationCapable)(implicit ctx: EvaluationContext): TraitValue = ValueTransformer.to[TraitValue](value, schema, locationCapable)
 
   /**
    * Sits ten below StringType's weight, so it always ranks under String wherever weights are

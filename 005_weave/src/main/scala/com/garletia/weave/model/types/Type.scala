@@ -5,13 +5,14 @@ import java.net.URI
 import com.garletia.weave.grammar.literals.TypeLiteral
 import com.garletia.weave.model.EvaluationContext
 import com.garletia.weave.model.structure.schema.Schema
-import com.garletia.weave.model.structure.{ArraySeq, NameValuePair, ObjectSeq, QualifiedName}
+import com.garletia.weave.model.structure._
 import com.garletia.weave.model.values._
 import com.garletia.weave.model.values.coercion.ValueTransformer
 import com.garletia.weave.model.values.coercion.exception.UnsupportedTypeCoercionException
 import com.garletia.weave.model.values.wrappers.DelegateValue
 import com.garletia.weave.parser.location.{Location, LocationCapable, UnknownLocation}
-import org.threeten.bp.ZonedDateTime
+import org.threeten.bp.temporal.TemporalAmount
+import org.threeten.bp._
 import spire.math.Number
 
 import scala.util.matching.Regex
@@ -36,6 +37,8 @@ trait Type {
   }
 
   def coerce(value: Value[_], schema: Option[Value[Schema]], locationCapable: LocationCapable)(implicit ctx: EvaluationContext): V
+
+  def coerce(value: Value[_], ctx: EvaluationContext): V = coerce(value)(ctx)
 
   override def toString: String = name
 
@@ -122,7 +125,7 @@ case class ExtendedType(typeName: String, from: Type) extends Type {
 /**
   * Wraps a value so that it reports the given type, coercing through the type's system type when needed.
   */
-class AsDelegateValue(v: Value[_], t: Type) extends DelegateValue {
+class AsDelegateValue(v: Value[_], t: Type) extends DelegateValue[Any] {
   /**
    * A null wrapped value falls back to UnknownLocation.
    */
@@ -190,7 +193,7 @@ object StringType extends Type {
   override def name: String = "String"
 
   override def coerce(value: Value[_], schema: Option[Value[Schema]], locationCapable: LocationCapable)(implicit ctx: EvaluationContext): StringValue = {
-    ValueTransformer.to(value, schema, locationCapable)
+    ValueTransformer.to[StringValue](value, schema, locationCapable)
   }
 
   override def weight: Int = AnyType.weight - 10
@@ -202,7 +205,7 @@ object BinaryType extends Type {
   override def name: String = TypeLiteral.BINARY_TYPE_NAME
 
   override def coerce(value: Value[_], schema: Option[Value[Schema]], locationCapable: LocationCapable)(implicit ctx: EvaluationContext): BinaryValue = {
-    ValueTransformer.to(value, schema, locationCapable)
+    ValueTransformer.to[BinaryValue](value, schema, locationCapable)
   }
 
   override def weight: Int = StringType.weight - 10
@@ -214,7 +217,7 @@ object DateTimeType extends Type {
   override def name: String = TypeLiteral.DATETIME_TYPE_NAME
 
   override def coerce(value: Value[_], schema: Option[Value[Schema]], locationCapable: LocationCapable)(implicit ctx: EvaluationContext): DateTimeValue = {
-    ValueTransformer.to(value, schema, locationCapable)
+    ValueTransformer.to[DateTimeValue](value, schema, locationCapable)
   }
 
   /**
@@ -223,13 +226,142 @@ object DateTimeType extends Type {
   override def weight: Int = LocalDateTimeType.weight - 10
 }
 
+object LocalDateTimeType extends Type {
+  override type V = Value[LocalDateTime]
+
+  override def name: String = TypeLiteral.LOCALDATETIME_TYPE_NAME
+
+  override def coerce(value: Value[_], schema: Option[Value[Schema]], locationCapable: LocationCapable)(implicit ctx: EvaluationContext): LocalDateTimeValue = {
+    ValueTransformer.to[LocalDateTimeValue](value, schema, locationCapable)
+  }
+
+  override def weight: Int = StringType.weight - 10
+}
+
+object TimeType extends Type {
+  override type V = Value[OffsetTime]
+
+  override def name: String = TypeLiteral.TIME_TYPE_NAME
+
+  override def coerce(value: Value[_], schema: Option[Value[Schema]], locationCapable: LocationCapable)(implicit ctx: EvaluationContext): TimeValue = {
+    ValueTransformer.to[TimeValue](value, schema, locationCapable)
+  }
+
+  /**
+   * A time with an offset ranks under the local time, as DateTime does under LocalDateTime.
+   */
+  override def weight: Int = LocalTimeType.weight - 10
+}
+
+object LocalTimeType extends Type {
+  override type V = Value[LocalTime]
+
+  override def name: String = TypeLiteral.LOCALTIME_TYPE_NAME
+
+  override def coerce(value: Value[_], schema: Option[Value[Schema]], locationCapable: LocationCapable)(implicit ctx: EvaluationContext): LocalTimeValue = {
+    ValueTransformer.to[LocalTimeValue](value, schema, locationCapable)
+  }
+
+  override def weight: Int = StringType.weight - 10
+}
+
+object PeriodType extends Type {
+  override type V = Value[TemporalAmount]
+
+  override def name: String = TypeLiteral.PERIOD_TYPE_NAME
+
+  override def coerce(value: Value[_], schema: Option[Value[Schema]], locationCapable: LocationCapable)(implicit ctx: EvaluationContext): PeriodValue = {
+    ValueTransformer.to[PeriodValue](value, schema, locationCapable)
+  }
+
+  override def weight: Int = StringType.weight - 10
+}
+
+object TimeZoneType extends Type {
+  override type V = Value[ZoneOffset]
+
+  override def name: String = TypeLiteral.TIMEZONE_TYPE_NAME
+
+  override def coerce(value: Value[_], schema: Option[Value[Schema]], locationCapable: LocationCapable)(implicit ctx: EvaluationContext): TimeZoneValue = {
+    ValueTransformer.to[TimeZoneValue](value, schema, locationCapable)
+  }
+
+  override def weight: Int = StringType.weight - 10
+}
+
+object LocalDateType extends Type {
+  override type V = Value[LocalDate]
+
+  override def name: String = TypeLiteral.DATE_TYPE_NAME
+
+  override def coerce(value: Value[_], schema: Option[Value[Schema]], locationCapable: LocationCapable)(implicit ctx: EvaluationContext): LocalDateValue = {
+    ValueTransformer.to[LocalDateValue](value, schema, locationCapable)
+  }
+
+  override def weight: Int = StringType.weight - 10
+}
+
+object KeyType extends Type {
+  override type V = KeyValue
+
+  override def name: String = "Key"
+
+  override def coerce(value: Value[_], schema: Option[Value[Schema]], locationCapable: LocationCapable)(implicit ctx: EvaluationContext): KeyValue = {
+    ValueTransformer.to[KeyValue](value, schema, locationCapable)
+  }
+
+  /**
+   * A key is a name that may carry attributes, so it ranks just under NameType.
+   */
+  override def weight: Int = NameType.weight - 10
+}
+
+object KeyValuePairType extends Type {
+  override type V = Value[KeyValuePair]
+
+  override def name: String = "KeyValuePair"
+
+  override def coerce(value: Value[_], schema: Option[Value[Schema]], locationCapable: LocationCapable)(implicit ctx: EvaluationContext): KeyValuePairValue = {
+    ValueTransformer.to[KeyValuePairValue](value, schema, locationCapable)
+  }
+
+  override def weight: Int = StringType.weight - 10
+}
+
+object NamespaceType extends Type {
+  override type V = Value[Namespace]
+
+  override def name: String = TypeLiteral.NAME_SPACE_TYPE_NAME
+
+  override def coerce(value: Value[_], schema: Option[Value[Schema]], locationCapable: LocationCapable)(implicit ctx: EvaluationContext): NamespaceValue = {
+    ValueTransformer.to[NamespaceValue](value, schema, locationCapable)
+  }
+
+  override def weight: Int = StringType.weight - 10
+}
+
+object RangeType extends Type {
+  override type V = Value[Range]
+
+  override def name: String = TypeLiteral.RANGE_TYPE_NAME
+
+  override def coerce(value: Value[_], schema: Option[Value[Schema]], locationCapable: LocationCapable)(implicit ctx: EvaluationContext): RangeValue = {
+    ValueTransformer.to[RangeValue](value, schema, locationCapable)
+  }
+
+  /**
+   * A range is an array of numbers, so it ranks just under ArrayType.
+   */
+  override def weight: Int = ArrayType.weight - 10
+}
+
 object ArrayType extends Type {
   type V = Value[ArraySeq]
 
   override def name: String = TypeLiteral.ARRAY_TYPE_NAME
 
   override def coerce(value: Value[_], schema: Option[Value[Schema]], locationCapable: LocationCapable)(implicit ctx: EvaluationContext): ArrayValue = {
-    ValueTransformer.to(value, schema, locationCapable)
+    ValueTransformer.to[ArrayValue](value, schema, locationCapable)
   }
 
   override def weight: Int = StringType.weight - 10
@@ -241,7 +373,7 @@ object BooleanType extends Type {
   override def name: String = TypeLiteral.BOOLEAN_TYPE_NAME
 
   override def coerce(value: Value[_], schema: Option[Value[Schema]], locationCapable: LocationCapable)(implicit ctx: EvaluationContext): BooleanValue = {
-    ValueTransformer.to(value, schema, locationCapable)
+    ValueTransformer.to[BooleanValue](value, schema, locationCapable)
   }
 
   override def weight: Int = StringType.weight - 10
@@ -253,7 +385,7 @@ object AttributesType extends Type {
   override def name: String = TypeLiteral.ATTRIBUTES_TYPE_NAME
 
   override def coerce(value: Value[_], schema: Option[Value[Schema]], locationCapable: LocationCapable)(implicit ctx: EvaluationContext): AttributesValue = {
-    ValueTransformer.to(value, schema, locationCapable)
+    ValueTransformer.to[AttributesValue](value, schema, locationCapable)
   }
 
   override def weight: Int = StringType.weight - 10
@@ -265,7 +397,7 @@ object NameType extends Type {
   override def name: String = TypeLiteral.NAME_TYPE_NAME
 
   override def coerce(value: Value[_], schema: Option[Value[Schema]], locationCapable: LocationCapable)(implicit ctx: EvaluationContext): NameValue = {
-    ValueTransformer.to(value, schema, locationCapable)
+    ValueTransformer.to[NameValue](value, schema, locationCapable)
   }
 
   override def weight: Int = StringType.weight - 10
@@ -277,7 +409,7 @@ object NameValuePairType extends Type {
   override def name: String = TypeLiteral.NAME_VALUE_PAIR_TYPE_NAME
 
   override def coerce(value: Value[_], schema: Option[Value[Schema]], locationCapable: LocationCapable)(implicit ctx: EvaluationContext): NameValuePairValue = {
-    ValueTransformer.to(value, schema, locationCapable)
+    ValueTransformer.to[NameValuePairValue](value, schema, locationCapable)
   }
 
   override def weight: Int = StringType.weight - 10
@@ -289,7 +421,7 @@ object NumberType extends Type {
   override def name: String = TypeLiteral.NUMBER_TYPE_NAME
 
   override def coerce(value: Value[_], schema: Option[Value[Schema]], locationCapable: LocationCapable)(implicit ctx: EvaluationContext): NumberValue = {
-    ValueTransformer.to(value, schema, locationCapable)
+    ValueTransformer.to[NumberValue](value, schema, locationCapable)
   }
 
   override def weight: Int = StringType.weight - 10
@@ -301,7 +433,7 @@ object ObjectType extends Type {
   override def name: String = TypeLiteral.OBJECT_TYPE_NAME
 
   override def coerce(value: Value[_], schema: Option[Value[Schema]], locationCapable: LocationCapable)(implicit ctx: EvaluationContext): ObjectValue = {
-    ValueTransformer.to(value, schema, locationCapable)
+    ValueTransformer.to[ObjectValue](value, schema, locationCapable)
   }
 
   /**
@@ -316,7 +448,7 @@ object RegexType extends Type {
   override def name: String = TypeLiteral.REGEX_TYPE_NAME
 
   override def coerce(value: Value[_], schema: Option[Value[Schema]], locationCapable: LocationCapable)(implicit ctx: EvaluationContext): RegexValue = {
-    ValueTransformer.to(value, schema, locationCapable)
+    ValueTransformer.to[RegexValue](value, schema, locationCapable)
   }
 
   override def weight: Int = StringType.weight - 10
@@ -328,7 +460,7 @@ object SchemaType extends Type {
   override def name: String = TypeLiteral.SCHEMA_TYPE_NAME
 
   override def coerce(value: Value[_], schema: Option[Value[Schema]], locationCapable: LocationCapable)(implicit ctx: EvaluationContext): Value[Schema] = {
-    ValueTransformer.to(value, schema, locationCapable)
+    ValueTransformer.to[Value[Schema]](value, schema, locationCapable)
   }
 
   override def weight: Int = StringType.weight - 10
@@ -340,7 +472,7 @@ object UriType extends Type {
   override def name: String = TypeLiteral.URI_TYPE_NAME
 
   override def coerce(value: Value[_], schema: Option[Value[Schema]], locationCapable: LocationCapable)(implicit ctx: EvaluationContext): UriValue = {
-    ValueTransformer.to(value, schema, locationCapable)
+    ValueTransformer.to[UriValue](value, schema, locationCapable)
   }
 
   override def weight: Int = StringType.weight - 10
@@ -352,7 +484,7 @@ object FunctionType extends Type {
   override def name: String = TypeLiteral.FUNCTION_TYPE_NAME
 
   override def coerce(value: Value[_], schema: Option[Value[Schema]], locationCapable: LocationCapable)(implicit ctx: EvaluationContext): FunctionValue = {
-    ValueTransformer.to(value, schema, locationCapable)
+    ValueTransformer.to[FunctionValue](value, schema, locationCapable)
   }
 
   override def weight: Int = AnyType.weight - 10
@@ -379,7 +511,7 @@ object TypeType extends Type {
   override def name: String = TypeLiteral.TYPE_TYPE_NAME
 
   override def coerce(value: Value[_], schema: Option[Value[Schema]], locationCapable: LocationCapable)(implicit ctx: EvaluationContext): TypeValue = {
-    ValueTransformer.to(value, schema, locationCapable)
+    ValueTransformer.to[TypeValue](value, schema, locationCapable)
   }
 
   override def weight: Int = StringType.weight - 10

@@ -67,7 +67,7 @@ trait ArrayValue extends Value[ArraySeq] {
     // pairwise-equal elements.
     if (valueType == value.valueType) {
       val left = evaluate
-      val right = value.evaluate
+      val right = value.evaluate.asInstanceOf[ArraySeq]
       while (left.hasNext) {
         if (!right.hasNext)
           return false
@@ -115,6 +115,8 @@ object ArrayValue {
   def apply(value: Iterator[Value[_]], location: LocationCapable) : ArrayValue = new IteratorArrayValue(value, location)
 
   def apply(value: ArraySeq, location: LocationCapable) : ArrayValue = new ArraySeqArrayValue(value, location, None)
+
+  def apply(value: ArraySeq) : ArrayValue = apply(value, UnknownLocationCapable)
 
   def apply(value: ArraySeq, location: LocationCapable, theSchema : Option[Value[Schema]]) : ArrayValue = new ArraySeqArrayValue(value, location, theSchema)
 

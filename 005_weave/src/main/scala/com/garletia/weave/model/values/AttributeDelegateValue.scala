@@ -6,7 +6,7 @@ import com.garletia.weave.model.structure.{KeyValuePair, NameSeq, QualifiedName}
 import com.garletia.weave.model.values.wrappers.DelegateValue
 
 class AttributeDelegateValue(override val delegate: Value[_],
-                             key: Value[QualifiedName]) extends DelegateValue with AttributesCapable with DelegateLocationCapable with KeyCapable {
+                             key: Value[QualifiedName]) extends DelegateValue[Any] with AttributesCapable with DelegateLocationCapable with KeyCapable {
   override def value(implicit ctx: EvaluationContext): Value[_] = delegate
 
   override def key() (implicit ctx: EvaluationContext) = key

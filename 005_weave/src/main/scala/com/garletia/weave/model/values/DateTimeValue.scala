@@ -1,7 +1,7 @@
 package com.garletia.weave.model.values
 
 import com.garletia.weave.model.EvaluationContext
-import com.garletia.weave.model.capabilities.DelegateLocationCapable
+import com.garletia.weave.model.capabilities.{DelegateLocationCapable, UnknownLocationCapable}
 import com.garletia.weave.model.structure.schema.Schema
 import com.garletia.weave.model.types.{DateTimeType, Type}
 import com.garletia.weave.model.values.coercion.exception.{InvalidBooleanException, UnsupportedTypeCoercionException}
@@ -69,7 +69,7 @@ class MaterializedDateTimeValue(val value : ZonedDateTime, override val delegate
 
 object DateTimeValue {
 
-  def apply(value : ZonedDateTime, locationCapable: LocationCapable, schema : Option[Value[Schema]] = None) : MaterializedDateTimeValue =
+  def apply(value : ZonedDateTime, locationCapable: LocationCapable = UnknownLocationCapable, schema : Option[Value[Schema]] = None) : MaterializedDateTimeValue =
     new MaterializedDateTimeValue(value, locationCapable, schema)
 
   /**

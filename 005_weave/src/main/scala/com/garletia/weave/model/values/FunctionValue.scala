@@ -15,6 +15,12 @@ trait FunctionValue extends Value[Seq[Value[_]] => Value[_]] {
 
   def call(args: Value[_]*)(implicit ctx: EvaluationContext): Value[_]
 
+  /**
+   * The same call for callers holding the arguments in a sequence; the dummy parameter only tells
+   * the two apart after erasure.
+   */
+  def call(args: Seq[Value[_]])(implicit ctx: EvaluationContext, d: DummyImplicit): Value[_] = call(args: _*)
+
   def isOverloaded: Boolean = overloads.nonEmpty
 
   def overloads: Seq[FunctionValue] = Seq()
@@ -26,6 +32,8 @@ trait FunctionValue extends Value[Seq[Value[_]] => Value[_]] {
   def label: String = name.getOrElse(s"AnonymousFunction(${parameters.map { param => s"${param.name}:${param.wtype}" }.mkString(",")})")
 
   def parameters(): Seq[FunctionParameter]
+
+  def parameters(index: Int): FunctionParameter = parameters()(index)
 
   /**
    * Functions are never similar to any value, not even to themselves.
@@ -54,6 +62,12 @@ object ValueProvider {
   def apply(valueProvider: => Value[_]): ValueProvider = new ValueProvider {
     override def value(): Value[_] = valueProvider
   }
+
+  /**
+   * The same for a provider given as a function; the dummy parameter only tells the two apart after
+   * erasure.
+   */
+  def apply(valueProvider: () => Value[_])(implicit d: DummyImplicit): ValueProvider = apply(valueProvider())
 }
 
 case class FunctionParameter(name: String, wtype: Type = AnyType, value: Option[ValueProvider] = None)

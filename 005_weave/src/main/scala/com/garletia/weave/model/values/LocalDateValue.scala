@@ -1,7 +1,7 @@
 package com.garletia.weave.model.values
 
 import com.garletia.weave.model.EvaluationContext
-import com.garletia.weave.model.capabilities.DelegateLocationCapable
+import com.garletia.weave.model.capabilities.{DelegateLocationCapable, UnknownLocationCapable}
 import com.garletia.weave.model.structure.schema.Schema
 import com.garletia.weave.model.types._
 import com.garletia.weave.model.values.coercion.exception.{InvalidBooleanException, UnsupportedTypeCoercionException}
@@ -61,6 +61,8 @@ object LocalDateValue {
    * The resulting value carries no schema.
    */
   def apply(value: LocalDate, delegate: LocationCapable): LocalDateValue = new MaterializedLocalDateValue(value, delegate, None)
+
+  def apply(value: LocalDate): LocalDateValue = apply(value, UnknownLocationCapable)
 
   def apply(value: LocalDate, delegate: LocationCapable, schema: Option[Value[Schema]]): LocalDateValue = new MaterializedLocalDateValue(value, delegate, schema)
 

@@ -1,7 +1,7 @@
 package com.garletia.weave.model.values
 
 import com.garletia.weave.model.EvaluationContext
-import com.garletia.weave.model.capabilities.DelegateLocationCapable
+import com.garletia.weave.model.capabilities.{DelegateLocationCapable, UnknownLocationCapable}
 import com.garletia.weave.model.structure.schema.Schema
 import com.garletia.weave.model.types.{LocalTimeType, Type}
 import com.garletia.weave.model.values.coercion.exception.{InvalidBooleanException, UnsupportedTypeCoercionException}
@@ -44,7 +44,7 @@ trait LocalTimeValue extends Value[LocalTime] with PrimitiveValue {
 }
 
 object LocalTimeValue {
-  def apply(value: LocalTime, delegate: LocationCapable, theSchema: Option[Value[Schema]] = None): MaterializedLocalTimeValue = new MaterializedLocalTimeValue(value, delegate, theSchema)
+  def apply(value: LocalTime, delegate: LocationCapable = UnknownLocationCapable, theSchema: Option[Value[Schema]] = None): MaterializedLocalTimeValue = new MaterializedLocalTimeValue(value, delegate, theSchema)
 }
 
 class MaterializedLocalTimeValue(val value: LocalTime, override val delegate: LocationCapable, theSchema: Option[Value[Schema]]) extends LocalTimeValue with DelegateLocationCapable {

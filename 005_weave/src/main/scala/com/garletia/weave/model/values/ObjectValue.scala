@@ -20,7 +20,7 @@ import scala.util.Success
 import scala.util.Try
 
 trait ObjectValue extends Value[ObjectSeq] {
-  override type T = ObjectSeq
+  type T = ObjectSeq
 
   override def valueType(implicit ctx: EvaluationContext): Type = ObjectType
 
@@ -103,15 +103,17 @@ object ObjectValue {
     apply(value.toSeq, UnknownLocationCapable)
   }
 
-  def apply(value: Iterator[Value[KeyValuePair]], locationCapable: LocationCapable) = {
-    new IteratorObjectValue(value, locationCapable)
+  def apply(value: Seq[Value[KeyValuePair]])(locationCapable: LocationCapable)(implicit d: DummyImplicit): ObjectValue = apply(value, locationCapable)
+
+  def apply(value: Iterator[Value[KeyValuePair]], location: LocationCapable) = {
+    new IteratorObjectValue(value, location)
   }
 
   def apply(value: Seq[Value[KeyValuePair]], locationCapable: LocationCapable): ObjectValue = {
     apply(ObjectSeq(value), locationCapable, None)
   }
 
-  def apply(value: ObjectSeq, locationCapable: LocationCapable, theSchema: Option[Value[Schema]] = None) = {
+  def apply(value: ObjectSeq, locationCapable: LocationCapable = UnknownLocationCapable, theSchema: Option[Value[Schema]] = None) = {
     new ObjectSeqObjectValue(value, locationCapable, theSchema)
   }
 }

@@ -1,7 +1,7 @@
 package com.garletia.weave.model.values
 
 import com.garletia.weave.model.EvaluationContext
-import com.garletia.weave.model.capabilities.DelegateLocationCapable
+import com.garletia.weave.model.capabilities.{DelegateLocationCapable, UnknownLocationCapable}
 import com.garletia.weave.model.structure.schema.Schema
 import com.garletia.weave.model.types.{PeriodType, Type}
 import com.garletia.weave.model.values.coercion.exception.{InvalidBooleanException, UnsupportedTypeCoercionException}
@@ -38,6 +38,8 @@ object PeriodValue {
   def apply(value: TemporalAmount, delegate: LocationCapable, theSchema : Option[Value[Schema]]) = new MaterializedPeriodValue(value, delegate, theSchema)
 
   def apply(value: TemporalAmount, delegate: LocationCapable):MaterializedPeriodValue = new MaterializedPeriodValue(value, delegate, None)
+
+  def apply(value: TemporalAmount): MaterializedPeriodValue = apply(value, UnknownLocationCapable)
 
   def apply(value: String, delegate: LocationCapable, theSchema : Option[Value[Schema]]):MaterializedPeriodValue = {
     // In ISO-8601 a 'T' starts the time part. "PT1H30M" and "P2DT3H" become a Duration, while

@@ -1,7 +1,7 @@
 package com.garletia.weave.model.values
 
 import com.garletia.weave.model.EvaluationContext
-import com.garletia.weave.model.capabilities.DelegateLocationCapable
+import com.garletia.weave.model.capabilities.{DelegateLocationCapable, UnknownLocationCapable}
 import com.garletia.weave.model.structure.schema.Schema
 import com.garletia.weave.model.types.{RangeType, Type}
 import com.garletia.weave.model.values.coercion.exception.{InvalidBooleanException, UnsupportedTypeCoercionException}
@@ -40,7 +40,7 @@ trait RangeValue extends Value[Range] {
 }
 
 object RangeValue {
-  def apply(value: Range, delegate: LocationCapable, schema: Option[Value[Schema]] = None): MaterializedRangeValue =
+  def apply(value: Range, delegate: LocationCapable = UnknownLocationCapable, schema: Option[Value[Schema]] = None): MaterializedRangeValue =
     new MaterializedRangeValue(value, delegate, schema)
 
   /**

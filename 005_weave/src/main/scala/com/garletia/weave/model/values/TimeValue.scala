@@ -1,7 +1,7 @@
 package com.garletia.weave.model.values
 
 import com.garletia.weave.model.EvaluationContext
-import com.garletia.weave.model.capabilities.DelegateLocationCapable
+import com.garletia.weave.model.capabilities.{DelegateLocationCapable, UnknownLocationCapable}
 import com.garletia.weave.model.structure.schema.Schema
 import com.garletia.weave.model.types._
 import com.garletia.weave.model.values.coercion.exception.{InvalidBooleanException, UnsupportedTypeCoercionException}
@@ -43,7 +43,7 @@ trait TimeValue extends Value[OffsetTime] with PrimitiveValue {
 }
 
 object TimeValue {
-  def apply(value : OffsetTime, delegate : LocationCapable, theSchema: Option[Value[Schema]] = None) : MaterializedTimeValue = {
+  def apply(value : OffsetTime, delegate : LocationCapable = UnknownLocationCapable, theSchema: Option[Value[Schema]] = None) : MaterializedTimeValue = {
     new MaterializedTimeValue(value, delegate, theSchema)
   }
 }

@@ -35,6 +35,12 @@ trait Value[+T] extends LocationCapable with Evaluable[T] with Schemable{
   }
 
   def materialize(implicit ctx: EvaluationContext): Value[T]
+
+  /**
+   * The same materialization for callers that write `materialize()`; the dummy parameter only
+   * tells the two apart after erasure.
+   */
+  def materialize()(implicit ctx: EvaluationContext, d: DummyImplicit = null): Value[T] = materialize(ctx)
 }
 
 object Value {

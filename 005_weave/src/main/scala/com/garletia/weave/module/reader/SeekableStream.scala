@@ -101,7 +101,7 @@ class RandomAccessFileSeekableStream(randomAccessFile: RandomAccessFile, val ini
   }
 
   def position(): Long = {
-    bufferOffset + buffer.position
+    bufferOffset + buffer.position()
   }
 
   def seek(position: Long) {

@@ -20,25 +20,25 @@ object SourceProvider {
   /**
    * The charset is ignored for strings, which always use UTF-8.
    */
-  def apply(source: AnyRef, charset : Charset): SourceProvider = {
+  def apply(source: Any, charset : Charset): SourceProvider = {
     source match {
       case str : String => new StringSourceProvider(str)
       case is : InputStream => new InputStreamSourceProvider(is, charset)
       case file : File => new FileSourceProvider(file, charset)
       // Any other type gets a provider whose stream and charset throw.
-      case _ => new JavaObjectSourceProvider(source)
+      case _ => new JavaObjectSourceProvider(source.asInstanceOf[AnyRef])
     }
   }
 
   /**
    * Without a charset, stream and file sources default to UTF-8.
    */
-  def apply(source: AnyRef): SourceProvider = {
+  def apply(source: Any): SourceProvider = {
     source match {
       case str : String => new StringSourceProvider(str)
       case is : InputStream => new InputStreamSourceProvider(is, Charset.forName("UTF-8"))
       case file : File => new FileSourceProvider(file, Charset.forName("UTF-8"))
-      case _ => new JavaObjectSourceProvider(source)
+      case _ => new JavaObjectSourceProvider(source.asInstanceOf[AnyRef])
     }
   }
 }

@@ -23,7 +23,7 @@ trait Writer extends ConfigurableReaderWriter with Closeable {
 
   def writeValue(value:Value[_])(implicit ctx:EvaluationContext) : Unit
 
-  def writeValue(value:Value[_], ctx:EvaluationContext) : Unit = writeValue(value)(ctx)
+  def writeValue(value:Value[_], ctx:EvaluationContext)(implicit d: DummyImplicit) : Unit = writeValue(value)(ctx)
 
   def endDocument(location : LocationCapable) : Unit = {}
 

@@ -1,8 +1,8 @@
-package com.garletia.weave.engine.ast.meta
+package com.garletia.weave.interpreted.node.meta
 
-import com.garletia.weave.engine.EvaluationContext
-import com.garletia.weave.engine.ast.AstNode
-import com.garletia.weave.engine.ast.variables.NameSlot
+import com.garletia.weave.model.EvaluationContext
+import com.garletia.weave.interpreted.node.AstNode
+import com.garletia.weave.interpreted.node.NameSlot
 import com.garletia.weave.model.types.Type
 import com.garletia.weave.model.values._
 import com.garletia.weave.model.structure.{NameValuePair, QualifiedName}
@@ -20,7 +20,7 @@ class AstKeyWrapper(node: AstNode, actualTypes : Option[Seq[Type]]) extends KeyV
   override def attributes(implicit ctx: EvaluationContext): Option[AttributesValue] = {
     val builder = new mutable.ArrayBuffer[NameValuePairValue]
     node match  {
-      case NameSlot(slot, name) =>
+      case NameSlot(name, slot) =>
         builder += NameValuePairValue(
           NameValuePair(NameValue("slot"), NumberValue(Number.apply(slot))), node)
         builder += NameValuePairValue(NameValuePair(NameValue("name"), StringValue(name)),node)

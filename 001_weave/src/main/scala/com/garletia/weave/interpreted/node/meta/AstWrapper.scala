@@ -1,21 +1,22 @@
-package com.garletia.weave.engine.ast.meta
+package com.garletia.weave.interpreted.node.meta
 
-import com.garletia.weave.engine.EvaluationContext
-import com.garletia.weave.engine.ast.{AstNode, LiteralValueNode, OpNode}
-import com.garletia.weave.engine.ast.structure.{FunctionNode, RangeNode}
-import com.garletia.weave.model.capabilities.LocationCapable
+import com.garletia.weave.model.EvaluationContext
+import com.garletia.weave.interpreted.node.{AstNode, OpNode}
+import com.garletia.weave.interpreted.node.structure.LiteralValueNode
+import com.garletia.weave.interpreted.node.structure.{FunctionNode, RangeNode}
+import com.garletia.weave.parser.location.LocationCapable
 import com.garletia.weave.model.structure.{KeyValuePair, ObjectSeq}
 import com.garletia.weave.model.values.{KeyValuePairValue, NullValue, ObjectValue, Value}
-import com.garletia.weave.parser.ast.capabilities.location.{Location, UnknownLocation}
+import com.garletia.weave.parser.location.{Location, UnknownLocation}
 
 class AstWrapper(product: Product) extends ObjectValue {
-  override protected def evaluate()(implicit ctx: EvaluationContext): ObjectSeq = {
+  override def evaluate(implicit ctx: EvaluationContext): ObjectSeq = {
     val products = product.productIterator
     // Only fields that are AstNodes become entries, keyed by the child node. Other fields are
     // dropped. The iterator can be walked only once.
     val it = products.flatMap {
       case node: AstNode =>
-        Some(KeyValuePairValue(KeyValuePair(AstKeyWrapper(node, None), AstWrapper(node)))(node))
+        Some(KeyValuePairValue(KeyValuePair(new AstKeyWrapper(node, None), AstWrapper(node)), node))
       case _ => None
     }
     new ObjectSeq {
@@ -42,7 +43,7 @@ object AstWrapper {
       // Operators entry.
       case op: OpNode => new OpNodeAstWrapper(op)
       // Function and range literals are wrapped like any other node instead of being unwrapped to their value
-      case node: LiteralValueNode if !node.isInstanceOf[FunctionNode] && !node.isInstanceOf[RangeNode] => node.value
+      case node: LiteralValueNode[_] if !node.isInstanceOf[FunctionNode] && !node.isInstanceOf[RangeNode] => node.value
       case product: Product => new AstWrapper(product)
       // Values that are neither literals nor Products, such as null, become NullValue.
       case _ => NullValue

@@ -31,7 +31,7 @@ class BinaryOpNode(override val name: String, val lhs: ValueNode[_], val rhs: Va
   /**
     * Evaluates both operands, left hand side first
     */
-  override protected def doEvaluate(ctx: ExecutionContext): Array[Value[Any]] = {
+  override def doEvaluate(implicit ctx: ExecutionContext): Array[Value[Any]] = {
     // Element 0 holds the left value and element 1 the right.
     Array(lhs.execute(ctx), rhs.execute(ctx))
   }

@@ -1,13 +1,13 @@
-package com.garletia.weave.engine.ast.structure
+package com.garletia.weave.interpreted.node.structure
 
-import com.garletia.weave.engine.ast.ValueNode
-import com.garletia.weave.engine.{ EvaluationContext, Frame }
-import com.garletia.weave.model.capabilities.LocationCapable
+import com.garletia.weave.interpreted.node.ValueNode
+import com.garletia.weave.interpreted.{ ExecutionContext, Frame }
+import com.garletia.weave.parser.location.LocationCapable
 import com.garletia.weave.model.structure.KeyValuePair
 import com.garletia.weave.model.types.{ ArrayType, ObjectType }
 import com.garletia.weave.model.values.{ KeyValuePairValue, Value }
 
-class DynamicKeyValuePairIterator(filtered: Iterator[ValueNode[_]], contextFrame: Frame, ctx: EvaluationContext, locationCapable: LocationCapable) extends Iterator[Value[KeyValuePair]] {
+class DynamicKeyValuePairIterator(filtered: Iterator[ValueNode[_]], contextFrame: Frame, ctx: ExecutionContext, locationCapable: LocationCapable) extends Iterator[Value[KeyValuePair]] {
 
   var currentIterator: Iterator[Value[KeyValuePair]] = Iterator.empty
 

@@ -1,7 +1,5 @@
 package com.garletia.weave.interpreted.node.structure
 
-import java.net.URI
-
 import com.garletia.weave.interpreted.ExecutionContext
 import com.garletia.weave.interpreted.node.ValueNode
 import com.garletia.weave.model.types.StringType

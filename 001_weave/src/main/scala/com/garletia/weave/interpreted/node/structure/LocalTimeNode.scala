@@ -1,6 +1,5 @@
-package com.garletia.weave.engine.ast.structure
+package com.garletia.weave.interpreted.node.structure
 
-import com.garletia.weave.engine.ast.LiteralValueNode
 import com.garletia.weave.model.values.LocalTimeValue
 import org.threeten.bp.LocalTime
 

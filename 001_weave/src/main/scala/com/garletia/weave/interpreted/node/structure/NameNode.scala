@@ -1,6 +1,5 @@
-package com.garletia.weave.engine.ast.structure
+package com.garletia.weave.interpreted.node.structure
 
-import com.garletia.weave.engine.ast.LiteralValueNode
 import com.garletia.weave.model.structure.QualifiedName
 import com.garletia.weave.model.values.{NameValue, Value}
 

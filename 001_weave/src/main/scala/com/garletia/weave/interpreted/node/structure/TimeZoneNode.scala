@@ -1,6 +1,5 @@
-package com.garletia.weave.engine.ast.structure
+package com.garletia.weave.interpreted.node.structure
 
-import com.garletia.weave.engine.ast.LiteralValueNode
 import com.garletia.weave.model.values.TimeZoneValue
 import org.threeten.bp.ZoneOffset
 

@@ -1,8 +1,7 @@
-package com.garletia.weave.engine.ast.structure
+package com.garletia.weave.interpreted.node.structure
 
 import java.net.URI
 
-import com.garletia.weave.engine.ast.LiteralValueNode
 import com.garletia.weave.model.values.UriValue
 
 class UriNode(val v : URI) extends LiteralValueNode[URI] {

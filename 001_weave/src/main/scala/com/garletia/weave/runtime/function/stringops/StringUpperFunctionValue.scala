@@ -14,6 +14,6 @@ object StringUpperFunctionValue extends UnaryFunctionValue {
    * toUpperCase without a Locale uses the JVM default locale, so results can differ from machine
    * to machine.
    */
-  override def evaluate(v : R.V)(implicit ctx: EvaluationContext): Value[_] = StringValue(v.evaluate.toUpperCase)(UnknownLocationCapable)
+  override def evaluate(v : R.V)(implicit ctx: EvaluationContext): Value[_] = StringValue(v.evaluate.toUpperCase, UnknownLocationCapable)
 
 }

@@ -22,7 +22,7 @@ object ArrayDistinctOperator extends BinaryOperator {
     // Keys are compared by the function's result; each key remembers the index of its source element
     val uniqueValues = arraySeq.map { v =>
       // The function receives the element and its zero-based position.
-      val application = fn.call(Seq(v, NumberValue(Number(index), location)))
+      val application = fn.call(v, NumberValue(Number(index), location))
 
       val value = new ContextualizedValue(application, index, ctx)
       // Incremented after wrapping so each key keeps its own element's position.

@@ -17,7 +17,7 @@ object ArrayFilterOperator extends BinaryFunctionValue {
     // zero-based and matches the element's position if filter visits each element once, in order.
     var i = 0
     val r = lhs.evaluate.filter { (v: Value[_]) => {
-      val b = BooleanType.coerce(rhs.call(Seq(v, NumberValue(Number(i), this)))).evaluate
+      val b = BooleanType.coerce(rhs.call(v, NumberValue(Number(i), this))).evaluate
       i = i + 1
       b
     }}

@@ -20,8 +20,8 @@ object ArrayMapOperator extends BinaryOperator {
     val arraySeq = leftValue.evaluate
     // The counter matches each element's zero-based position only if map calls the function once
     // per element, in order.
-    val mappedValue = arraySeq.map({ v =>
-      val result = rightValue.call(Seq(v, NumberValue(Number(i))))
+    val mappedValue = arraySeq.map({ (v: Value[_]) =>
+      val result = rightValue.call(v, NumberValue(Number(i)))
       // Incrementing after the call gives the first element index 0.
       i = i + 1; result
     })

@@ -16,8 +16,8 @@ object ArrayOrderByOperator extends BinaryOperator {
     // The function runs on both elements at every comparison, so keys are recomputed rather than
     // cached. sortWith is stable, so elements whose keys compare equal keep their input order.
     val result = lhs.evaluate.toSeq.sortWith((v1, v2) => {
-      val value1 = rhs.call(Seq(v1, NumberValue(i, location)))
-      val value2 = rhs.call(Seq(v2, NumberValue(i, location)))
+      val value1 = rhs.call(v1, NumberValue(i, location))
+      val value2 = rhs.call(v2, NumberValue(i, location))
       i = i + 1
       // Strict less-than means equal keys are never treated as out of order.
       value1.compareTo(value2) < 0

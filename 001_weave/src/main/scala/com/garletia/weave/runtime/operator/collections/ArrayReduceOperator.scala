@@ -28,7 +28,7 @@ object ArrayReduceOperator extends BinaryOperator {
     while (values.hasNext) {
       // The element comes first and the accumulator second. For [1,2,3] with (item, acc = 0) ->
       // acc + item, acc goes 1, 3, 6.
-      acc = rhs.call(Seq(values.next(), acc)).materialize
+      acc = rhs.call(values.next(), acc).materialize
     }
     acc
   }

@@ -16,6 +16,6 @@ object ArrayRemoveOperator extends BinaryOperator {
     // Materialized before filtering because the right side is rescanned for each left element.
     val rhsArray = rightValue.materialize()
     // Removes every similar occurrence, not only the first, at left times right comparisons.
-    ArrayValue(leftValue.evaluate().filterNot(item => rhsArray.evaluate().exists(candidate => candidate.isSimilarTo(item))), location)
+    ArrayValue(leftValue.evaluate().filterNot((item: Value[_]) => rhsArray.evaluate().exists(candidate => candidate.isSimilarTo(item))), location)
   }
 }

@@ -23,7 +23,7 @@ object ArrayGroupByOperator extends BinaryOperator {
     // The counter advances inside the key function, so the index passed matches the element's
     // position only while groupBy calls it once per element, in order.
     val groups = lhs.evaluate.toSeq.groupBy(v => {
-      val invoke = rhs.call(Seq(v, NumberValue(Number(i), location)))
+      val invoke = rhs.call(v, NumberValue(Number(i), location))
       i = i + 1
       // Keys are coerced to strings, so results 1 and "1" share a group.
       StringType.coerce(invoke).evaluate

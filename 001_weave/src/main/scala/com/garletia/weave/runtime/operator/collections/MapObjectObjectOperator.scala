@@ -29,7 +29,7 @@ object MapObjectObjectOperator extends BinaryOperator {
     val keyValue = kvTuple._1
     val value = kvTuple._2
     // The lambda gets the value, carrying the key's attributes, first and the key second.
-    val res = fn.call(Seq(AttributeDelegateValue(value, keyValue), keyValue))
+    val res = fn.call(AttributeDelegateValue(value, keyValue), keyValue)
     ObjectType.coerce(res).evaluate
   }
 }

@@ -20,9 +20,9 @@ object ObjectOrderByOperator extends BinaryOperator {
       val property1 = v1.evaluate
       // The function gets the entry's value with its key attached, plus the key coerced to a
       // string.
-      val value1 = rhs.call(Seq(new AttributeDelegateValue(property1._2, property1._1), StringType.coerce(property1._1)))
+      val value1 = rhs.call(new AttributeDelegateValue(property1._2, property1._1), StringType.coerce(property1._1))
       val property2 = v2.evaluate
-      val value2 = rhs.call(Seq(new AttributeDelegateValue(property2._2, property2._1), StringType.coerce(property2._1)))
+      val value2 = rhs.call(new AttributeDelegateValue(property2._2, property2._1), StringType.coerce(property2._1))
       i = i + 1
       value1.compareTo(value2) < 0
     }).iterator

@@ -1,7 +1,7 @@
 package com.garletia.weave.runtime.operator.collections
 
 import com.garletia.weave.model.EvaluationContext
-import com.garletia.weave.model.structure.ObjectSeq
+import com.garletia.weave.model.structure.{KeyValuePair, ObjectSeq}
 import com.garletia.weave.model.types.ObjectType
 import com.garletia.weave.model.values.{ObjectValue, Value}
 import com.garletia.weave.parser.location.LocationCapable
@@ -16,6 +16,6 @@ object ObjectRemoveOperator extends BinaryOperator {
     // Materialized before filtering because the right side is scanned once per left entry.
     val rhsObject = rightValue.materialize()
     // Every left entry similar to any right entry is dropped, duplicates included.
-    ObjectValue(leftValue.evaluate().filterNot(item => rhsObject.evaluate().exists(candidate => candidate.isSimilarTo(item))), location)
+    ObjectValue(leftValue.evaluate().filterNot((item: Value[KeyValuePair]) => rhsObject.evaluate().exists(candidate => candidate.isSimilarTo(item))), location)
   }
 }

@@ -18,7 +18,7 @@ object ArraySubtractionOperator extends BinaryOperator {
     // Every element similar to the right value is dropped, not only the first one, so [1, 2, 1] -
     // 1 gives [2]. The right value is materialized once, before the filter, so it is not
     // re-evaluated for each element. An empty left array gives an empty array.
-    val substracted = leftValue.evaluate.filterNot(v => v.isSimilarTo(right))
+    val substracted = leftValue.evaluate.filterNot((v: Value[_]) => v.isSimilarTo(right))
     ArrayValue(substracted)
   }
 

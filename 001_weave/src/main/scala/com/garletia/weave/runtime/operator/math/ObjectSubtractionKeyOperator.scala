@@ -17,7 +17,7 @@ object ObjectSubtractionKeyOperator extends BinaryOperator {
     // The filter keeps a pair only when its key does not match the name. If the object repeats a
     // key, every pair with that key is removed, so {a: 1, a: 2, b: 3} - "a" gives {b: 3}.
     ObjectValue(
-      leftValue.evaluate.filter(kv => !filter(rightValue, ctx, kv))
+      leftValue.evaluate.filter((kv: Value[KeyValuePair]) => !filter(rightValue, ctx, kv))
     )
   }
 

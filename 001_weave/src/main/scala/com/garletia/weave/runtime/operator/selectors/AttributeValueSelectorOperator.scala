@@ -45,7 +45,7 @@ object ArrayAttributeValueSelectorOperator extends BinaryFunctionValue {
     val array = leftValue.evaluate
     // Elements without attributes are dropped, so the array handed on may be shorter than the
     // input, and its positions need not match the original elements.
-    val attributes = array.flatMap(v => AttributeHelper.attributesAsObject(v))
+    val attributes = array.toList.flatMap(v => AttributeHelper.attributesAsObject(v))
     ArrayNameValueSelectorOperator.evaluate(ArrayValue(attributes, this), rightValue)
   }
 }

@@ -2,6 +2,7 @@ package com.garletia.weave.runtime.operator.selectors
 
 import com.garletia.weave.model.EvaluationContext
 import com.garletia.weave.runtime.operator.BinaryOperator
+import com.garletia.weave.module.core.exception.IndexOutOfBoundsException
 import com.garletia.weave.parser.location.LocationCapable
 import com.garletia.weave.model.structure.ObjectSeq
 import com.garletia.weave.model.types._

@@ -18,7 +18,7 @@ object ArrayJoinOperator extends BinaryOperator {
   override def evaluate(leftValue: Value[ArraySeq], rightValue: Value[String], location: LocationCapable)(implicit ctx: EvaluationContext): Value[_] = {
     val separator = rightValue.evaluate
     val seq = leftValue.evaluate
-    val strings = seq.map(f => StringType.coerce(f).evaluate)
+    val strings = seq.map((f: Value[_]) => StringType.coerce(f).evaluate)
     // The separator sits only between elements: "a","b" with "-" give "a-b".
     val result = strings.mkString(separator)
     StringValue(result, location)

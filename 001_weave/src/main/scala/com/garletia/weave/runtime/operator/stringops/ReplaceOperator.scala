@@ -28,7 +28,7 @@ object ReplaceOperator extends TernaryOperator {
       result.++=(value.substring(begin, matcher.start))
       // The lambda receives the match array (full match, then groups) and the zero-based match
       // index.
-      val lambdaResult = third.call(Seq(buildMatcherResult(matcher, location), NumberValue(Number(index))))
+      val lambdaResult = third.call(buildMatcherResult(matcher, location), NumberValue(Number(index)))
       // The lambda result is coerced to a string before it is appended.
       result ++= StringType.coerce(lambdaResult).evaluate()
       begin = matcher.end

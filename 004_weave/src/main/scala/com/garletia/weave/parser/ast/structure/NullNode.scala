@@ -3,8 +3,6 @@ package com.garletia.weave.parser.ast.structure
 import com.garletia.weave.parser.ast.LiteralValueAstNode
 
 /**
- * Has no fields, so all instances compare equal under case-class equality.
+ * Defaults to the text null, so all instances written as null compare equal.
  */
-case class NullNode() extends LiteralValueAstNode {
-  override val literalValue: String = "null"
-}
+case class NullNode(literalValue: String = "null") extends LiteralValueAstNode

@@ -51,12 +51,12 @@ class DefaultSchema extends Schema {
    * Every read coerces the stored value to a string and evaluates it again, with no caching. A
    * property that was never set yields None.
    */
-  override def `class`: Option[String] = classValue.map(StringType.coerce(_)(null).evaluate()(null))
+  override def `class`: Option[String] = classValue.map(StringType.coerce(_)(null).evaluate(null))
 
-  override def format: Option[String] = formatValue.map(StringType.coerce(_)(null).evaluate()(null))
+  override def format: Option[String] = formatValue.map(StringType.coerce(_)(null).evaluate(null))
 
-  override def unit: Option[String] = unitValue.map(StringType.coerce(_)(null).evaluate()(null))
+  override def unit: Option[String] = unitValue.map(StringType.coerce(_)(null).evaluate(null))
 
-  override def locale: Option[String] = localeValue.map(StringType.coerce(_)(null).evaluate()(null))
+  override def locale: Option[String] = localeValue.map(StringType.coerce(_)(null).evaluate(null))
 
 }

@@ -14,7 +14,7 @@ object AttributeHelper {
    */
   def attributesAsObject(rightValue : Value[_])(implicit ctx : EvaluationContext) : Option[Value[ObjectSeq]] = {
     rightValue match {
-      case v : AttributesCapable[_] =>
+      case v : AttributesCapable =>
         v.attributes match {
           case Some(attrs) => Some(ObjectType.coerce(attrs))
           case None => None
@@ -28,7 +28,7 @@ object AttributeHelper {
    */
   def attributes(rightValue : Value[_])(implicit ctx : EvaluationContext) : Option[Value[NameSeq]] = {
     rightValue match {
-      case v : AttributesCapable[_] => v.attributes
+      case v : AttributesCapable => v.attributes
       case _ => None
     }
   }

@@ -5,7 +5,7 @@ import com.garletia.weave.model.structure.NameSeq
 import com.garletia.weave.model.values.Value
 import com.garletia.weave.parser.location.Location
 
-class MaterializedDelegateValue(val delegateValue : Value[_], attrs : Option[Value[NameSeq]]) extends DelegateValue {
+class MaterializedDelegateValue(val delegateValue : Value[_], attrs : Option[Value[NameSeq]]) extends DelegateValue[Any] {
 
   override def value(implicit ctx : EvaluationContext): Value[_] = delegateValue
 

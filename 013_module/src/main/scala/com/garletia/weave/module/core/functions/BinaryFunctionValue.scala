@@ -1,21 +1,19 @@
 package com.garletia.weave.module.core.functions
 
 import com.garletia.weave.model.EvaluationContext
-import com.garletia.weave.model.values.{FunctionParameter, FunctionValue, Value}
-import com.garletia.weave.parser.location.{Location, LocationCapable, UnknownLocation}
+import com.garletia.weave.model.values.Value
+import com.garletia.weave.parser.location.LocationCapable
 import com.garletia.weave.runtime.operator.BinaryOperator
 
 /**
  * A two-parameter function of types L and R, callable as a function value or dispatched as an
  * operator.
  */
-trait BinaryFunctionValue extends FunctionValue with BinaryOperator {
+trait BinaryFunctionValue extends BinaryOperator {
 
   def evaluate(leftValue: L.V, rightValue: R.V)(implicit ctx: EvaluationContext): Value[_]
 
   override def evaluate(leftValue: L.V, rightValue: R.V, location: LocationCapable)(implicit ctx: EvaluationContext): Value[_] = evaluate(leftValue, rightValue)
-
-  override def parameters(): Seq[FunctionParameter] = Seq(FunctionParameter("lhs", L), FunctionParameter("rhs", R))
 
   /**
    * Each argument is coerced to its parameter type when that type does not accept it as it is.
@@ -25,6 +23,4 @@ trait BinaryFunctionValue extends FunctionValue with BinaryOperator {
     val rhs = args(1)
     evaluate((if (L.accepts(lhs)) lhs else L.coerce(lhs)).asInstanceOf[L.V], (if (R.accepts(rhs)) rhs else R.coerce(rhs)).asInstanceOf[R.V])
   }
-
-  override def location(): Location = UnknownLocation
 }

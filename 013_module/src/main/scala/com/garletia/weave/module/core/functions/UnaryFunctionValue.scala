@@ -1,21 +1,18 @@
 package com.garletia.weave.module.core.functions
 
 import com.garletia.weave.model.EvaluationContext
-import com.garletia.weave.model.types.Type
-import com.garletia.weave.model.values.{FunctionParameter, FunctionValue, Value}
-import com.garletia.weave.parser.location.{Location, LocationCapable, UnknownLocation}
+import com.garletia.weave.model.values.Value
+import com.garletia.weave.parser.location.LocationCapable
 import com.garletia.weave.runtime.operator.UnaryOperator
 
 /**
  * A one-parameter function of type R, callable as a function value or dispatched as an operator.
  */
-trait UnaryFunctionValue extends FunctionValue with UnaryOperator {
+trait UnaryFunctionValue extends UnaryOperator {
 
   def evaluate(v: R.V)(implicit ctx: EvaluationContext): Value[_]
 
   override def evaluate(v: R.V, location: LocationCapable)(implicit ctx: EvaluationContext): Value[_] = evaluate(v)
-
-  override def parameters(): Seq[FunctionParameter] = Seq(FunctionParameter("value", R))
 
   /**
    * The argument is coerced to R when R does not accept it as it is.
@@ -24,6 +21,4 @@ trait UnaryFunctionValue extends FunctionValue with UnaryOperator {
     val arg = args.head
     evaluate((if (R.accepts(arg)) arg else R.coerce(arg)).asInstanceOf[R.V])
   }
-
-  override def location(): Location = UnknownLocation
 }

@@ -25,9 +25,9 @@ class CSVWriter(os: OutputStream) extends Writer {
   override def writeValue(value: Value[_])(implicit ctx: EvaluationContext): Unit = {
     value match {
       case _ if value.valueType.isInstanceOf(ObjectType) =>
-		writeCSV(ArrayType.coerce(value).evaluate())
+		writeCSV(ArrayType.coerce(value).evaluate)
       case _ if value.valueType.isInstanceOf(ArrayType) =>
-		writeCSV(ArrayType.coerce(value).evaluate())
+		writeCSV(ArrayType.coerce(value).evaluate)
     }
   }
 
@@ -39,9 +39,9 @@ class CSVWriter(os: OutputStream) extends Writer {
   def writeHeader(value: Value[_])(implicit ctx: EvaluationContext): Unit = {
     var first = true
 	// Header names come from the keys of the first record, in its order.
-	ObjectType.coerce(value).evaluate() foreach {
+	ObjectType.coerce(value).evaluate foreach {
       kvv =>
-        val name: String = kvv.evaluate()._1.evaluate().name
+        val name: String = kvv.evaluate._1.evaluate.name
 		if (!first) {
           writer.write(separator)
         }
@@ -60,12 +60,12 @@ class CSVWriter(os: OutputStream) extends Writer {
     var first = true
     while (iterator.hasNext) {
       // Materialized so the first record can be read twice, once for the header and once as a row.
-      var value = iterator.next().materialize()
+      var value = iterator.next().materialize
 	  if (settings.header && first) {
-        value = value.materialize()
+        value = value.materialize
         writeHeader(value)
       }
-      writeRecord(ArrayType.coerce(value).evaluate())
+      writeRecord(ArrayType.coerce(value).evaluate)
       first = false;
     }
   }
@@ -77,7 +77,7 @@ class CSVWriter(os: OutputStream) extends Writer {
 	// A null writes no characters. With quoteValues it becomes two quotes, otherwise an empty
 	// field.
 	if (!value.valueType.isInstanceOf(NullType)) {
-      val stringValue: String = StringType.coerce(value, value.schema).evaluate()
+      val stringValue: String = StringType.coerce(value, value.schema).evaluate
       if (settings.quoteValues) {
 		writer.write(this.csvEscape.escapeQuotedString(stringValue))
       }

@@ -37,7 +37,7 @@ class JsonString(token : IndexedJsonReaderToken,
               index = index + 1
             }
             val codePoint = Integer.parseInt(new String(hexChars), 16)
-            result.appendCodePoint(codePoint)
+            result.appendAll(Character.toChars(codePoint))
           }
         }
       } else {

@@ -179,7 +179,7 @@ class JsonTokenizer(name: String, input: SourceReader) {
 
   private def require(c: Char): Unit = if (!ch(c)) fail(s"'$c'")
 
-  private def fail(target: String, location: JsonLocation = location(), errorChar: Char = cursorChar): Nothing =
+  private def fail(target: String, location: JsonLocation = this.location(), errorChar: Char = cursorChar): Nothing =
     throw JsonReaderException(target, location, errorChar, name)
 
 }

@@ -7,7 +7,7 @@ import com.garletia.weave.module.IndexedReaderToken
 import com.garletia.weave.module.reader.ILongArray
 import com.garletia.weave.module.xml.reader.TokenHelpers.LCEntry
 
-abstract class FilteredIndexedObjectSeq[T <: IndexedReaderToken](k: Value[QualifiedName], tokens: TokenArray[T], locationCache: ILongArray, firstLcIndex: Long, lastLcIndex: Long)(implicit ctx: EvaluationContext) extends ObjectSeq {
+abstract class FilteredIndexedObjectSeq[Token <: IndexedReaderToken](k: Value[QualifiedName], tokens: TokenArray[Token], locationCache: ILongArray, firstLcIndex: Long, lastLcIndex: Long)(implicit ctx: EvaluationContext) extends ObjectSeq {
 
   /**
    * Starts one before firstLcIndex so the first fAdvance lands on it; the scan covers firstLcIndex
@@ -20,9 +20,9 @@ abstract class FilteredIndexedObjectSeq[T <: IndexedReaderToken](k: Value[Qualif
 
   def getTokenIndex(lCEntry: LCEntry): Int
 
-  def getTokenHash(token: T): Int
+  def getTokenHash(token: Token): Int
 
-  def getKeyLength(token: T): Long
+  def getKeyLength(token: Token): Long
 
   def getKvpValue(index: Long): KeyValuePairValue
 

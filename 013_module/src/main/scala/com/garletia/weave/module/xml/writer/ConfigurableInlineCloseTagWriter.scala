@@ -1,7 +1,7 @@
 package com.garletia.weave.module.xml.writer
 
 import com.garletia.weave.module.option._
-import com.garletia.weave.writer.xml.ConfigurableInlineCloseTagWriter.emptyOption
+import com.garletia.weave.module.xml.writer.ConfigurableInlineCloseTagWriter.emptyOption
 
 trait ConfigurableInlineCloseTagWriter extends Settings {
 

@@ -1,6 +1,6 @@
 package com.garletia.weave.module.xml.writer
 
-import java.io._
+import java.io.{BufferedOutputStream, OutputStream}
 import javax.xml.stream._
 
 import com.ctc.wstx.stax.WstxOutputFactory
@@ -12,7 +12,7 @@ import com.garletia.weave.model.EvaluationContext
 import com.garletia.weave.module.option.{BooleanModuleOption, ModuleOption, Settings}
 import com.garletia.weave.module.writer._
 import com.garletia.weave.parser.location.LocationCapable
-import com.sun.xml.internal.txw2.output.IndentingXMLStreamWriter
+import com.sun.xml.txw2.output.IndentingXMLStreamWriter
 
 object XmlWriter {
 
@@ -75,14 +75,14 @@ class XmlWriter(os: OutputStream) extends Writer {
   override def writeValue(v: Value[_])(implicit ctx: EvaluationContext) = {
     val tpe = v.valueType
     tpe match {
-      case c if c != null && c.isInstanceOf(XmlTypes.cdataType) => writer.writeCData(StringType.coerce(v).evaluate())
-      case c if c != null && c.isInstanceOf(StringType) => writer.writeCharacters(v.evaluate().asInstanceOf[String])
+      case c if c != null && c.isInstanceOf(XmlTypes.cdataType) => writer.writeCData(StringType.coerce(v).evaluate)
+      case c if c != null && c.isInstanceOf(StringType) => writer.writeCharacters(v.evaluate.asInstanceOf[String])
       // A null value becomes xsi:nil="true" on the element writeKey just opened. It is valid only
       // before any content has been written for that element.
       case c if c != null && c.isInstanceOf(NullType) => {
         writer.writeAttribute("xsi", "http://www.w3.org/2001/XMLSchema-instance", "nil", "true")
       }
-      case c if c != null && c.isInstanceOf(StringType) => writer.writeCharacters(v.evaluate().asInstanceOf[String])
+      case c if c != null && c.isInstanceOf(StringType) => writer.writeCharacters(v.evaluate.asInstanceOf[String])
       case c if c != null && c.isInstanceOf(RangeType) => writeValue(ArrayType.coerce(v))
       case c if c != null && c.isInstanceOf(LocalDateTimeType) => writeValue(StringType.coerce(v))
       case c if c != null && c.isInstanceOf(DateTimeType) => writeValue(StringType.coerce(v))
@@ -93,8 +93,8 @@ class XmlWriter(os: OutputStream) extends Writer {
       case _ =>
         // The value's own schema is passed to the coercion, so schema properties such as a format
         // affect the text.
-        val stringValue = StringType.withSchema(v.valueType.schema).coerce(v)
-        writer.writeCharacters(stringValue.evaluate())
+        val stringValue = StringType.coerce(v, v.schema)
+        writer.writeCharacters(stringValue.evaluate)
     }
   }
 
@@ -104,29 +104,29 @@ class XmlWriter(os: OutputStream) extends Writer {
    */
   def isEmpty(value: Value[_])(implicit ctx: EvaluationContext): Boolean = {
     value.valueType match {
-      case t if t.isInstanceOf(StringType) => value.evaluate().asInstanceOf[String].isEmpty
-      case t if t.isInstanceOf(ArrayType) => value.evaluate().asInstanceOf[ArraySeq].isEmpty
-      case t if t.isInstanceOf(ObjectType) => value.evaluate().asInstanceOf[ObjectSeq].isEmpty
-      case t if t.isInstanceOf(AttributesType) => value.evaluate().asInstanceOf[NameSeq].isEmpty
+      case t if t.isInstanceOf(StringType) => value.evaluate.asInstanceOf[String].isEmpty
+      case t if t.isInstanceOf(ArrayType) => value.evaluate.asInstanceOf[ArraySeq].isEmpty
+      case t if t.isInstanceOf(ObjectType) => value.evaluate.asInstanceOf[ObjectSeq].isEmpty
+      case t if t.isInstanceOf(AttributesType) => value.evaluate.asInstanceOf[NameSeq].isEmpty
       case _ => false
     }
   }
 
   def writeArray(arrayValue: Value[_])(implicit ctx: EvaluationContext) = {
-    arrayValue.evaluate().asInstanceOf[ArraySeq].toIterator.foreach(writeValue)
+    arrayValue.evaluate.asInstanceOf[ArraySeq].toIterator.foreach(writeValue)
   }
 
   def writeObject(objectValue: Value[_])(implicit ctx: EvaluationContext) = {
-    val objectSeq: ObjectSeq = objectValue.evaluate().asInstanceOf[ObjectSeq]
+    val objectSeq: ObjectSeq = objectValue.evaluate.asInstanceOf[ObjectSeq]
 
     val filteredObjectSeq = settings.skipNullOn match {
       // Null-valued entries are dropped only for the "elements" and "everywhere" modes. With the
       // "attributes" mode they are still written as xsi:nil elements.
-      case Some(XmlWriter.SKIP_NULL_ON_ELEMENTS | XmlWriter.SKIP_NULL_ON_EVERYWHERE) => objectSeq.toIterator.filterNot{
+      case Some(XmlWriter.SKIP_NULL_ON_ELEMENTS | XmlWriter.SKIP_NULL_ON_EVERYWHERE) => objectSeq.toIterator.map(_.evaluate).filterNot{
         keyValuePairValue =>
           keyValuePairValue._2.valueType.isInstanceOf(NullType)
       }
-      case _ => objectSeq.toIterator
+      case _ => objectSeq.toIterator.map(_.evaluate)
     }
 
     filteredObjectSeq.foreach {
@@ -142,7 +142,7 @@ class XmlWriter(os: OutputStream) extends Writer {
   }
 
   def writeEmptyElement(keyValue: Value[QualifiedName])(implicit ctx: EvaluationContext) = {
-    val key: QualifiedName = keyValue.evaluate()
+    val key: QualifiedName = keyValue.evaluate
     key.namespace match {
       case Some(ns) => writer.writeEmptyElement(ns.prefix, key.name, ns.uri)
       case _ => writer.writeEmptyElement(key.name)
@@ -156,12 +156,12 @@ class XmlWriter(os: OutputStream) extends Writer {
     val value = keyValuePair._2
     value.valueType match {
       case t if t.isInstanceOf(ArrayType) => {
-        val arraySeq = value.evaluate().asInstanceOf[ArraySeq].toIterator
+        val arraySeq = value.evaluate.asInstanceOf[ArraySeq].toIterator
         // an empty array is written as a single empty element
         if (arraySeq.hasNext) {
           // The same key is written once per array element. For example, key a with [1, 2] gives
           // <a>1</a><a>2</a>, so the key is materialized once before the loop.
-          val materializedKey = keyValue.materialize();
+          val materializedKey = keyValue.materialize;
           arraySeq.foreach{
             case arrayElement => doWriteKeyValuePair(materializedKey, arrayElement)
           }
@@ -188,7 +188,7 @@ class XmlWriter(os: OutputStream) extends Writer {
   }
 
   def writeKey(keyValue: Value[QualifiedName])(implicit ctx: EvaluationContext) = {
-    val key: QualifiedName = keyValue.evaluate()
+    val key: QualifiedName = keyValue.evaluate
     // text keys write their value without a wrapping element
     val elementStarted = key.namespace match {
       case Some(ns) => {
@@ -211,20 +211,20 @@ class XmlWriter(os: OutputStream) extends Writer {
     AttributeHelper.attributes(key) match {
       case Some(attrs) =>
         val filteredAttrs = settings.skipNullOn match {
-          case Some(XmlWriter.SKIP_NULL_ON_ATTRIBUTES | XmlWriter.SKIP_NULL_ON_EVERYWHERE) => attrs.evaluate().asInstanceOf[NameSeq].toIterator.filterNot{
+          case Some(XmlWriter.SKIP_NULL_ON_ATTRIBUTES | XmlWriter.SKIP_NULL_ON_EVERYWHERE) => attrs.evaluate.asInstanceOf[NameSeq].toIterator.map(_.evaluate).filterNot{
             attribute => attribute._2.valueType.isInstanceOf(NullType)
           }
-          case _ => attrs.evaluate().asInstanceOf[NameSeq].toIterator
+          case _ => attrs.evaluate.asInstanceOf[NameSeq].toIterator.map(_.evaluate)
         }
 
         filteredAttrs.foreach {
-          case (name, value) => {
-            val nameValue: QualifiedName = name.evaluate()
+          case NameValuePair(name, value) => {
+            val nameValue: QualifiedName = name.evaluate
             val attributeValue: String = value.valueType match {
               // When nulls are not skipped on attributes, a null attribute is written as the
               // literal string "null".
               case t if t.isInstanceOf(NullType) =>"null"
-              case _ => StringType.coerce(value).evaluate()
+              case _ => StringType.coerce(value).evaluate
             }
             nameValue.namespace match {
               case Some(ns) => writer.writeAttribute(ns.prefix,ns.uri, nameValue.name, attributeValue)

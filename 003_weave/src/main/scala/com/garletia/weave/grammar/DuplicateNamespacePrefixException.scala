@@ -1,9 +1,0 @@
-package com.garletia.weave.grammar
-
-import com.garletia.weave.model.location.Location
-import com.garletia.weave.parser.ParseException
-
-/**
- * Raised when a namespace prefix is declared a second time.
- */
-class DuplicateNamespacePrefixException(location:Location, prefix: String) extends ParseException(s"The prefix $prefix is already being used", location)

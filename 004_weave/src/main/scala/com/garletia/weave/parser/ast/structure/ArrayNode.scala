@@ -1,0 +1,5 @@
+package com.garletia.weave.parser.ast.structure
+
+import com.garletia.weave.parser.ast.AstNode
+
+case class ArrayNode(elements: Seq[AstNode]) extends AstNode
