@@ -20,7 +20,7 @@ object ExtensionParser {
     ParsingPhase[ExtensionNode](parse)
   }
 
-  def scopePhase() : CompilationPhase[ParsingContentInput, ScopeGraphResult[ExtensionNode]] = {
+  def scopePhase() : CompilationPhase[ParsingContentInput, ScopedGraphResult[ExtensionNode]] = {
     parsingPhase() chainWith new ScopeGraphPhase[ExtensionNode]()
   }
 

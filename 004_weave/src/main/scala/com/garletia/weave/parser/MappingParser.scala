@@ -39,7 +39,7 @@ object MappingParser {
 
   def canonicalAstPhase() : ParsingPhase[DocumentNode] = parsingPhase()
 
-  def scopePhase() : CompilationPhase[ParsingContentInput, ScopeGraphResult[DocumentNode]] = {
+  def scopePhase() : CompilationPhase[ParsingContentInput, ScopedGraphResult[DocumentNode]] = {
     parsingPhase() chainWith new ScopeGraphPhase[DocumentNode]()
   }
 

@@ -36,13 +36,13 @@ object ModuleParser {
   /**
    * Each call builds a fresh chain; typeCheckPhase extends this one, which extends parsingPhase.
    */
-  def scopePhase(): CompilationPhase[ParsingContentInput, ScopeGraphResult[ModuleNode]] = parsingPhase() chainWith (new ScopeGraphPhase[ModuleNode])
+  def scopePhase(): CompilationPhase[ParsingContentInput, ScopedGraphResult[ModuleNode]] = parsingPhase() chainWith (new ScopeGraphPhase[ModuleNode])
 
   def typeCheckPhase(): CompilationPhase[ParsingContentInput, TypeCheckingResult[ModuleNode]] = scopePhase() chainWith new TypeCheckingPhase[ModuleNode]
 
-  def runScopePhase(input: ParsingResult[ModuleNode], resourceProvider: ResourceProvider): PhaseResult[ScopeGraphResult[ModuleNode]] = new ScopeGraphPhase[ModuleNode]().call(input, createContext(resourceProvider))
+  def runScopePhase(input: ParsingResult[ModuleNode], resourceProvider: ResourceProvider): PhaseResult[ScopedGraphResult[ModuleNode]] = new ScopeGraphPhase[ModuleNode]().call(input, createContext(resourceProvider))
 
-  def runTypeCheckPhase(input: ScopeGraphResult[ModuleNode], resourceProvider: ResourceProvider): PhaseResult[TypeCheckingResult[ModuleNode]] = new TypeCheckingPhase[ModuleNode]().call(input, createContext(resourceProvider))
+  def runTypeCheckPhase(input: ScopedGraphResult[ModuleNode], resourceProvider: ResourceProvider): PhaseResult[TypeCheckingResult[ModuleNode]] = new TypeCheckingPhase[ModuleNode]().call(input, createContext(resourceProvider))
 
   def parse[T](phase: CompilationPhase[ParsingContentInput, T], input: InputStream, resourceProvider: ResourceProvider): PhaseResult[T] = {
     // String and stream inputs carry no name, so a generated one is used; file inputs use the file

@@ -12,10 +12,11 @@ object SystemFunctionDefinitions {
     FunctionType(Seq(FunctionTypeParameter("lhs", AnyType()), FunctionTypeParameter("rhs", AnyType())), AnyType(), overloads, name = Some(name))
 
   /**
-   * The definitions an sdk extension gives an operator, as the overloads of one function.
+   * The definitions the sdk gives an operator, as the overloads of one function; without any, the
+   * operator takes and gives any type.
    */
-  def sdkOperator(definitions : Seq[OpDefinition], name : String) =
-    FunctionType(definitions.head.params.map(param => FunctionTypeParameter(param.name, AnyType())), AnyType(),
+  def sdkOperator(definitions : Seq[OpDefinition], name : String, operands : Int) =
+    FunctionType((1 to operands).map(index => FunctionTypeParameter("$" * index, AnyType())), AnyType(),
       definitions.map(definition => FunctionType(definition.params.map(param => FunctionTypeParameter(param.name, param.wtype)), definition.returnType, name = Some(name))), name = Some(name))
 
   /**

@@ -7,7 +7,6 @@ import com.garletia.weave.parser.ast.conditional.{DefaultNode, UnlessNode, WhenN
 import com.garletia.weave.parser.ast.functions._
 import com.garletia.weave.parser.ast.header.directives.{NamespaceDirective, OutputDirective}
 import com.garletia.weave.parser.ast.logical.{AndNode, OrNode}
-import com.garletia.weave.parser.annotation.OpDefinitionAnnotation
 import com.garletia.weave.parser.ast.operators.OpNode
 import com.garletia.weave.parser.ast.patterns._
 import com.garletia.weave.parser.ast.selectors.{ExistsSelectorNode, NullSafeNode}
@@ -761,10 +760,10 @@ class OpNodeTypeResolver(opIdentifier: OpIdentifier) extends WeaveTypeResolver {
     // Operands are passed in incoming edge order as the operator function's arguments.
     val incomingTypes = node.incomingEdges.map(_.incomingType)
     // The four ordering comparisons and similarity share one comparator definition, and equality
-    // and inequality share one. An operator id not listed throws a MatchError, unless the node
-    // carries the sdk's definitions of its operator.
-    val sdkDefinitions = node.astNode.annotation(classOf[OpDefinitionAnnotation]).map(annotation => SystemFunctionDefinitions.sdkOperator(annotation.definitions, opIdentifier.name))
-    val functionType: FunctionType = if (sdkDefinitions.isDefined) sdkDefinitions.get else opIdentifier match {
+    // and inequality share one. An operator id not listed is typed by the sdk's definitions of
+    // that operator (the extensions' map, upper, ...; typeOf, replace).
+    val sdk = ctx.parsingContext.weaveSdk
+    val functionType: FunctionType = opIdentifier match {
       case uop: UnaryOpIdentifier => uop match {
         case AllAttributesSelectorOpId => SystemFunctionDefinitions.allAttributes
         case AllSchemaSelectorOpId => SystemFunctionDefinitions.allSchemaSelector
@@ -772,6 +771,7 @@ class OpNodeTypeResolver(opIdentifier: OpIdentifier) extends WeaveTypeResolver {
         case MinusOpId => SystemFunctionDefinitions.minusUnary
         case NamespaceSelectorOpId => SystemFunctionDefinitions.namespaceSelector
         case NotOpId => SystemFunctionDefinitions.notUnary
+        case _ => SystemFunctionDefinitions.sdkOperator(sdk.unaryOpDefinitionsWith(uop.name), uop.name, incomingTypes.size)
       }
       case bop: BinaryOpIdentifier => bop match {
         case AdditionOpId => SystemFunctionDefinitions.addition
@@ -796,7 +796,9 @@ class OpNodeTypeResolver(opIdentifier: OpIdentifier) extends WeaveTypeResolver {
         case SchemaValueSelectorOpId => SystemFunctionDefinitions.schemaSelector
         case SimilarOpId => SystemFunctionDefinitions.comparator
         case ValueSelectorOpId => SystemFunctionDefinitions.valueSelectorOps
+        case _ => SystemFunctionDefinitions.sdkOperator(sdk.binaryOpDefinitionsWith(bop.name), bop.name, incomingTypes.size)
       }
+      case top: TernaryOpIdentifier => SystemFunctionDefinitions.sdkOperator(sdk.ternaryOpDefinitionsWith(top.name), top.name, incomingTypes.size)
     }
     FunctionCallNodeResolver.resolveReturnType(functionType, node, incomingTypes, ctx)
   }

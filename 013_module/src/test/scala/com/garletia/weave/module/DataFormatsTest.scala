@@ -3,8 +3,9 @@ package com.garletia.weave.module
 import _root_.java.io.ByteArrayOutputStream
 
 import com.garletia.weave.model.capabilities.UnknownLocationCapable
+import com.garletia.weave.model.structure.schema.DefaultSchema
 import com.garletia.weave.model.structure.{KeyValuePair, ObjectSeq}
-import com.garletia.weave.model.values.{ArrayValue, KeyValue, KeyValuePairValue, ObjectValue, Value}
+import com.garletia.weave.model.values.{ArrayValue, KeyValue, KeyValuePairValue, ObjectValue, SchemaValue, StringValue, Value}
 import com.garletia.weave.model.{DefaultEvaluationContext, EvaluationContext}
 import com.garletia.weave.module.exception.InvalidOptionValueException
 import com.garletia.weave.module.json.reader.JsonReaderException
@@ -68,7 +69,7 @@ class DataFormatsTest extends AnyFreeSpec with Matchers {
       "<rows><row><name>a</name><n>1</n></row><row><name>b</name><n>2</n></row></rows>"
   }
 
-  "Java maps, lists and beans are read into values, and values are written as Java objects" in {
+  "Java maps, lists and beans are read into values, and values are written as Java objects and beans" in {
     val javaMap = new _root_.java.util.LinkedHashMap[String, Any]()
     javaMap.put("a", 1)
     javaMap.put("b", _root_.java.util.Arrays.asList("x", "y"))
@@ -78,6 +79,10 @@ class DataFormatsTest extends AnyFreeSpec with Matchers {
     val writer = format("application/java").writer(None)
     writer.writeValue(read("application/json", """{"a": [1, 2.5], "b": true}"""))
     writer.result.toString shouldBe "{a=[1, 2.5], b=true}"
+    val beanClass = SchemaValue(new DefaultSchema().withClass(StringValue(classOf[DataFormatsTestBean].getName)), UnknownLocationCapable)
+    val beanWriter = format("application/java").writer(None)
+    beanWriter.writeValue(ObjectValue(ObjectSeq(Seq(KeyValuePairValue(KeyValuePair(KeyValue("name"), StringValue("z"))))), UnknownLocationCapable, Some(beanClass)))
+    beanWriter.result.asInstanceOf[DataFormatsTestBean].getName shouldBe "z"
   }
 
   "options change what is read and written" - {
@@ -112,5 +117,9 @@ class DataFormatsTest extends AnyFreeSpec with Matchers {
 }
 
 class DataFormatsTestBean {
-  def getName: String = "n"
+  private var name = "n"
+
+  def getName: String = name
+
+  def setName(value: String): Unit = name = value
 }
