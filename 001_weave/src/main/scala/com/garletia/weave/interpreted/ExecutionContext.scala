@@ -96,7 +96,11 @@ class InternalExecutionContext(val variableTable : VariableTable,
    */
   override def dropFrame(): Unit = stack.pop()
 
-  override def setVariable(slot : Int, value : Value[_]): Unit = stack.peek().updateVariable(slot, value)
+  /**
+   * The value is materialized as it is stored, so a variable read more than once gives the same
+   * content each time even when it was built from a stream.
+   */
+  override def setVariable(slot : Int, value : Value[_]): Unit = stack.peek().updateVariable(slot, value.materialize(this))
 
   /**
    * Slots never assigned still hold null from the array allocation and come back as None.

@@ -18,7 +18,7 @@ object FunctionInvoker {
     val argsSize = args.size
     // With an exact arity match no default lookup is needed.
     if (argsSize == paramCount) {
-      functionValue.evaluate(ctx).apply(args : _*)
+      functionValue.evaluate(ctx).apply(args)
     } else if (parameters.head.value.isDefined) {
       // This goes negative when there are more args than params. The slice then yields nothing and
       // args pass through unchanged.
@@ -33,7 +33,7 @@ object FunctionInvoker {
             throw new NotEnoughArgumentsException(function.location(), argsSize, parameters)
         }
       ) ++ args
-      functionValue.evaluate(ctx).apply(actualArgs : _*)
+      functionValue.evaluate(ctx).apply(actualArgs)
     } else {
       // Otherwise defaults are trailing. Supplied args keep their positions and later params take
       // their defaults. E.g. 3 params, last defaulted, 2 args gives (a0, a1, d2).
@@ -50,7 +50,7 @@ object FunctionInvoker {
           args(tuple2._2)
 
       })
-      functionValue.evaluate(ctx).apply(actualArgs : _*)
+      functionValue.evaluate(ctx).apply(actualArgs)
     }
   }
 

@@ -19,7 +19,7 @@ import spire.math.Number
 class NodesTest extends AnyFreeSpec with Matchers {
 
   private val table = new VariableTable
-  private val a = NameSlot("a", table.slotOf("a"))
+  private val x = NameSlot("x", table.slotOf("x"))
   implicit val ctx: ExecutionContext = ExecutionContext(variableTable = table)
 
   private def run(node: ValueNode[_]): Any = node.execute.evaluate
@@ -36,7 +36,7 @@ class NodesTest extends AnyFreeSpec with Matchers {
   }
 
   "a function coerces each argument to its parameter's type and takes defaults for missing ones" in {
-    val function = new FunctionNode(Seq(new FunctionParameterNode(a, NumberType)), plus(new VariableReferenceNode(a), new NumberNode("1")))
+    val function = new FunctionNode(Seq(new FunctionParameterNode(x, NumberType)), plus(new VariableReferenceNode(x), new NumberNode("1")))
     val value = FunctionType.coerce(function.execute)
     value.call(StringValue("41")).evaluate shouldBe Number(42)
     an[NotEnoughArgumentsException] should be thrownBy value.call()
@@ -55,11 +55,11 @@ class NodesTest extends AnyFreeSpec with Matchers {
   }
 
   "a match takes the first case that fits and binds the value to its name" in {
-    def body(node: ValueNode[_]) = new FunctionNode(Seq(new FunctionParameterNode(a)), node)
+    def body(node: ValueNode[_]) = new FunctionNode(Seq(new FunctionParameterNode(x)), node)
     def matcher(value: ValueNode[_]) = new PatternMatcherNode(value, Seq(
       new LiteralPatternNode(new NumberNode("4"), body(new StringNode("four"))),
-      new TypePatternNode(new TypeNode(NumberType, None), body(plus(new VariableReferenceNode(a), new NumberNode("10")))),
-      new TypePatternNode(new TypeNode(StringType, None), body(new VariableReferenceNode(a)))))
+      new TypePatternNode(new TypeNode(NumberType, None), body(plus(new VariableReferenceNode(x), new NumberNode("10")))),
+      new TypePatternNode(new TypeNode(StringType, None), body(new VariableReferenceNode(x)))))
     run(matcher(new NumberNode("4"))) shouldBe "four"
     run(matcher(new NumberNode("5"))) shouldBe Number(15)
     an[NoMatchingPatternException] should be thrownBy run(matcher(new BooleanNode(true)))

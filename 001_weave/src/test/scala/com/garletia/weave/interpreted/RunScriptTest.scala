@@ -1,7 +1,9 @@
 package com.garletia.weave.interpreted
 
-import java.io.ByteArrayOutputStream
+import java.io.{ByteArrayOutputStream, File}
+import java.nio.file.{Files, Paths}
 
+import com.garletia.weave.WeaveRunner
 import com.garletia.weave.interpreted.profiler.{HotspotListener, NodeStatistics}
 import com.garletia.weave.runtime.{ExecutableWeave, ExecutableWeaveHelper, WeaveCompiler}
 import org.scalatest.freespec.AnyFreeSpec
@@ -11,23 +13,45 @@ class RunScriptTest extends AnyFreeSpec with Matchers {
 
   private def compile(script: String): ExecutableWeave = WeaveCompiler.compile(script).getResult.executable
 
-  "a script runs end to end: input read by its %input format, result written in its %output format" in {
-    val executable = compile(
-      """%dw 1.0
-        |%input payload application/json
-        |%output application/json
-        |---
-        |payload.items map { name: $.name, total: $.price * 2 }""".stripMargin)
-    val out = new ByteArrayOutputStream()
-    val readers = ExecutableWeaveHelper.buildReaders(executable, Map("payload" -> """{"items": [{"name": "a", "price": 1}, {"name": "b", "price": 3}]}"""))
-    executable.write(ExecutableWeaveHelper.buildWriter(executable, out), readers)
-    out.toString("UTF-8").replaceAll("\\s", "") shouldBe """[{"name":"a","total":2},{"name":"b","total":6}]"""
+  private def file(name: String, content: String): String = {
+    val f = File.createTempFile("run", name)
+    f.deleteOnExit()
+    Files.write(f.toPath, content.getBytes("UTF-8"))
+    f.getPath
   }
 
-  "a syntax error is reported with its line instead of a result" in {
-    val result = WeaveCompiler.compile("%dw 1.0\n%output application/json\n---\n{ a: }")
-    result.hasErrors shouldBe true
-    result.errorMessages.head._1.startPosition.line shouldBe 4
+  /**
+   * Runs WeaveRunner as the command line does; gives what it printed and what it wrote to -output.
+   */
+  private def runner(args: String*): (String, String) = {
+    val output = file(".out", "")
+    val printed = new ByteArrayOutputStream()
+    Console.withOut(printed)(WeaveRunner.main((Seq("-output", output) ++ args).toArray))
+    (printed.toString("UTF-8"), new String(Files.readAllBytes(Paths.get(output)), "UTF-8"))
+  }
+
+  "WeaveRunner reads each input in the format its %input names and writes the result in the %output format" in {
+    val json = file(".json", """{"orders": [{"id": 1, "item": "apple", "price": 2.5, "qty": 2}, {"id": 2, "item": "pear", "price": 1, "qty": 3}]}""")
+    val toXml = file(".dwl",
+      """%dw 1.0
+        |%input payload application/json
+        |%output application/xml
+        |---
+        |orders: { (payload.orders filter $.qty > 2 map order @(id: $.id): { item: upper $.item, total: $.price * $.qty }) }""".stripMargin)
+    runner("-input", "payload", json, toXml)._2.replaceAll(">\\s+<", "><") should endWith(
+      """<orders><order id="2"><item>PEAR</item><total>3</total></order></orders>""")
+
+    val csv = file(".csv", "name,city\nAnn,Paris\nBob,Rome\n")
+    val fromCsv = file(".dwl", "%dw 1.0\n%input payload application/csv\n%output application/json\n---\n{ names: payload.name, count: sizeOf payload }")
+    runner("-input", "payload", csv, fromCsv)._2.replaceAll("\\s", "") shouldBe """{"names":["Ann","Bob"],"count":2}"""
+  }
+
+  "WeaveRunner prints a syntax error with its position and the number of errors" in {
+    val (printed, written) = runner(file(".dwl", "%dw 1.0\n%output application/json\n---\n{ a: }"))
+    printed should include("[Error] ")
+    printed should include("{4:6}")
+    printed should include("1 Errors where found.")
+    written shouldBe ""
   }
 
   "a hotspot listener added to the executable collects the time of every node run" in {

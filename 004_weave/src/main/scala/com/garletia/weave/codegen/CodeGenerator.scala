@@ -22,11 +22,11 @@ import com.garletia.weave.parser.ast.variables._
  * Renders an AstNode tree back to source text through the given printer. Indentation and any other
  * layout state are kept by the printer, not by this class.
  */
-class CodeGenerator(printer: CodeWriter) {
+class CodeGenerator(printer: CodeWriter, settings: CodeGeneratorSettings = CodeGeneratorSettings()) {
 
   def generate(node: AstNode): Unit = {
     // Injected nodes are not printed, except for functions
-    if (node.annotation(classOf[InjectedNodeAnnotation]).isDefined && !node.isInstanceOf[FunctionNode]) {
+    if (!settings.printInjectedNodes && node.annotation(classOf[InjectedNodeAnnotation]).isDefined && !node.isInstanceOf[FunctionNode]) {
       return
     }
     // Only the opening parenthesis is printed here, and the closing one is printed after the
@@ -80,6 +80,8 @@ class CodeGenerator(printer: CodeWriter) {
         generate(expressionPattern.pattern)
         printer.printSpace("->")
         generate(expressionPattern.onMatch)
+      case TraitPatternNode(pattern, name, onMatch, codeAnnotations) =>
+        generate(TypePatternNode(pattern, name, onMatch, codeAnnotations))
       case typePattern: TypePatternNode =>
         if (!isImplicitParameter(typePattern.name)) {
           generate(typePattern.name)
@@ -98,7 +100,7 @@ class CodeGenerator(printer: CodeWriter) {
         generate(literalPattern.onMatch)
       }
       case DefaultPatternNode(value, _, _) =>
-        printer.printSpace("otherwise")
+        printer.printSpace("default")
         printer.printSpace("->")
         generate(value)
       case patternExpressions: PatternExpressionsNode =>
@@ -107,14 +109,9 @@ class CodeGenerator(printer: CodeWriter) {
         patternExpressions.patterns.zipWithIndex.foreach {
           case (pattern, index) =>
             if (index > 0) {
-              printer.println()
+              printer.println(",")
             }
             printer.printIndent()
-            // The default pattern prints its own "otherwise" keyword, so it is the only pattern
-            // without a "case" prefix.
-            if (!pattern.isInstanceOf[DefaultPatternNode]) {
-              printer.printSpace("case")
-            }
             generate(pattern)
         }
         printer.dedent()
@@ -470,9 +467,8 @@ class CodeGenerator(printer: CodeWriter) {
           printer.print("#")
         }
         printer.print(d.name.localName)
-        printer.printSpace(":")
         if (d.attrs.nonEmpty) {
-          printer.print("@(")
+          printer.print(" @(")
           d.attrs.zipWithIndex.foreach {
             case (attr, index) =>
               if (index > 0) {
@@ -608,6 +604,8 @@ class CodeGenerator(printer: CodeWriter) {
         printer.print("|").print(localTime).print("|")
       case NumberNode(numberStr) =>
         printer.print(numberStr)
+      case TraitNode(traitName) =>
+        printer.print(traitName)
       case BooleanNode(boolValue) =>
         printer.print(boolValue)
       case TimeZoneNode(timeZone) =>
@@ -746,6 +744,9 @@ class CodeGenerator(printer: CodeWriter) {
       case NotOpId =>
         printer.printSpace("not")
         generate(rhs)
+      case TypeOfOpId =>
+        printer.printSpace("typeOf")
+        generate(rhs)
       case AllAttributesSelectorOpId =>
         generate(rhs)
         printer.print(".@")
@@ -856,6 +857,11 @@ class CodeGenerator(printer: CodeWriter) {
     }
   }
 }
+
+/**
+ * printInjectedNodes also prints the nodes the parser's phases added (implicit imports, inputs).
+ */
+case class CodeGeneratorSettings(printInjectedNodes: Boolean = false)
 
 object CodeGenerator {
 

@@ -16,6 +16,20 @@ trait CodeWriter {
 
   def printIndent(): CodeWriter
 
+  /**
+    * Runs f on each item, printing the separator between two items.
+    */
+  def printForeachWithSeparator[T](separator: String, items: Seq[T])(f: T => Unit): CodeWriter = {
+    items.zipWithIndex.foreach({
+      case (item, index) =>
+        if (index > 0) {
+          print(separator)
+        }
+        f(item)
+    })
+    this
+  }
+
   def indent(): CodeWriter
 
   def dedent(): CodeWriter
@@ -48,4 +62,6 @@ class StringCodeWriter extends CodeWriter {
   }
 
   def codeContent(): String = builder.toString()
+
+  override def toString: String = codeContent()
 }

@@ -5,7 +5,8 @@ import java.io.{File, InputStream}
 import com.garletia.weave.grammar.Grammar
 import com.garletia.weave.parser.ast.AstNode
 import com.garletia.weave.parser.phase._
-import com.garletia.weave.sdk.{ResourceProvider, SdkManager}
+import com.garletia.weave.parser.ast.variables.NameIdentifier
+import com.garletia.weave.sdk.{ResourceProvider, SdkManager, WeaveResource}
 import org.parboiled2.{ParseError, Parser, ParserInput}
 
 import scala.io.Source
@@ -65,6 +66,11 @@ object CombinedParser {
 
   def parse[T](phase :CompilationPhase[ParsingContentInput, T], input : String, parsingContext: ParsingContext) :PhaseResult[T]= {
     val parserInput = SafeStringBasedParserInput(input)
+    phase.call(parserInput, setupContext(parsingContext))
+  }
+
+  def parse[T](phase :CompilationPhase[ParsingContentInput, T], input : WeaveResource, parsingContext: ParsingContext) :PhaseResult[T]= {
+    val parserInput = new ParsingContentInput(input, NameIdentifier(s"AnonymousMapping_${MappingParser.counter.next()}"), SafeStringBasedParserInput(input.content()))
     phase.call(parserInput, setupContext(parsingContext))
   }
 

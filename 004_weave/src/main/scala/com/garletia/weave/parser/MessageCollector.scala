@@ -3,14 +3,16 @@ package com.garletia.weave.parser
 import com.garletia.weave.parser.ast.AstNode
 import com.garletia.weave.parser.ast.variables.NameIdentifier
 import com.garletia.weave.parser.location.WeaveLocation
+import com.garletia.weave.parser.phase.CompilationException
 import com.garletia.weave.ts.WeaveType
 
 import scala.collection.mutable.ListBuffer
 
 /**
- * Messages are kept in insertion order, and duplicates are never merged.
+ * Messages are kept in insertion order, and duplicates are never merged. With failFast the first
+ * error throws a CompilationException.
  */
-class MessageCollector() {
+class MessageCollector(failFast: Boolean = false) {
 
   val errorMessages: ListBuffer[(WeaveLocation, Message)] = ListBuffer()
 
@@ -20,11 +22,23 @@ class MessageCollector() {
     // Parameters arrive as (message, location), but the tuple stores location first to match the
     // buffer's element type.
     errorMessages += ((location, message))
+    if (failFast) {
+      throw new CompilationException(this)
+    }
   }
 
   def addWarningMessage(message: Message, location: WeaveLocation): Unit = {
     warningMessages += ((location, message))
   }
+
+  def hasErrors: Boolean = errorMessages.nonEmpty
+
+  /**
+   * One line per error: the message, its position and the source line.
+   */
+  def errorMessageString(): String = errorMessages.map({
+    case (location, message) => s"${message.message} {${location.startPosition.line}:${location.startPosition.column}}\n${location.locationString}"
+  }).mkString("\n")
 
   /**
    * Appends the other collector's errors and warnings after these.
@@ -36,7 +50,9 @@ class MessageCollector() {
 
 }
 
-case class Message(message: String)
+case class Message(message: String) {
+  def getMessage: String = message
+}
 
 object InvalidTypeMessage {
   def apply(expectedType: WeaveType, actualType: WeaveType): Message = {

@@ -4,7 +4,9 @@ import com.garletia.weave.parser.exception.{LocatableException}
 import com.garletia.weave.parser.location.Location
 import org.parboiled2.{ErrorFormatter, ParseError, ParserInput}
 
-case class SyntaxErrorException(override val location: Location, error: ParseError, input: ParserInput, msg: Option[String]) extends Exception with LocatableException {
+case class SyntaxErrorException(errorLocation: Location, error: ParseError, input: ParserInput, msg: Option[String]) extends Exception with LocatableException {
+
+  override def location(): Location = errorLocation
 
   val formatter = new ErrorFormatter(showLine = false, showPosition = true)
 

@@ -15,4 +15,8 @@ class ChainedWeaveResourceResolver(chain : Seq[WeaveResourceResolver]) extends W
     })
     None
   }
+
+  override def resolvePath(path: String): Option[WeaveResource] = chain.toStream.flatMap(_.resolvePath(path)).headOption
+
+  override def resolveAll(name: NameIdentifier): Seq[WeaveResource] = chain.flatMap(_.resolveAll(name))
 }

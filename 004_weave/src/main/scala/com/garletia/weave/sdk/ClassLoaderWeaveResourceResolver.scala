@@ -4,10 +4,15 @@ import com.garletia.weave.parser.ast.variables.NameIdentifier
 
 import scala.io.Source
 
-object ClassLoaderWeaveResourceResolver extends WeaveResourceResolver {
+/**
+ * Finds modules as resources of the class loader.
+ */
+class ClassLoaderWeaveResourceResolver(classLoader: => ClassLoader) extends WeaveResourceResolver {
 
-  override def resolve(name: NameIdentifier): Option[WeaveResource] = {
-    val resources: java.util.Enumeration[java.net.URL] = this.getClass.getClassLoader.getResources(NameIdentifierHelper.toWeaveFilePath(name))
+  override def resolve(name: NameIdentifier): Option[WeaveResource] = resolvePath(NameIdentifierHelper.toWeaveFilePath(name))
+
+  override def resolvePath(path: String): Option[WeaveResource] = {
+    val resources: java.util.Enumeration[java.net.URL] = classLoader.getResources(path)
     if (resources.hasMoreElements) {
       // When several classpath entries hold this path, only the first URL the class loader returns
       // is read.
@@ -17,4 +22,17 @@ object ClassLoaderWeaveResourceResolver extends WeaveResourceResolver {
       None
     }
   }
+}
+
+/**
+ * Uses the class loader of this class.
+ */
+object ClassLoaderWeaveResourceResolver extends ClassLoaderWeaveResourceResolver(classOf[ClassLoaderWeaveResourceResolver].getClassLoader) {
+
+  /**
+   * Uses the thread's context class loader when it has one.
+   */
+  def apply(): WeaveResourceResolver = new ClassLoaderWeaveResourceResolver(Option(Thread.currentThread().getContextClassLoader).getOrElse(getClass.getClassLoader))
+
+  def noContextClassloader(): WeaveResourceResolver = this
 }

@@ -15,3 +15,13 @@ object WeaveResource {
 }
 
 case class DefaultWeaveResource(url : String, content : String) extends WeaveResource
+
+/**
+ * The content is the source's; the tree is read from the binary file.
+ */
+case class BinaryWeaveResource(binaryFile : java.io.File, sourceResource : WeaveResource) extends WeaveResource {
+
+  override def url() : String = binaryFile.toURI.toURL.toExternalForm
+
+  override def content() : String = sourceResource.content()
+}

@@ -20,6 +20,11 @@ object WeaveResourceFactory {
     WeaveResource(url, Source.fromInputStream(content).mkString)
   }
 
+  /**
+   * A compiled script: the binary file and the source it was compiled from.
+   */
+  def fromBinaryFile(binaryFile : File, sourceResource : WeaveResource) : BinaryWeaveResource = BinaryWeaveResource(binaryFile, sourceResource)
+
   def fromUrl(url : java.net.URL) : WeaveResource = {
     WeaveResource(url.toExternalForm, Source.fromInputStream(url.openStream()).mkString)
   }

@@ -425,6 +425,9 @@ class TypeGraphBuilder(parsingContext: ParsingContext, scope: ScopesNavigator, p
           case typePatternNode@TypePatternNode(caseExpressionNode, name, matchExpressionNode, _) =>
             buildPattern(typePatternNode, matchNode, caseExpressionNode,
               FunctionNode(FunctionParameters(Seq(FunctionParameter(name))), matchExpressionNode))
+          case traitPatternNode@TraitPatternNode(caseExpressionNode, name, matchExpressionNode, _) =>
+            buildPattern(traitPatternNode, matchNode, caseExpressionNode,
+              FunctionNode(FunctionParameters(Seq(FunctionParameter(name))), matchExpressionNode))
           case literalPatternNode@LiteralPatternNode(caseExpressionNode, name, matchExpressionNode, _) =>
             buildPattern(literalPatternNode, matchNode, caseExpressionNode,
               FunctionNode(FunctionParameters(Seq(FunctionParameter(name))), matchExpressionNode))

@@ -76,6 +76,8 @@ object WeaveTypeResolver {
     case arr: ArrayNode => ArrayTypeResolver
     case pm: PatternMatcherNode => PatternMatcherTypeResolver
     case tpe: TypePatternNode => TypePatternTypeResolver
+    case tpe: TraitPatternNode => TraitPatternTypeResolver
+    case traitNode: TraitNode => TraitNodeTypeResolver
     case pm: RegexPatternNode => RegexPatternTypeResolver
     case value: LiteralPatternNode => LiteralPatternTypeResolver
     case value: ExpressionPatternNode => ExpressionPatternTypeResolver

@@ -4,13 +4,16 @@ import com.garletia.weave.parser.ast.AstNode
 import com.garletia.weave.parser.ast.LiteralValueAstNode
 import com.garletia.weave.parser.ast.header.directives.VersionDirective
 import com.garletia.weave.parser.ast.operators.OpNode
+import com.garletia.weave.parser.ast.structure.DocumentNode
+import com.garletia.weave.parser.ast.types.WeaveTypeNode
 import com.garletia.weave.parser.ast.variables.NameIdentifier
 
 /**
  * Writes one line per node, indented by depth, followed by its children in order; positions are
- * printed only when printLocation is set.
+ * printed only when printLocation is set. printMappingBlock prints the body of a mapping (else only
+ * its header), printType the type expressions, printLiteralType the type of each literal.
  */
-class AstEmitter(printLocation : Boolean = true) {
+class AstEmitter(printLocation : Boolean = true, printMappingBlock : Boolean = true, printType : Boolean = true, printLiteralType : Boolean = false) {
 
   def print(document : AstNode) : String = {
     val builder = new StringBuilder
@@ -33,6 +36,9 @@ class AstEmitter(printLocation : Boolean = true) {
       node match {
         case v : LiteralValueAstNode =>
           builder.append(s" Value='${v.literalValue}'")
+          if (printLiteralType) {
+            builder.append(s" Type='${v.getClass.getSimpleName.stripSuffix("Node")}'")
+          }
         case op : OpNode =>
           builder.append(s" Name='${op.opId.name}'")
         case varName : NameIdentifier =>
@@ -48,7 +54,11 @@ class AstEmitter(printLocation : Boolean = true) {
     builder.append("\n")
     // A VersionDirective is printed as Minor/Major attributes and its subtree is never walked.
     if (!node.isInstanceOf[VersionDirective]) {
-      node.children.foreach(item => print(builder, item, indent + 1))
+      val children = node match {
+        case DocumentNode(header, _) if !printMappingBlock => Seq(header)
+        case _ => node.children
+      }
+      children.filter(child => printType || !child.isInstanceOf[WeaveTypeNode]).foreach(item => print(builder, item, indent + 1))
     }
   }
 

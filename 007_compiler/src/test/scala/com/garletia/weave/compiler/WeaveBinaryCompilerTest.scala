@@ -3,18 +3,18 @@ package com.garletia.weave.compiler
 import java.io.{File, FilenameFilter, IOException}
 import java.nio.file.Files
 
-import org.mule.weave.v2.interpreted.RuntimeModuleNodeCompiler
-import org.mule.weave.v2.model.EvaluationContext
-import org.mule.weave.v2.model.values.{BooleanValue, NumberValue}
-import org.mule.weave.v2.parser.DocumentParser
-import org.mule.weave.v2.parser.ast.AstNode
-import org.mule.weave.v2.parser.ast.module.ModuleNode
-import org.mule.weave.v2.parser.ast.structure.DocumentNode
-import org.mule.weave.v2.parser.ast.variables.NameIdentifier
-import org.mule.weave.v2.parser.phase.{CompilationException, ModuleLoader, ModuleLoaderManager, ModuleParsingPhasesManager, ParsingContext}
-import org.mule.weave.v2.runtime.WeaveCompiler
-import org.mule.weave.v2.sdk.{ChainedWeaveResourceResolver, ClassLoaderWeaveResourceResolver, NameIdentifierHelper, ParsingContextFactory, WeaveResource, WeaveResourceFactory, WeaveResourceResolver}
-import org.mule.weave.v2.utils.{AstEmitter, WeaveFile}
+import com.garletia.weave.interpreted.RuntimeModuleNodeCompiler
+import com.garletia.weave.model.EvaluationContext
+import com.garletia.weave.model.values.{BooleanValue, NumberValue}
+import com.garletia.weave.parser.DocumentParser
+import com.garletia.weave.parser.ast.AstNode
+import com.garletia.weave.parser.ast.module.ModuleNode
+import com.garletia.weave.parser.ast.structure.DocumentNode
+import com.garletia.weave.parser.ast.variables.NameIdentifier
+import com.garletia.weave.parser.phase.{CompilationException, ModuleLoader, ModuleLoaderManager, ModuleParsingPhasesManager, ParsingContext}
+import com.garletia.weave.runtime.WeaveCompiler
+import com.garletia.weave.sdk.{ChainedWeaveResourceResolver, ClassLoaderWeaveResourceResolver, NameIdentifierHelper, ParsingContextFactory, WeaveResource, WeaveResourceFactory, WeaveResourceResolver}
+import com.garletia.weave.utils.{AstEmitter, WeaveFile}
 import org.scalatest.freespec.AnyFreeSpec
 import org.scalatest.matchers.should.Matchers
 

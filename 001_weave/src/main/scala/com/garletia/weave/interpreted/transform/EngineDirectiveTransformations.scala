@@ -37,7 +37,7 @@ trait EngineDirectiveTransformations extends AstTransformation with VariableTran
   def transformFunctionDirective(variable: NameIdentifier, literal: AstNode): VarDirective = {
     val function: ValueNode[_] = literal match {
       case OverloadedFunctionNode(functions) => new EngineOverloadedFunctionNode(transformSeq[FunctionNode](functions))
-      case _ => this.transform(literal)
+      case _ => this.transform[ValueNode[_]](literal)
     }
     VarDirective(transformNameSlot(variable.name), function)
   }

@@ -4,14 +4,16 @@ import com.garletia.weave.exception.UnexpectedFunctionCallTypesException
 import com.garletia.weave.model.EvaluationContext
 import com.garletia.weave.model.types.AnyType
 import com.garletia.weave.model.values.{FunctionParameter, FunctionValue, Value}
+import com.garletia.weave.module.core.functions.{NowFunctionValue, RandomFunctionValue}
 import com.garletia.weave.parser.location.{Location, UnknownLocation}
 import com.garletia.weave.runtime.OperatorDispatcherHelper
 import com.garletia.weave.runtime.module.OpModuleManager
 import com.garletia.weave.runtime.operator.Operator
 
 /**
- * The functions a script can call without defining them: read, write, log, and every operator
- * OpModuleManager knows by name, called with its operands as arguments (sizeOf(a), upper(s)...).
+ * The functions a script can call without defining them: read, readUrl, write, log, now, random,
+ * and every operator OpModuleManager knows by name, called with its operands as arguments
+ * (sizeOf(a), upper(s)...).
  */
 object BuiltInFunctions {
 
@@ -19,7 +21,9 @@ object BuiltInFunctions {
     "read" -> (() => new ReadFunctionValue()),
     "readUrl" -> (() => new ReadUrlFunctionValue()),
     "write" -> (() => new WriteFunctionValue()),
-    "log" -> (() => new LogFunctionValue()))
+    "log" -> (() => new LogFunctionValue()),
+    "now" -> (() => new NowFunctionValue()),
+    "random" -> (() => new RandomFunctionValue()))
 
   /**
    * A name qualified by its module (dw::Core::sizeOf) is looked up by its last part.

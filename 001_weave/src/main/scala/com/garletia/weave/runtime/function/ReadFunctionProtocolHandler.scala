@@ -44,7 +44,7 @@ class UrlProtocolHandler extends ReadFunctionProtocolHandler {
   override def protocols: Seq[String] = Seq("http", "https", "ftp", "file")
 
   override def createSourceProvider(protocol: String, uri: String): SourceProvider = {
-    SourceProvider(new URL(uri).openStream())
+    SourceProvider(new URL(s"$protocol://$uri").openStream())
   }
 }
 

@@ -17,7 +17,7 @@ import com.garletia.weave.runtime.exception.{NotEnoughArgumentsException, TooMan
 class ReadFunctionValue extends FunctionValue with EmptyLocationCapable
 {
 
-  override var hasMultipleUses: Boolean = false
+  hasMultipleUses = false
 
   /**
     * Reads a text.

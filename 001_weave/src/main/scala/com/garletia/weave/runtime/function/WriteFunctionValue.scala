@@ -18,7 +18,7 @@ import scala.io.Source
 
 class WriteFunctionValue extends FunctionValue with EmptyLocationCapable {
 
-  override var hasMultipleUses: Boolean = false
+  hasMultipleUses = false
 
   override def call(args: Value[_]*)(implicit ctx: EvaluationContext): StringValue = {
     if (args.size > parameters.size) {

@@ -38,6 +38,8 @@ case class ParsingContext(dependencyParser: DependencyParser = new DependencyPar
 
   def weaveSdk_=(sdk: WeaveSdk): Unit = _weaveSdk = Some(sdk)
 
+  def moduleParserManager: DependencyParser = dependencyParser
+
   def addImplicitImport(moduleName: String): Unit = {
     if (!_implicitImports.contains(moduleName)) {
       _implicitImports += moduleName

@@ -53,7 +53,4 @@ case class FailureResult(parsingContext: ParsingContext) extends PhaseResult[Not
   * Thrown when a result is asked of a failed phase; the message lists its errors, each with its
   * position and source line.
   */
-class CompilationException(val messages: MessageCollector) extends RuntimeException(
-  messages.errorMessages.map({
-    case (location, message) => s"${message.message} {${location.startPosition.line}:${location.startPosition.column}}\n${location.locationString}"
-  }).mkString("\n"))
+class CompilationException(val messages: MessageCollector) extends RuntimeException(messages.errorMessageString())

@@ -37,8 +37,9 @@ class InterpretedFunctionValue(params: Seq[FunctionParameterNode], body: ValueNo
 
   /**
    * Missing arguments take the parameters' default values; each argument is coerced to its
-   * parameter's type when that type does not accept it as it is. The body runs in a child of the
-   * frame captured when the function was created.
+   * parameter's type when that type does not accept it as it is, and materialized, as the body may
+   * read it more than once. The body runs in a child of the frame captured when the function was
+   * created.
    */
   override def call(args: Value[_]*)(implicit ctx: EvaluationContext): Value[_] = {
     val executionContext = ctx match {
@@ -55,7 +56,7 @@ class InterpretedFunctionValue(params: Seq[FunctionParameterNode], body: ValueNo
           case None => throw new NotEnoughArgumentsException(location(), args.size, parameters())
         }
         val coerced: Value[_] = if (param.wtype.accepts(arg)) arg else param.wtype.coerce(arg)
-        (param.variable.slot, coerced)
+        (param.variable.slot, coerced.materialize(executionContext))
     }
     executionContext.pushFrame(frame.child(values, node))
     try {

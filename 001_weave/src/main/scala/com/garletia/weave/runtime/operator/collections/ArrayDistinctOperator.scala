@@ -34,11 +34,4 @@ object ArrayDistinctOperator extends BinaryOperator {
     val result = uniqueValues.map(x => arraySeq(x.index))
     ArrayValue(result, location)
   }
-
-  override def evaluate(leftValue: Value[_], rightValue: Value[_], location: LocationCapable)(implicit ctx: EvaluationContext): Value[_] = {
-    // Casts rely on the operands already matching ArrayType and FunctionType.
-    evaluate(leftValue.asInstanceOf[Value[ArraySeq]],
-      rightValue.asInstanceOf[FunctionValue],
-      location)
-  }
 }

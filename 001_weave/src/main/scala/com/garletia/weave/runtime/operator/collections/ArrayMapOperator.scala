@@ -14,7 +14,7 @@ object ArrayMapOperator extends BinaryOperator {
 
   override val R = FunctionType
 
-  override def evaluate(leftValue: Value[ArraySeq], rightValue: FunctionValue)(implicit location: LocationCapable, ctx: EvaluationContext): Value[_] = {
+  override def evaluate(leftValue: Value[ArraySeq], rightValue: FunctionValue, location: LocationCapable)(implicit ctx: EvaluationContext): Value[_] = {
     // Index passed to the mapping function alongside each element
     var i = 0
     val arraySeq = leftValue.evaluate

@@ -12,7 +12,7 @@ import spire.math.Number
 object ArrayMaxOperator extends UnaryOperator {
   override val R = ArrayType
 
-  override def evaluate(lhs: Value[ArraySeq])(implicit location: LocationCapable, executionContext: EvaluationContext): Value[_] = {
+  override def evaluate(lhs: Value[ArraySeq], location: LocationCapable)(implicit executionContext: EvaluationContext): Value[_] = {
     // Each element is coerced to a number. The iterator is single-pass, so nothing before max may
     // consume it.
     val numbers: Iterator[Number] = lhs.evaluate.map(x => NumberType.coerce(x).evaluate)

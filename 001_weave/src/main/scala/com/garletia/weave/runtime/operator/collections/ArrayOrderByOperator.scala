@@ -24,8 +24,4 @@ object ArrayOrderByOperator extends BinaryOperator {
     })
     ArrayValue(ArraySeq(result), location)
   }
-
-  override def evaluate(leftValue: Value[_], rightValue: Value[_], location: LocationCapable)(implicit ctx: EvaluationContext): Value[_] = {
-    evaluate(leftValue.asInstanceOf[Value[ArraySeq]], rightValue.asInstanceOf[FunctionValue], location)
-  }
 }

@@ -32,6 +32,4 @@ object ArrayReduceOperator extends BinaryOperator {
     }
     acc
   }
-
-  override def evaluate(leftValue: Value[_], rightValue: Value[_], location: LocationCapable)(implicit ctx: EvaluationContext): Value[_] = evaluate(leftValue.asInstanceOf[Value[ArraySeq]], rightValue.asInstanceOf[FunctionValue], location)
 }

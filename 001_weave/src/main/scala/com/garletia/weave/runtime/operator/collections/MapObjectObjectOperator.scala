@@ -13,8 +13,8 @@ object MapObjectObjectOperator extends BinaryOperator {
 
   override val R = FunctionType
 
-  def evaluate(leftValue : Value[ObjectSeq], rightValue : FunctionValue)
-              (implicit location : LocationCapable, ctx : EvaluationContext) : Value[_] = {
+  def evaluate(leftValue : Value[ObjectSeq], rightValue : FunctionValue, location: LocationCapable)
+              (implicit ctx: EvaluationContext) : Value[_] = {
     val objectSeq: ObjectSeq = leftValue.evaluate
     // Each pair's lambda result is an object whose pairs are spliced in, so one input pair may
     // yield zero, one or many output pairs.

@@ -28,8 +28,4 @@ object ObjectOrderByOperator extends BinaryOperator {
     }).iterator
     ObjectValue(sorted, location)
   }
-
-  override def evaluate(leftValue: Value[_], rightValue: Value[_], location: LocationCapable)(implicit ctx: EvaluationContext): Value[_] = {
-    evaluate(leftValue.asInstanceOf[Value[ObjectSeq]], rightValue.asInstanceOf[FunctionValue], location)
-  }
 }

@@ -13,8 +13,8 @@ object PluckObjectOperator extends BinaryOperator {
 
   override val R = FunctionType
 
-  override def evaluate(lhs: Value[ObjectSeq], rhs: FunctionValue)
-              (implicit location : LocationCapable, ctx : EvaluationContext): Value[_] = {
+  override def evaluate(lhs: Value[ObjectSeq], rhs: FunctionValue, location: LocationCapable)
+              (implicit ctx: EvaluationContext): Value[_] = {
     // One array element per pair, in object order. Unlike mapObject, the lambda result is kept as
     // is, with no coercion.
     val result = lhs.evaluate.map((kv: Value[KeyValuePair]) => {

@@ -13,7 +13,7 @@ object ToRangeOperator extends BinaryOperator {
 
   override val R: NumberType.type = NumberType
 
-  override def evaluate(lhs: Value[Number], rhs: Value[Number])(implicit location : LocationCapable, executionContext: EvaluationContext): Value[_] = {
+  override def evaluate(lhs: Value[Number], rhs: Value[Number], location: LocationCapable)(implicit executionContext: EvaluationContext): Value[_] = {
     val startInt = lhs.evaluate.toInt
     val endInt = rhs.evaluate.toInt
     // Both bounds are inclusive. When start exceeds end the range counts down, so 5 to 2 gives 5,

@@ -13,7 +13,7 @@ object ArraySubtractionOperator extends BinaryOperator {
 
   override val R = AnyType
 
-  override def evaluate(leftValue: Value[ArraySeq], rightValue: Value[_])(implicit location: LocationCapable, ctx: EvaluationContext): Value[_] = {
+  override def evaluate(leftValue: Value[ArraySeq], rightValue: Value[_], location: LocationCapable)(implicit ctx: EvaluationContext): Value[_] = {
     val right = rightValue.materialize
     // Every element similar to the right value is dropped, not only the first one, so [1, 2, 1] -
     // 1 gives [2]. The right value is materialized once, before the filter, so it is not

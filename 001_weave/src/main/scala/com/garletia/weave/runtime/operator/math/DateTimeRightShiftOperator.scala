@@ -15,7 +15,7 @@ object DateTimeRightShiftOperator extends BinaryOperator {
   override val L: DateTimeType.type = DateTimeType
   override val R: TimeZoneType.type = TimeZoneType
 
-  override def evaluate(leftValue: Value[ZonedDateTime], rightValue: Value[ZoneOffset])(implicit location: LocationCapable, ctx: EvaluationContext): Value[_] = {
+  override def evaluate(leftValue: Value[ZonedDateTime], rightValue: Value[ZoneOffset], location: LocationCapable)(implicit ctx: EvaluationContext): Value[_] = {
     // Keeps the same instant and changes only the offset, so 10:00Z >> +02:00 gives 12:00+02:00.
     DateTimeValue(leftValue.evaluate.withZoneSameInstant(rightValue.evaluate), location)
   }

@@ -13,7 +13,7 @@ object DateTimeSubtractDateTimeOperator extends BinaryOperator{
 
   override val R = DateTimeType
 
-  override def evaluate(leftValue: Value[ZonedDateTime], rightValue: Value[ZonedDateTime])(implicit location: LocationCapable, ctx: EvaluationContext): Value[_] = {
+  override def evaluate(leftValue: Value[ZonedDateTime], rightValue: Value[ZonedDateTime], location: LocationCapable)(implicit ctx: EvaluationContext): Value[_] = {
     // Duration.between compares the two instants, so values in different zones are measured on the
     // same timeline. The sign follows left to right, as in the other date subtractions.
     PeriodValue(Duration.between(leftValue.evaluate, rightValue.evaluate))

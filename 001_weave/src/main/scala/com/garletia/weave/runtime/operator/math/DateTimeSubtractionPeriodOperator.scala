@@ -12,7 +12,7 @@ object DateTimeSubtractionPeriodOperator extends BinaryOperator{
   override val L = DateTimeType
   override val R = PeriodType
 
-  override def evaluate(leftValue: Value[ZonedDateTime], rightValue: Value[TemporalAmount])(implicit location: LocationCapable, ctx: EvaluationContext): Value[_] = {
+  override def evaluate(leftValue: Value[ZonedDateTime], rightValue: Value[TemporalAmount], location: LocationCapable)(implicit ctx: EvaluationContext): Value[_] = {
     // Date units are applied to the local date-time and keep the zone. Duration units subtract
     // exact elapsed time on the timeline.
     DateTimeValue(leftValue.evaluate.minus(rightValue.evaluate))

@@ -13,7 +13,7 @@ object LocalDateSubtractLocalDateOperator extends BinaryOperator{
 
   override val R = LocalDateType
 
-  override def evaluate(leftValue: Value[LocalDate], rightValue: Value[LocalDate])(implicit location: LocationCapable, ctx: EvaluationContext): Value[_] = {
+  override def evaluate(leftValue: Value[LocalDate], rightValue: Value[LocalDate], location: LocationCapable)(implicit ctx: EvaluationContext): Value[_] = {
     // Period.between counts from the left date to the right date, so a later left date yields a
     // negative period. For example, 2020-01-10 - 2020-01-01 gives P-9D.
     PeriodValue(Period.between(leftValue.evaluate, rightValue.evaluate))

@@ -13,7 +13,7 @@ object LocalDateTimeSubtractLocalDateTimeOperator extends BinaryOperator{
 
   override val R = LocalDateTimeType
 
-  override def evaluate(leftValue: Value[LocalDateTime], rightValue: Value[LocalDateTime])(implicit location: LocationCapable, ctx: EvaluationContext): Value[_] = {
+  override def evaluate(leftValue: Value[LocalDateTime], rightValue: Value[LocalDateTime], location: LocationCapable)(implicit ctx: EvaluationContext): Value[_] = {
     // The result is a time-based Duration, not a Period, even though it is wrapped in PeriodValue.
     // It runs from left to right, so 10:00 - 08:00 on the same day gives PT-2H.
     PeriodValue(Duration.between(leftValue.evaluate, rightValue.evaluate))

@@ -12,7 +12,7 @@ object LocalDateTimeSubtractionPeriodOperator extends BinaryOperator{
   override val L = LocalDateTimeType
   override val R = PeriodType
 
-  override def evaluate(leftValue: Value[LocalDateTime], rightValue: Value[TemporalAmount])(implicit location: LocationCapable, ctx: EvaluationContext): Value[_] = {
+  override def evaluate(leftValue: Value[LocalDateTime], rightValue: Value[TemporalAmount], location: LocationCapable)(implicit ctx: EvaluationContext): Value[_] = {
     // Date units in the amount shift the calendar date, and time units shift the clock. Moving the
     // clock past midnight carries into the date.
     LocalDateTimeValue(leftValue.evaluate.minus(rightValue.evaluate))

@@ -13,7 +13,7 @@ object LocalTimeSubtractLocalTimeOperator extends BinaryOperator{
 
   override val R = LocalTimeType
 
-  override def evaluate(leftValue: Value[LocalTime], rightValue: Value[LocalTime])(implicit location: LocationCapable, ctx: EvaluationContext): Value[_] = {
+  override def evaluate(leftValue: Value[LocalTime], rightValue: Value[LocalTime], location: LocationCapable)(implicit ctx: EvaluationContext): Value[_] = {
     // The result does not wrap at midnight and runs from left to right. So 01:00 - 23:00 gives
     // PT22H, and 23:00 - 01:00 gives PT-22H.
     PeriodValue(org.threeten.bp.Duration.between(leftValue.evaluate, rightValue.evaluate))

@@ -12,7 +12,7 @@ object LocalTimeSubtractionPeriodOperator extends BinaryOperator{
   override val L = LocalTimeType
   override val R = PeriodType
 
-  override def evaluate(leftValue: Value[LocalTime], rightValue: Value[TemporalAmount])(implicit location: LocationCapable, ctx: EvaluationContext): Value[_] = {
+  override def evaluate(leftValue: Value[LocalTime], rightValue: Value[TemporalAmount], location: LocationCapable)(implicit ctx: EvaluationContext): Value[_] = {
     // The clock wraps at midnight, so 00:30 minus PT1H gives 23:30.
     LocalTimeValue(leftValue.evaluate.minus(rightValue.evaluate))
   }

@@ -11,7 +11,7 @@ object NumberDivisionOperator extends BinaryOperator {
   override val L = NumberType
   override val R = NumberType
 
-  override def evaluate(leftValue: Value[Number], rightValue: Value[Number])(implicit location: LocationCapable, ctx: EvaluationContext): Value[_] = {
+  override def evaluate(leftValue: Value[Number], rightValue: Value[Number], location: LocationCapable)(implicit ctx: EvaluationContext): Value[_] = {
     try {
       NumberValue(leftValue.evaluate / rightValue.evaluate, location)
     } catch {

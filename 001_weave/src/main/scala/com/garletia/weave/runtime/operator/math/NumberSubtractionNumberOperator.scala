@@ -13,7 +13,7 @@ object NumberSubtractionNumberOperator extends BinaryOperator {
 
   override val R = NumberType
 
-  override def evaluate(leftValue: Value[Number], rightValue: Value[Number])(implicit location: LocationCapable, ctx: EvaluationContext): Value[_] = {
+  override def evaluate(leftValue: Value[Number], rightValue: Value[Number], location: LocationCapable)(implicit ctx: EvaluationContext): Value[_] = {
     // Both operands are spire Numbers. The left one is evaluated before the right one, and the
     // result is left minus right, so 5 - 3 gives 2.
     NumberValue(leftValue.evaluate - rightValue.evaluate)

@@ -13,7 +13,7 @@ object ObjectSubtractionKeyOperator extends BinaryOperator {
 
   override val R = NameType
 
-  override def evaluate(leftValue: Value[ObjectSeq], rightValue: Value[QualifiedName])(implicit location: LocationCapable, ctx: EvaluationContext): Value[_] = {
+  override def evaluate(leftValue: Value[ObjectSeq], rightValue: Value[QualifiedName], location: LocationCapable)(implicit ctx: EvaluationContext): Value[_] = {
     // The filter keeps a pair only when its key does not match the name. If the object repeats a
     // key, every pair with that key is removed, so {a: 1, a: 2, b: 3} - "a" gives {b: 3}.
     ObjectValue(

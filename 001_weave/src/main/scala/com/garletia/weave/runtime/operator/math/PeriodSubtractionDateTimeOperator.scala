@@ -12,9 +12,9 @@ object PeriodSubtractionDateTimeOperator extends BinaryOperator{
   override val L = PeriodType
   override val R = DateTimeType
 
-  override def evaluate(leftValue: Value[TemporalAmount], rightValue: Value[ZonedDateTime])(implicit location: LocationCapable, ctx: EvaluationContext): Value[_] = {
+  override def evaluate(leftValue: Value[TemporalAmount], rightValue: Value[ZonedDateTime], location: LocationCapable)(implicit ctx: EvaluationContext): Value[_] = {
     // The operands are swapped, so a period minus a date-time delegates to the date-time minus the
     // period.
-    DateTimeSubtractionPeriodOperator.evaluate(rightValue, leftValue)
+    DateTimeSubtractionPeriodOperator.evaluate(rightValue, leftValue, location)
   }
 }

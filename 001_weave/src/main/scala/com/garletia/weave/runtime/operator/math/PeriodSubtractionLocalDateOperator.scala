@@ -12,9 +12,9 @@ object PeriodSubtractionLocalDateOperator extends BinaryOperator{
   override val L = PeriodType
   override val R = LocalDateType
 
-  override def evaluate(leftValue: Value[TemporalAmount], rightValue: Value[LocalDate])(implicit location: LocationCapable, ctx: EvaluationContext): Value[_] = {
+  override def evaluate(leftValue: Value[TemporalAmount], rightValue: Value[LocalDate], location: LocationCapable)(implicit ctx: EvaluationContext): Value[_] = {
     // A period minus a date is computed as the date minus the period. The two operand orders give
     // the same result, and the result is not negated.
-    LocalDateSubtractionPeriodOperator.evaluate(rightValue, leftValue)
+    LocalDateSubtractionPeriodOperator.evaluate(rightValue, leftValue, location)
   }
 }

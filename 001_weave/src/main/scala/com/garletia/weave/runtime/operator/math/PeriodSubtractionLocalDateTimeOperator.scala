@@ -12,9 +12,9 @@ object PeriodSubtractionLocalDateTimeOperator extends BinaryOperator{
   override val L = PeriodType
   override val R = LocalDateTimeType
 
-  override def evaluate(leftValue: Value[TemporalAmount], rightValue: Value[LocalDateTime])(implicit location: LocationCapable, ctx: EvaluationContext): Value[_] = {
+  override def evaluate(leftValue: Value[TemporalAmount], rightValue: Value[LocalDateTime], location: LocationCapable)(implicit ctx: EvaluationContext): Value[_] = {
     // The operands are swapped, so a period minus a local date-time equals the local date-time
     // minus the period.
-    LocalDateTimeSubtractionPeriodOperator.evaluate(rightValue, leftValue)
+    LocalDateTimeSubtractionPeriodOperator.evaluate(rightValue, leftValue, location)
   }
 }

@@ -12,9 +12,9 @@ object PeriodSubtractionLocalTimeOperator extends BinaryOperator{
   override val L = PeriodType
   override val R = LocalTimeType
 
-  override def evaluate(leftValue: Value[TemporalAmount], rightValue: Value[LocalTime])(implicit location: LocationCapable, ctx: EvaluationContext): Value[_] = {
+  override def evaluate(leftValue: Value[TemporalAmount], rightValue: Value[LocalTime], location: LocationCapable)(implicit ctx: EvaluationContext): Value[_] = {
     // The operands are swapped, so a period minus a local time delegates to the local time minus
     // the period.
-    LocalTimeSubtractionPeriodOperator.evaluate(rightValue, leftValue)
+    LocalTimeSubtractionPeriodOperator.evaluate(rightValue, leftValue, location)
   }
 }

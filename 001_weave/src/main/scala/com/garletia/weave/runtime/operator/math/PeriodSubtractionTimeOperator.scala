@@ -12,8 +12,8 @@ object PeriodSubtractionTimeOperator extends BinaryOperator{
   override val L = PeriodType
   override val R = TimeType
 
-  override def evaluate(leftValue: Value[TemporalAmount], rightValue: Value[OffsetTime])(implicit location: LocationCapable, ctx: EvaluationContext): Value[_] = {
+  override def evaluate(leftValue: Value[TemporalAmount], rightValue: Value[OffsetTime], location: LocationCapable)(implicit ctx: EvaluationContext): Value[_] = {
     // The operands are swapped, so a period minus a time equals the time minus the period.
-    TimeSubtractionPeriodOperator.evaluate(rightValue, leftValue)
+    TimeSubtractionPeriodOperator.evaluate(rightValue, leftValue, location)
   }
 }

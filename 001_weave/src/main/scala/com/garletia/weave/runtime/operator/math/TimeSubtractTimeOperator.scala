@@ -13,7 +13,7 @@ object TimeSubtractTimeOperator extends BinaryOperator{
 
   override val R = TimeType
 
-  override def evaluate(leftValue: Value[OffsetTime], rightValue: Value[OffsetTime])(implicit location: LocationCapable, ctx: EvaluationContext): Value[_] = {
+  override def evaluate(leftValue: Value[OffsetTime], rightValue: Value[OffsetTime], location: LocationCapable)(implicit ctx: EvaluationContext): Value[_] = {
     // The right time is brought to the left time's offset before measuring. The result then runs
     // from left to right.
     PeriodValue(Duration.between(leftValue.evaluate, rightValue.evaluate))

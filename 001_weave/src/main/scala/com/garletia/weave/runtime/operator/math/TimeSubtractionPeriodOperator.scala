@@ -12,7 +12,7 @@ object TimeSubtractionPeriodOperator extends BinaryOperator{
   override val L = TimeType
   override val R = PeriodType
 
-  override def evaluate(leftValue: Value[OffsetTime], rightValue: Value[TemporalAmount])(implicit location: LocationCapable, ctx: EvaluationContext): Value[_] = {
+  override def evaluate(leftValue: Value[OffsetTime], rightValue: Value[TemporalAmount], location: LocationCapable)(implicit ctx: EvaluationContext): Value[_] = {
     // The clock wraps at midnight and the offset is kept, so 00:30+02:00 minus PT1H gives
     // 23:30+02:00.
     TimeValue(leftValue.evaluate.minus(rightValue.evaluate))

@@ -15,6 +15,13 @@ case class NameIdentifier(name: String, loader: Option[String] = None) extends A
     */
   def localName: NameIdentifier = NameIdentifier(nameElements.last)
 
+  def isLocalReference: Boolean = nameElements.size == 1
+
+  /**
+    * The path without its last element: a::b for a::b::c; None for a plain name.
+    */
+  def parent: Option[NameIdentifier] = if (isLocalReference) None else Some(NameIdentifier(nameElements.init.mkString(NameIdentifier.SEPARATOR), loader))
+
   override def toString: String = name
 }
 

@@ -129,7 +129,7 @@ class XmlReader(val sourceProvider: SourceProvider, override val settings: XmlRe
       // Closes the stream whether parsing succeeds or throws.
       is.close()
     }
-    ObjectValue(stack.top.children, UnknownLocationCapable)
+    new MaterializedObjectValue(stack.top.children, UnknownLocationCapable, None)
   }
 
   def readAttributes(reader: javax.xml.stream.XMLStreamReader): Option[MaterializedAttributesValue] = {
