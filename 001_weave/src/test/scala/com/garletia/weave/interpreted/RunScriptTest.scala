@@ -42,8 +42,12 @@ class RunScriptTest extends AnyFreeSpec with Matchers {
       """<orders><order id="2"><item>PEAR</item><total>3</total></order></orders>""")
 
     val csv = file(".csv", "name,city\nAnn,Paris\nBob,Rome\n")
-    val fromCsv = file(".dwl", "%dw 1.0\n%input payload application/csv\n%output application/json\n---\n{ names: payload.name, count: sizeOf payload }")
-    runner("-input", "payload", csv, fromCsv)._2.replaceAll("\\s", "") shouldBe """{"names":["Ann","Bob"],"count":2}"""
+    val fromCsv = file(".dwl", "%dw 1.0\n%input payload application/csv\n%output application/json\n%var names = payload map upper $.name\n---\n{ names: names, count: sizeOf names }")
+    runner("-input", "payload", csv, fromCsv)._2.replaceAll("\\s", "") shouldBe """{"names":["ANN","BOB"],"count":2}"""
+
+    val xml = file(".xml", """<catalog><book id="b1"><title>A</title></book><book id="b2"><title>B</title></book></catalog>""")
+    val fromXml = file(".dwl", "%dw 1.0\n%input payload application/xml\n%output application/json\n---\n{ first: payload.catalog.book.@id, titles: payload.catalog.*book map $.title }")
+    runner("-input", "payload", xml, fromXml)._2.replaceAll("\\s", "") shouldBe """{"first":"b1","titles":["A","B"]}"""
   }
 
   "WeaveRunner prints a syntax error with its position and the number of errors" in {

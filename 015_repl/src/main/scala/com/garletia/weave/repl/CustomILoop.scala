@@ -3,6 +3,7 @@ package com.garletia.weave.repl
 import java.io._
 
 import com.garletia.weave.interpreted.module.WeaveDataFormat
+import com.garletia.weave.model.DefaultEvaluationContext
 import com.garletia.weave.module.DataFormatManager
 import com.garletia.weave.module.csv.reader.CSVReader
 import com.garletia.weave.module.json.reader.JsonReader
@@ -16,6 +17,7 @@ import com.garletia.weave.runtime.WeaveCompiler
 import com.garletia.weave.sdk.{ParsingContextFactory, WeaveResourceFactory}
 import com.twitter.util.{Duration, Stopwatch}
 
+import scala.Console
 import scala.collection.mutable.ArrayBuffer
 import scala.io.Source
 import scala.reflect.internal.util.BatchSourceFile
@@ -63,7 +65,7 @@ class CustomILoop extends ILoop {
     LoopCommand.nullary("quit", "exit the interpreter", () => Result(keepRunning = false, None)),
     LoopCommand.cmd("input", "[<num>] <path>", "add inputs or override previous inputs", inputCommand),
     LoopCommand.cmd("list", "", "list of inputs", listCommand),
-    LoopCommand.cmd("output", "xml|json|dfl|java", "define the output for dfl parser", outputCommand),
+    LoopCommand.cmd("output", "xml|json|weave|java", "define the output for dfl parser", outputCommand),
     LoopCommand.cmd("clear", "", "clear inputs", clearCommand),
     LoopCommand.cmd("show", "[<num>]", "show one specified input or show the last input added", showInput),
     LoopCommand.cmd("time", "", "shows the taken time for the last execution", printTime)
@@ -76,7 +78,7 @@ class CustomILoop extends ILoop {
     echo(s"${Console.GREEN}___  __ \\\\__  ____/__  /\u001b[39m           Type ${Console.BLUE}:help\u001b[39m   for more information")
     echo(s"${Console.GREEN}__  / / /_  /_    __  /\u001b[39m            Type ${Console.BLUE}:input\u001b[39m  to define input data for transformation")
     echo(s"${Console.GREEN}_  /_/ /_  __/    _  /___\u001b[39m          Type ${Console.BLUE}:output\u001b[39m to define the desired output type")
-    echo(s"${Console.GREEN}/_____/ /_/       /_____/\u001b[39m                       of the transformation (default: dfl)")
+    echo(s"${Console.GREEN}/_____/ /_/       /_____/\u001b[39m                       of the transformation (default: weave)")
   }
 
   /**
@@ -268,7 +270,9 @@ class CustomILoop extends ILoop {
     def exec: Boolean = {
       try {
         val parserWatch: Stopwatch.Elapsed = Stopwatch.start()
-        val parser = WeaveCompiler.compile(WeaveResourceFactory.fromContent(line), NameIdentifier.anonymous, ParsingContextFactory.createMappingParsingContext())
+        val parsingContext = ParsingContextFactory.createMappingParsingContext()
+        finalReaders.indices.foreach(index => parsingContext.addImplicitInput(s"in$index", None))
+        val parser = WeaveCompiler.compile(WeaveResourceFactory.fromContent(line), NameIdentifier.anonymous, parsingContext)
 
         parser.errorMessages.foreach(message => {
           echo(s"${Console.RED}[Error] ${message._2.message}.\u001b[39m {${message._1.startPosition.line}:${message._1.startPosition.column}}:\n${message._1.locationString}")
@@ -288,7 +292,11 @@ class CustomILoop extends ILoop {
           val engineWatch: Stopwatch.Elapsed = Stopwatch.start()
 
           // Each reader is bound to the script as in0, in1, ...
-          result.executable.write(writer, finalReaders.zipWithIndex.map(reader => (s"in${reader._2}", reader._1)).toMap)
+          // Only the writer is closed after the run; the readers stay open for the later lines.
+          val ctx = new DefaultEvaluationContext()
+          ctx.closeAfterExecution(false)
+          result.executable.write(writer, finalReaders.zipWithIndex.map(reader => (s"in${reader._2}", reader._1)).toMap, Map(), ctx)
+          writer.close()
           engineTime = engineWatch()
           true
         }
@@ -339,6 +347,8 @@ class CustomILoop extends ILoop {
         echo(s"${Console.WHITE}${lineCol}\u001b[39m: ${Console.RED}${problem}\u001b[39m")
         echo(lineColWs + "  " + source)
         echo(lineColWs + s"  ${ws}${Console.RED}^\u001b[39m")
+      case location =>
+        echo(s"${Console.WHITE}${location.locationString}\u001b[39m: ${Console.RED}${problem}\u001b[39m")
     }
   }
 

@@ -9,14 +9,15 @@ import com.garletia.weave.module.core.functions.BinaryFunctionValue
 import spire.math.Number
 
 /**
- * payload.name on an object: the value of the first key with that name.
+ * payload.name on an object: the value of the first key with that name, carrying that key's
+ * attributes (payload.name.@id).
  */
 object ObjectNameValueSelectorOperator extends BinaryFunctionValue {
   override val L = ObjectType
   override val R = NameType
 
   override def evaluate(leftValue: L.V, rightValue: R.V)(implicit ctx: EvaluationContext): Value[_] =
-    leftValue.evaluate.valueOf(rightValue).getOrElse(throw new KeyNotFoundException(rightValue.location(), rightValue.evaluate))
+    leftValue.evaluate.keyValueOf(rightValue).map(AttributeDelegateValue(_)).getOrElse(throw new KeyNotFoundException(rightValue.location(), rightValue.evaluate))
 }
 
 object ObjectStringValueSelectorOperator extends BinaryFunctionValue {
@@ -37,7 +38,7 @@ object ArrayNameValueSelectorOperator extends BinaryFunctionValue {
 
   override def evaluate(leftValue: L.V, rightValue: R.V)(implicit ctx: EvaluationContext): Value[_] = {
     val selected = leftValue.evaluate.toList.flatMap {
-      case element if ObjectType.accepts(element) => ObjectType.coerce(element).evaluate.valueOf(rightValue)
+      case element if ObjectType.accepts(element) => ObjectType.coerce(element).evaluate.keyValueOf(rightValue).map(AttributeDelegateValue(_))
       case _ => None
     }
     ArrayValue(selected, leftValue)
