@@ -46,12 +46,12 @@ object ExecutableWeaveHelper {
     * the function will fail.
     * @param executableWeave executable weave
     * @param output output
-    * @param dataFormat the format to write with instead of the one %output names
+    * @param dataFormat the format to write with when no %output names one
     * @return Writer
     */
   def buildWriter(executableWeave: ExecutableWeave, output: AnyRef = null, dataFormat: Option[DataFormat] = None): Writer = {
     // Fails when the script declares no output and no data format is given.
-    val outputModule = dataFormat.orElse(executableWeave.declaredOutput()).getOrElse(throw new RuntimeException("No output directive found."))
+    val outputModule = executableWeave.declaredOutput().orElse(dataFormat).getOrElse(throw new RuntimeException("No output directive found."))
     // A null output becomes None.
     outputModule.writer(Option(output))
   }

@@ -484,8 +484,9 @@ class TypeGraphBuilder(parsingContext: ParsingContext, scope: ScopesNavigator, p
         if (attr.isDefined) {
           Edge(traverse(attr.get), result)
         }
-      // The node is already created by traverse, but no edges are added.
-      case TypeReferenceNode(_, _) =>
+      // The node is already created by traverse, but no edges are added: a type node is typed by
+      // itself, schema included.
+      case _: WeaveTypeNode =>
       //Nothing to do, skip
       case _ =>
         traverseChildren(node, result)

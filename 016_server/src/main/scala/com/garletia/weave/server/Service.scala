@@ -3,7 +3,7 @@ package com.garletia.weave.server
 import java.io.ByteArrayOutputStream
 
 import com.garletia.weave.interpreted.module.WeaveModule
-import com.garletia.weave.module.ModuleManager
+import com.garletia.weave.module.{DataFormatManager => ModuleManager}
 import com.garletia.weave.module.reader.{Reader, SourceProvider}
 import com.garletia.weave.parser.SyntaxErrorException
 import com.garletia.weave.parser.ast.header.directives.{InputDirective, OutputDirective}

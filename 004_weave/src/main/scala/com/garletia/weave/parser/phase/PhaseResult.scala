@@ -1,6 +1,7 @@
 package com.garletia.weave.parser.phase
 
-import com.garletia.weave.parser.location.WeaveLocation
+import com.garletia.weave.parser.exception.LocatableException
+import com.garletia.weave.parser.location.{Location, UnknownLocation, WeaveLocation}
 import com.garletia.weave.parser.{Message, MessageCollector}
 
 /**
@@ -51,6 +52,8 @@ case class FailureResult(parsingContext: ParsingContext) extends PhaseResult[Not
 
 /**
   * Thrown when a result is asked of a failed phase; the message lists its errors, each with its
-  * position and source line.
+  * position and source line. It is located at the first error.
   */
-class CompilationException(val messages: MessageCollector) extends RuntimeException(messages.errorMessageString())
+class CompilationException(val messages: MessageCollector) extends RuntimeException(messages.errorMessageString()) with LocatableException {
+  override def location(): Location = messages.errorMessages.headOption.map(_._1).getOrElse(UnknownLocation)
+}

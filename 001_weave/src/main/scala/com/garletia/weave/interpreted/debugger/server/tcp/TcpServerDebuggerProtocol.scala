@@ -1,26 +1,47 @@
 package com.garletia.weave.interpreted.debugger.server.tcp
 
-import java.net.{ServerSocket, Socket}
+import java.io.{EOFException, ObjectInputStream, ObjectOutputStream}
+import java.net.{InetAddress, ServerSocket, Socket, SocketException}
 
 import com.garletia.weave.interpreted.debugger.server.ServerDebuggerProtocol
+import com.garletia.weave.interpreted.debugger.server.command.DebuggerCommand
+import com.garletia.weave.interpreted.debugger.server.event.DebuggerEvent
 
 /**
- * Listens on a TCP port for one debugger client.
+ * Listens on a TCP port of the loopback address for one debugger client; commands and events
+ * travel as serialized objects.
  */
 class TcpServerDebuggerProtocol(port: Int) extends ServerDebuggerProtocol {
   private var serverSocket: ServerSocket = _
   @volatile private var client: Socket = _
+  private var output: ObjectOutputStream = _
 
-  override def start(onConnected: () => Unit): Unit = {
-    serverSocket = new ServerSocket(port)
+  override def start(onCommand: DebuggerCommand => Unit): Unit = {
+    serverSocket = new ServerSocket(port, 1, InetAddress.getLoopbackAddress)
     val acceptor = new Thread() {
       override def run(): Unit = {
-        client = serverSocket.accept()
-        onConnected()
+        try {
+          client = serverSocket.accept()
+          TcpServerDebuggerProtocol.this.synchronized {
+            output = new ObjectOutputStream(client.getOutputStream)
+            output.flush()
+          }
+          val input = new ObjectInputStream(client.getInputStream)
+          while (true) {
+            onCommand(input.readObject().asInstanceOf[DebuggerCommand])
+          }
+        } catch {
+          case _: EOFException | _: SocketException =>
+        }
       }
     }
     acceptor.setDaemon(true)
     acceptor.start()
+  }
+
+  override def send(event: DebuggerEvent): Unit = synchronized {
+    output.writeObject(event)
+    output.flush()
   }
 
   override def disconnect(): Unit = {

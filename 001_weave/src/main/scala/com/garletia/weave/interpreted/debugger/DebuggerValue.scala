@@ -1,6 +1,7 @@
-package com.garletia.weave.engine.debugger
+package com.garletia.weave.interpreted.debugger
 
-import com.garletia.weave.engine.EvaluationContext
+import com.garletia.weave.debugger._
+import com.garletia.weave.model.EvaluationContext
 import com.garletia.weave.model.capabilities.AttributesCapable
 import com.garletia.weave.model.structure._
 import com.garletia.weave.model.types._
@@ -19,16 +20,16 @@ object DebuggerValue extends Serializable {
     }
 
   def toAttributeValue(nameValue: NameValuePairValue)(implicit ctx: EvaluationContext): AttributeDebuggerValue = {
-    val nameValuePair: (Value[QualifiedName], Value[_]) = nameValue.evaluate
+    val nameValuePair: NameValuePair = nameValue.evaluate
     val qualifiedName: QualifiedName = nameValuePair._1.evaluate
     AttributeDebuggerValue(toString(qualifiedName), apply(nameValuePair._2))
   }
 
   def toKeyDebuggerValue(keyValue: Value[QualifiedName])(implicit ctx: EvaluationContext): KeyDebuggerValue = {
     val attributes: Array[AttributeDebuggerValue] = keyValue match {
-      case attrCapable: AttributesCapable[QualifiedName] =>
+      case attrCapable: AttributesCapable =>
         attrCapable.attributes.map({ attr =>
-          val attrNameValues: Seq[NameValuePairValue] = attr.evaluate
+          val attrNameValues: NameSeq = attr.evaluate
           attrNameValues.toArray.map(toAttributeValue)
         }).getOrElse(Array.empty)
       case _ => Array.empty
@@ -64,7 +65,7 @@ object DebuggerValue extends Serializable {
       case v if v.valueType.isInstanceOf(FunctionType) =>
         val functionValue: FunctionValue = FunctionType.coerce(v)
         val typeName = StringType.coerce(TypeValue(v.valueType, v)).evaluate
-        DebuggerFunction(functionValue.parameters.map(p => p.variable.name).toArray, typeName)
+        DebuggerFunction(functionValue.parameters.map(p => p.name).toArray, typeName)
       case v if v.valueType.isInstanceOf(NullType) =>
         val typeName = StringType.coerce(TypeValue(v.valueType, v)).evaluate
         SimpleDebuggerValue("null", typeName)
@@ -74,55 +75,4 @@ object DebuggerValue extends Serializable {
         SimpleDebuggerValue(StringType.coerce(v).evaluate, typeName)
     }
   }
-}
-
-/**
- * Sealed, so every kind of debugger value is declared in this file.
- */
-sealed trait DebuggerValue extends Serializable
-
-@SerialVersionUID(1000L)
-case class ObjectDebuggerValue(val fields: Array[FieldDebuggerValue], val typeName: String) extends DebuggerValue {
-
-  override def toString: String = {
-    s"{${fields.map(_.toString).mkString(", ")}} ${typeName}"
-  }
-}
-
-@SerialVersionUID(1000L)
-case class FieldDebuggerValue(key: KeyDebuggerValue, value: DebuggerValue) extends DebuggerValue {
-  override def toString: String = s"${key}: $value"
-}
-
-@SerialVersionUID(1000L)
-case class AttributeDebuggerValue(name: String, value: DebuggerValue) extends DebuggerValue {
-  override def toString: String = s"$name : $value"
-}
-
-@SerialVersionUID(1000L)
-case class KeyDebuggerValue(val name: String, val attr: Array[AttributeDebuggerValue]) extends DebuggerValue {
-  /**
-   * "@()" is printed even when the key has no attributes.
-   */
-  override def toString: String = s"$name @(${attr.mkString(", ")})"
-}
-
-@SerialVersionUID(1000L)
-case class ArrayDebuggerValue(values: Array[DebuggerValue], typeName: String) extends DebuggerValue {
-  override def toString: String = s"[ ${values.map(_.toString).mkString(", ")} ] ${typeName}"
-}
-
-@SerialVersionUID(1000L)
-case class DebuggerFunction(parameters: Array[String], typeName: String) extends DebuggerValue {
-  override def toString: String = s"function(${parameters.mkString(", ")})"
-}
-
-@SerialVersionUID(1000L)
-case class SimpleDebuggerValue(value: String, typeName: String) extends DebuggerValue {
-  override def toString: String = s"${value} $typeName"
-}
-
-@SerialVersionUID(1000L)
-case class OperatorDebuggerValue(name: String, params: Array[DebuggerValue]) extends DebuggerValue {
-  override def toString: String = s"$name -> ${params.mkString(", ")}"
 }

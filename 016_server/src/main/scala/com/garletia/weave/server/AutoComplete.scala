@@ -1,0 +1,5 @@
+package com.garletia.weave.server
+
+case class AutoCompleteOption(value: String)
+
+case class AutoComplete(options: List[AutoCompleteOption])
