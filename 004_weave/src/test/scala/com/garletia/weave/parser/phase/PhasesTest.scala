@@ -4,6 +4,7 @@ import com.garletia.weave.codegen.CodeGenerator
 import com.garletia.weave.parser.MappingParser
 import com.garletia.weave.parser.ast.AstNode
 import com.garletia.weave.parser.ast.variables.NameIdentifier
+import com.garletia.weave.parser.location.WeaveLocation
 import com.garletia.weave.sdk.{ParsingContextFactory, WeaveResourceFactory}
 import com.garletia.weave.ts.{AnyType, ArrayType}
 import com.garletia.weave.utils.AstEmitter
@@ -32,6 +33,12 @@ class PhasesTest extends AnyFreeSpec with Matchers {
     val result = run(MappingParser.typeCheckPhase(), "{ a: foo }")
     result.hasResult() shouldBe false
     result.errorMessages.map(_._2.message) shouldBe Seq("Unable to resolve reference of foo.")
+  }
+
+  "a type with a schema types the coercion, and a failed phase throws at its first error" in {
+    rootType(run(MappingParser.typeCheckPhase(), "3.14 as String {format: \"0.00\"}")).isDefined shouldBe true
+    val error = the[CompilationException] thrownBy run(MappingParser.typeCheckPhase(), "{ a: foo }").getResult()
+    error.location().asInstanceOf[WeaveLocation].startPosition.column shouldBe 6
   }
 
   "an operand of the wrong type is a type error at the operation" in {
