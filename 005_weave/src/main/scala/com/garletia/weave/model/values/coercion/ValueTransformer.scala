@@ -66,6 +66,17 @@ object ValueTransformer {
     }
 
   /**
+   * A date or time of the target type as it is, or a string read with the schema's format or the
+   * ISO ones; anything else fails.
+   */
+  private def temporal[A](value: Value[_], to: Type, schema: Option[Value[Schema]], locationCapable: LocationCapable, iso: DateTimeFormatter*)(read: (String, DateTimeFormatter) => A)(implicit ctx: EvaluationContext): A =
+    value.valueType match {
+      case t if t.isInstanceOf(to) => value.evaluate.asInstanceOf[A]
+      case t if t.isInstanceOf(StringType) => parse(value, to, schema, locationCapable, iso: _*)(read)
+      case _ => throw unsupported(value, to, locationCapable)
+    }
+
+  /**
    * Reads text as a date or time with the schema's format, else with the given ISO formatters, tried
    * in order. Text none of them reads fails as a String that can't become `to`.
    */
@@ -213,11 +224,7 @@ object ValueTransformer {
       value match {
         case v: LocalDateTimeValue if schema.isEmpty => v
         case _ =>
-          val result: LocalDateTime = value.valueType match {
-            case t if t.isInstanceOf(LocalDateTimeType) => value.evaluate.asInstanceOf[LocalDateTime]
-            case t if t.isInstanceOf(StringType) => parse(value, LocalDateTimeType, schema, locationCapable, DateTimeFormatter.ISO_LOCAL_DATE_TIME)(LocalDateTime.parse)
-            case _ => throw unsupported(value, LocalDateTimeType, locationCapable)
-          }
+          val result: LocalDateTime = temporal(value, LocalDateTimeType, schema, locationCapable, DateTimeFormatter.ISO_LOCAL_DATE_TIME)(LocalDateTime.parse)
           LocalDateTimeValue(result, locationCapable, kept(value, LocalDateTimeType, schema))
       }
     }
@@ -228,12 +235,7 @@ object ValueTransformer {
       value match {
         case v: LocalDateValue if schema.isEmpty => v
         case _ =>
-          val result: LocalDate = value.valueType match {
-            case t if t.isInstanceOf(LocalDateType) => value.evaluate.asInstanceOf[LocalDate]
-            case t if t.isInstanceOf(StringType) =>
-              parse(value, LocalDateType, schema, locationCapable, DateTimeFormatter.ISO_LOCAL_DATE, DateTimeFormatter.ISO_WEEK_DATE, DateTimeFormatter.ISO_ORDINAL_DATE)(LocalDate.parse)
-            case _ => throw unsupported(value, LocalDateType, locationCapable)
-          }
+          val result: LocalDate = temporal(value, LocalDateType, schema, locationCapable, DateTimeFormatter.ISO_LOCAL_DATE, DateTimeFormatter.ISO_WEEK_DATE, DateTimeFormatter.ISO_ORDINAL_DATE)(LocalDate.parse)
           LocalDateValue(result, locationCapable, kept(value, LocalDateType, schema))
       }
     }
@@ -244,11 +246,7 @@ object ValueTransformer {
       value match {
         case v: LocalTimeValue if schema.isEmpty => v
         case _ =>
-          val result: LocalTime = value.valueType match {
-            case t if t.isInstanceOf(LocalTimeType) => value.evaluate.asInstanceOf[LocalTime]
-            case t if t.isInstanceOf(StringType) => parse(value, LocalTimeType, schema, locationCapable, DateTimeFormatter.ISO_LOCAL_TIME)(LocalTime.parse)
-            case _ => throw unsupported(value, LocalTimeType, locationCapable)
-          }
+          val result: LocalTime = temporal(value, LocalTimeType, schema, locationCapable, DateTimeFormatter.ISO_LOCAL_TIME)(LocalTime.parse)
           LocalTimeValue(result, locationCapable, kept(value, LocalTimeType, schema))
       }
     }
@@ -259,11 +257,7 @@ object ValueTransformer {
       value match {
         case v: TimeValue if schema.isEmpty => v
         case _ =>
-          val result: OffsetTime = value.valueType match {
-            case t if t.isInstanceOf(TimeType) => value.evaluate.asInstanceOf[OffsetTime]
-            case t if t.isInstanceOf(StringType) => parse(value, TimeType, schema, locationCapable, DateTimeFormatter.ISO_OFFSET_TIME)(OffsetTime.parse)
-            case _ => throw unsupported(value, TimeType, locationCapable)
-          }
+          val result: OffsetTime = temporal(value, TimeType, schema, locationCapable, DateTimeFormatter.ISO_OFFSET_TIME)(OffsetTime.parse)
           TimeValue(result, locationCapable, kept(value, TimeType, schema))
       }
     }
