@@ -12,7 +12,7 @@ import com.garletia.weave.parser.ast.operators.BinaryOpNode
 import com.garletia.weave.parser.ast.structure.{NameNode, StringNode}
 import com.garletia.weave.parser.ast.variables.VariableReferenceNode
 import com.garletia.weave.parser.location.LocationCapable
-import com.garletia.weave.runtime.operator.selectors.SelectedValue
+import com.garletia.weave.model.values.{AttributeDelegateValue => SelectedValue}
 import org.mule.runtime.api.el.BindingContext
 import org.mule.runtime.api.metadata.{MediaType, TypedValue}
 
@@ -90,10 +90,10 @@ class MuleTypedValueWriter(bindingContext : BindingContext, astNode : AstNode) e
         val availableValue = bindingContext.lookup(variable).get().getValue.asInstanceOf[java.util.Map[String, TypedValue[_]]]
          def mediaTypeOf(key: String): Seq[MediaType] = Option(availableValue.get(key)).map(t => Seq(t.getDataType.getMediaType)).getOrElse(Seq.empty)
         stringLiteral match {
-          case StringNode(effectiveType, key, _, _) =>  mediaTypeOf(key)
-          case NameNode(value, ns, meta) =>
+          case StringNode(key, _) =>  mediaTypeOf(key)
+          case NameNode(value, ns) =>
             value match {
-              case StringNode(effectiveType, key, _, _) => mediaTypeOf(key)
+              case StringNode(key, _) => mediaTypeOf(key)
               case _ => Seq.empty
             }
           case _ => Seq.empty

@@ -60,7 +60,7 @@ class WeaveExpressionMetadataResolver extends ExpressionLanguageMetadataTypeReso
    */
   def loadReference(astNode: AstNode, output: MetadataType, builder: MuleEventMetadataTypeBuilder): Unit = {
     astNode match {
-      case NullSafeNode(selector, _) => loadReference(selector, output, builder)
+      case NullSafeNode(selector) => loadReference(selector, output, builder)
       case bi@BinaryOpNode(_, _, _) if isVariableSelector(bi) => bi.rhs match {
         case StringNode(key, _) => builder.addVariable(key, output)
         case nameNode: NameNode => nameNode.keyName match {
