@@ -12,16 +12,12 @@ class MessageMetadataType(payload: Option[MetadataType], attributes: Option[Meta
   def getPayloadType: Optional[MetadataType] = payload.map(Optional.of[MetadataType]).getOrElse(Optional.empty[MetadataType]())
 
   def getAttributesType: Optional[MetadataType] = attributes.map(Optional.of[MetadataType]).getOrElse(Optional.empty[MetadataType]())
-
-  override def toString: String = s"payload: ${payload.getOrElse("?")}, attributes: ${attributes.getOrElse("?")}"
 }
 
 class MuleEventMetadataType(message: MessageMetadataType, variables: ObjectType) {
   def getMessageType: MessageMetadataType = message
 
   def getVariables: ObjectType = variables
-
-  override def toString: String = s"$message, variables: $variables"
 }
 
 class MessageMetadataTypeBuilder {

@@ -8,7 +8,7 @@ import javax.xml.namespace.QName
 
 import scala.collection.JavaConverters._
 
-class MetadataFormat(val id: String, val label: String, val mimeType: String) {
+class MetadataFormat(val id: String, label: String, mimeType: String) {
   override def toString: String = id
 }
 
@@ -53,7 +53,7 @@ case class UnionType(getMetadataFormat: MetadataFormat, types: Seq[MetadataType]
   override def toString: String = types.mkString(" | ")
 }
 
-case class IntersectionType(getMetadataFormat: MetadataFormat, types: Seq[MetadataType]) extends MetadataType
+case class IntersectionType(getMetadataFormat: MetadataFormat) extends MetadataType
 
 case class FunctionParameter(getName: String, getType: MetadataType)
 

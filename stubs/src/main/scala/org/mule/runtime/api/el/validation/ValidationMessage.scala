@@ -12,7 +12,7 @@ object Severity {
   case object WARNING extends Severity("WARNING")
 }
 
-class Position(val line: Int, val column: Int, val offset: Int) {
+class Position(val line: Int, val column: Int, offset: Int) {
   override def toString: String = s"$line:$column"
 }
 
