@@ -6,10 +6,10 @@ import java.util.UUID
 import com.helger.jcodemodel._
 import com.garletia.weave.compiled.codegen.{TypesFactoryCodeGenerator, _}
 import com.garletia.weave.compiled.utils.{CompilerHelper, JavaCodeCompiler}
-import com.garletia.weave.grammar.{BinaryOpIdentifier, UnaryOpIdentifier}
+import com.garletia.weave.grammar.{BinaryOpIdentifier, UnaryOpIdentifier, UserDefinedBinaryOpIdentifier, UserDefinedUnaryOpIdentifier}
 import com.garletia.weave.model.EvaluationContext
 import com.garletia.weave.model.structure.Namespace
-import com.garletia.weave.model.values._
+import com.garletia.weave.model.values.{FunctionParameter => _, _}
 import com.garletia.weave.module.reader.FileHelper
 import com.garletia.weave.parser.MessageCollector
 import com.garletia.weave.parser.ast.conditional.{DefaultNode, WhenNode}
@@ -25,6 +25,7 @@ import com.garletia.weave.parser.ast.structure._
 import com.garletia.weave.parser.ast.types.{ArrayTypeNode, ObjectTypeNode, TypeReferenceNode, SimpleTypeNode, WeaveTypeNode}
 import com.garletia.weave.parser.ast.variables.{NameIdentifier, VariableReferenceNode}
 import com.garletia.weave.parser.ast.{AstNode, LiteralValueAstNode}
+import com.garletia.weave.runtime.{BinaryOperatorDispatcher, UnaryOperatorDispatcher}
 import com.garletia.weave.runtime.system.SystemModule
 import com.garletia.weave.scope.ScopesNavigator
 
@@ -66,7 +67,7 @@ class WeaveToJavaCompiler(scopesNavigator: ScopesNavigator) {
       case OrNode(lhs, rhs) => compileOrNode(weaveClass, lhs, rhs)
       case RangeNode(start, end) => compileRangeNode(weaveClass, start, end)
       case LocalTimeNode(value) => ValuesFactory.localTime(value)
-      case ArrayNode(elements, _) => compileArrayNode(weaveClass, elements)
+      case ArrayNode(elements) => compileArrayNode(weaveClass, elements)
       case ObjectNode(elements) => compileObjectNode(weaveClass, elements)
       case KeyValuePairNode(key, value, _) => compileKeyValuePairNode(weaveClass, key, value)
       case KeyNode(keyName, ns, attr, _) => compileKeyNode(weaveClass, keyName, ns, attr)
@@ -77,15 +78,15 @@ class WeaveToJavaCompiler(scopesNavigator: ScopesNavigator) {
       case wtn: WeaveTypeNode => compileWeaveTypeNode(weaveClass, wtn)
       case SchemaNode(properties) => compileSchemaNode(weaveClass, properties)
       case VariableReferenceNode(varName) => compileReference(varName)
-      case BinaryOpNode(opId, lhs, rhs, _) => compileBinaryOpNode(weaveClass, opId, lhs, rhs)
+      case BinaryOpNode(opId, lhs, rhs) => compileBinaryOpNode(weaveClass, opId, lhs, rhs)
       case UnaryOpNode(opId, rhs) => compileUnaryOpNode(weaveClass, opId, rhs)
       case FunctionNode(params, funcBody, _) => compileFunctionNode(weaveClass, params, funcBody)
       case wn: WhenNode => compileWhenNode(weaveClass, wn)
-      case FunctionCallNode(func, args, _) => compileFunctionCallNode(weaveClass, func, args)
-      case NullSafeNode(selector, _) => WeaveExpression.nullSafe(compileExpression(weaveClass, selector), contextField)
-      case ExistsSelectorNode(selectable, _) => WeaveExpression.exists(compileExpression(weaveClass, selectable), contextField)
+      case FunctionCallNode(func, args) => compileFunctionCallNode(weaveClass, func, args)
+      case NullSafeNode(selector) => WeaveExpression.nullSafe(compileExpression(weaveClass, selector), contextField)
+      case ExistsSelectorNode(selectable) => WeaveExpression.exists(compileExpression(weaveClass, selectable), contextField)
       case StringInterpolationNode(elements, _) => compileStringInterpolation(weaveClass, elements)
-      case DefaultNode(lhs, rhs, _) => compileDefault(weaveClass, lhs, rhs)
+      case DefaultNode(lhs, rhs) => compileDefault(weaveClass, lhs, rhs)
       case pn@PatternMatcherNode(value, patterns, _) => compilePatternNode(weaveClass, pn, value, patterns)
     }
   }
@@ -96,10 +97,10 @@ class WeaveToJavaCompiler(scopesNavigator: ScopesNavigator) {
    * tested as an if/else-if chain in source order, so the first match wins.
    */
   def compilePatternNode(weaveClass: JDefinedClass, pn: PatternMatcherNode, value: AstNode, patterns: PatternExpressionsNode): JInvocation = {
-    val referencedVars = CompilerHelper.calculateVariableDependenciesOf(pn)(scopesNavigator)
-    val method = weaveClass.method(JMod.PRIVATE, classOf[Value], "match" + matchCounter.next())
-    val matchedValue = method.param(classOf[Value], "__matchedValue")
-    referencedVars.foreach(refVar => method.param(classOf[Value], refVar))
+    val referencedVars = CompilerHelper.calculateVariableDependenciesOf(pn, scopesNavigator)
+    val method = weaveClass.method(JMod.PRIVATE, classOf[Value[_]], "match" + matchCounter.next())
+    val matchedValue = method.param(classOf[Value[_]], "__matchedValue")
+    referencedVars.foreach(refVar => method.param(classOf[Value[_]], refVar))
     val methodBody = method.body()
     var conditional: JConditional = null
     var hasDefault = false
@@ -186,14 +187,14 @@ class WeaveToJavaCompiler(scopesNavigator: ScopesNavigator) {
    * must be present, or get throws.
    */
   def compileUsingNode(weaveClass: JDefinedClass, vars: FunctionParameters, expr: AstNode, un: UsingNode): JInvocation = {
-    val exprClosure = CompilerHelper.calculateVariableDependenciesOf(un)(scopesNavigator)
-    val method = weaveClass.method(JMod.PRIVATE, classOf[Value], s"__using${usingMethodCounter.next}")
+    val exprClosure = CompilerHelper.calculateVariableDependenciesOf(un, scopesNavigator)
+    val method = weaveClass.method(JMod.PRIVATE, classOf[Value[_]], s"__using${usingMethodCounter.next}")
     exprClosure.foreach(arg => {
-      method.param(classOf[Value], arg)
+      method.param(classOf[Value[_]], arg)
     })
     val methodBody = method.body()
     vars.paramList.foreach(arg => {
-      methodBody.decl(cm.directClass(classOf[Value].getName), arg.variable.name, compileExpression(weaveClass, arg.defaultValue.get))
+      methodBody.decl(cm.directClass(classOf[Value[_]].getName), arg.variable.name, compileExpression(weaveClass, arg.defaultValue.get))
     })
     // Compiled as a block so a when at the top becomes if/else statements that each return.
     compileBlock(weaveClass, methodBody, expr)
@@ -253,7 +254,7 @@ class WeaveToJavaCompiler(scopesNavigator: ScopesNavigator) {
   def compileNumberNode(weaveClass: JDefinedClass, value: String): JFieldRef = {
     val varName = numbersCache.getOrElseUpdate(value, {
       val varName = s"_CONSTANT_NUMBER_VALUE${constantCounter.next()}"
-      weaveClass.field(JMod.PRIVATE | JMod.STATIC, classOf[Value], varName, ValuesFactory.number(value))
+      weaveClass.field(JMod.PRIVATE | JMod.STATIC, classOf[Value[_]], varName, ValuesFactory.number(value))
       varName
     })
     JExpr.ref(varName)
@@ -264,7 +265,7 @@ class WeaveToJavaCompiler(scopesNavigator: ScopesNavigator) {
   def compileStringNode(weaveClass: JDefinedClass, value: String): JFieldRef = {
     val varName = stringsCache.getOrElseUpdate(value, {
       val varName = s"_CONSTANT_STR_VALUE${constantCounter.next()}"
-      weaveClass.field(JMod.PRIVATE | JMod.STATIC, classOf[Value], varName, ValuesFactory.string(value))
+      weaveClass.field(JMod.PRIVATE | JMod.STATIC, classOf[Value[_]], varName, ValuesFactory.string(value))
       varName
     })
     JExpr.ref(varName)
@@ -301,17 +302,21 @@ class WeaveToJavaCompiler(scopesNavigator: ScopesNavigator) {
    */
   def compileUnaryOpNode(weaveClass: JDefinedClass, opId: UnaryOpIdentifier, lhs: AstNode): JInvocation = {
     val opIdName = opId.getClass.getSimpleName
-    val operators = moduleReference(systemModule, opIdName.substring(0, opIdName.length - 1))
-    val field = weaveClass.field(JMod.PRIVATE | JMod.STATIC, classOf[FunctionValue], s"__${opIdName}Dispatcher${dispatcherCounter.next()}",
-      OperatorDispatcherHelper.unaryOp(operators, opId.name))
+    val dispatcher = opId match {
+      case _: UserDefinedUnaryOpIdentifier => OperatorDispatcherHelper.unaryOp(opId.name)
+      case _ => OperatorDispatcherHelper.unaryOp(moduleReference(systemModule, opIdName.substring(0, opIdName.length - 1)), opId.name)
+    }
+    val field = weaveClass.field(JMod.PRIVATE | JMod.STATIC, classOf[UnaryOperatorDispatcher], s"__${opIdName}Dispatcher${dispatcherCounter.next()}", dispatcher)
     JExpr.invoke(field, "execute").arg(contextField).arg(compileExpression(weaveClass, lhs))
   }
 
   def compileBinaryOpNode(weaveClass: JDefinedClass, opId: BinaryOpIdentifier, lhs: AstNode, rhs: AstNode): JInvocation = {
     val opIdName = opId.getClass.getSimpleName
-    val operators = moduleReference(systemModule, opIdName.substring(0, opIdName.length - 1))
-    val field = weaveClass.field(JMod.PRIVATE | JMod.STATIC, classOf[FunctionValue], s"__${opIdName}Dispatcher${dispatcherCounter.next()}",
-      OperatorDispatcherHelper.binaryOp(operators, opId.name))
+    val dispatcher = opId match {
+      case _: UserDefinedBinaryOpIdentifier => OperatorDispatcherHelper.binaryOp(opId.name)
+      case _ => OperatorDispatcherHelper.binaryOp(moduleReference(systemModule, opIdName.substring(0, opIdName.length - 1)), opId.name)
+    }
+    val field = weaveClass.field(JMod.PRIVATE | JMod.STATIC, classOf[BinaryOperatorDispatcher], s"__${opIdName}Dispatcher${dispatcherCounter.next()}", dispatcher)
     JExpr.invoke(field, "execute").arg(contextField).arg(compileExpression(weaveClass, lhs)).arg(compileExpression(weaveClass, rhs))
   }
 
@@ -342,12 +347,12 @@ class WeaveToJavaCompiler(scopesNavigator: ScopesNavigator) {
       // The array-based form has no __ctx parameter, so context references inside it resolve to
       // the enclosing class field.
       val result = cm.anonymousClass(cm.directClass(classOf[WeaveFunction].getName))
-      val method = result.method(JMod.PUBLIC, classOf[Value], "call")
+      val method = result.method(JMod.PUBLIC, classOf[Value[_]], "call")
       val body = method.body()
-      val paramsParam = method.param(classOf[Array[Value]], "__params")
+      val paramsParam = method.param(classOf[Array[Value[_]]], "__params")
       params.paramList.zipWithIndex.foreach {
         case (param, index) =>
-          body.decl(cm.directClass(classOf[Value].getName), param.variable.name, paramsParam.component(index))
+          body.decl(cm.directClass(classOf[Value[_]].getName), param.variable.name, paramsParam.component(index))
       }
       compileBlock(weaveClass, body, funcBody)
       result
@@ -355,10 +360,10 @@ class WeaveToJavaCompiler(scopesNavigator: ScopesNavigator) {
       // Up to MAX_PARAMS, the arity picks the base class, e.g. two parameters extend
       // WeaveFunction2, and call takes the context followed by one Value per parameter.
       val result = cm.anonymousClass(cm.directClass(classOf[WeaveFunction].getName + params.paramList.size))
-      val method = result.method(JMod.PUBLIC, classOf[Value], "call")
+      val method = result.method(JMod.PUBLIC, classOf[Value[_]], "call")
       val body = method.body()
       method.param(classOf[EvaluationContext], "__ctx")
-      params.paramList.foreach(param => method.param(classOf[Value], param.variable.name))
+      params.paramList.foreach(param => method.param(classOf[Value[_]], param.variable.name))
       compileBlock(weaveClass, body, funcBody)
       result
     }
@@ -391,13 +396,13 @@ class WeaveToJavaCompiler(scopesNavigator: ScopesNavigator) {
    */
   def compileWeaveTypeNode(weaveClass: JDefinedClass, wtn: WeaveTypeNode): IJExpression = {
     wtn match {
-      case ObjectTypeNode(asSchema) =>
+      case ObjectTypeNode(_, asSchema) =>
         var typeRef: IJExpression = moduleReference(systemModule, "object")
         if (asSchema.isDefined) {
           typeRef = compileTypeWithSchema(typeRef, weaveClass, asSchema)
         }
         typeRef
-      case ArrayTypeNode(asSchema) =>
+      case ArrayTypeNode(_, asSchema) =>
         var typeRef: IJExpression = moduleReference(systemModule, "array")
         if (asSchema.isDefined) {
           typeRef = compileTypeWithSchema(typeRef, weaveClass, asSchema)
@@ -432,9 +437,9 @@ class WeaveToJavaCompiler(scopesNavigator: ScopesNavigator) {
     keyName match {
       case e: LiteralValueAstNode =>
         if (ns.isDefined) {
-          ValuesFactory.key(ValuesFactory.qName(e.literalValue, compileExpression(weaveClass, ns.get)))
+          ValuesFactory.attrName(ValuesFactory.qName(e.literalValue, compileExpression(weaveClass, ns.get)))
         } else {
-          ValuesFactory.key(ValuesFactory.qName(e.literalValue))
+          ValuesFactory.attrName(ValuesFactory.qName(e.literalValue))
         }
     }
   }
@@ -512,7 +517,7 @@ class WeaveToJavaCompiler(scopesNavigator: ScopesNavigator) {
         case n: AstNode =>
           objectCall = objectCall.addAll(compileExpression(weaveClass, n))
       }
-      objectCall.expression()
+      objectCall.expression
     } else {
       ValuesFactory.staticObject(elements.map(node => compileExpression(weaveClass, node)))
     }
@@ -534,7 +539,7 @@ class WeaveToJavaCompiler(scopesNavigator: ScopesNavigator) {
         case n: AstNode =>
           arrayCall = arrayCall.add(compileExpression(weaveClass, n))
       }
-      arrayCall.expression()
+      arrayCall.expression
     } else {
       ValuesFactory.staticArray(nodes.map(node => compileExpression(weaveClass, node)))
     }
@@ -658,7 +663,7 @@ class WeaveToJavaCompiler(scopesNavigator: ScopesNavigator) {
    * The document root becomes the public execute method.
    */
   def compileBody(weaveClass: JDefinedClass, body: AstNode): JReturn = {
-    val executeMethod = weaveClass.method(JMod.PUBLIC, classOf[Value], "execute")
+    val executeMethod = weaveClass.method(JMod.PUBLIC, classOf[Value[_]], "execute")
     val executeMethodBody = executeMethod.body()
     executeMethodBody._return(compileExpression(weaveClass, body))
   }
@@ -673,20 +678,20 @@ class WeaveToJavaCompiler(scopesNavigator: ScopesNavigator) {
     directives.foreach {
       case imp: ImportDirective =>
       //no-op
-      case FunctionDirectiveNode(variable, literalFunc, _) =>
-        val field = weaveClass.field(JMod.PUBLIC, classOf[Value], toJavaValidIdentifier(variable.name))
+      case FunctionDirectiveNode(variable, literalFunc) =>
+        val field = weaveClass.field(JMod.PUBLIC, classOf[Value[_]], toJavaValidIdentifier(variable.name))
         constructorBody.assign(field, compileExpression(weaveClass, literalFunc))
-      case NamespaceDirective(prefix, uri, loc) =>
+      case NamespaceDirective(prefix, uri) =>
         val namespaceInvoke = ValuesFactory.namespace(prefix.name, uri.literalValue)
         val field = weaveClass.field(JMod.PUBLIC | JMod.FINAL, classOf[Namespace], toJavaValidIdentifier(prefix.name), namespaceInvoke)
 
-      case TypeDirective(variable, typeExpression, _) =>
+      case TypeDirective(variable, typeExpression) =>
 
         weaveClass.field(JMod.PUBLIC | JMod.FINAL, classOf[TypeValue], toJavaValidIdentifier(variable.name), compileExpression(weaveClass, typeExpression))
       case VarDirective(variable, value, _) =>
-        val field = weaveClass.field(JMod.PUBLIC, classOf[Value], toJavaValidIdentifier(variable.name))
+        val field = weaveClass.field(JMod.PUBLIC, classOf[Value[_]], toJavaValidIdentifier(variable.name))
         constructorBody.assign(field, compileExpression(weaveClass, value))
-      case OutputDirective(wtype, _) =>
+      case OutputDirective(_, _, wtype) =>
       //no-op
       case VersionDirective(version, _) =>
       //no-op
@@ -713,9 +718,9 @@ class WeaveToJavaCompiler(scopesNavigator: ScopesNavigator) {
     val weaveClass = cm._class(fullQN)._implements(classOf[DWMapping])
     val constructor = weaveClass.constructor(JMod.PUBLIC)
     astNode match {
-      case DocumentNode(header, root, _) =>
+      case DocumentNode(header, root) =>
         val inputs = header.directives.flatMap {
-          case InputDirective(name, _, _) =>
+          case InputDirective(name, _, _, _) =>
             Some(name.name)
           case _ => None
         }
@@ -726,14 +731,14 @@ class WeaveToJavaCompiler(scopesNavigator: ScopesNavigator) {
         val contextParam = constructor.param(classOf[EvaluationContext], "ctx")
         constructor.body().assign(contextField, contextParam)
         inputs.foreach(input => {
-          val field = weaveClass.field(JMod.PRIVATE, classOf[Value], input)
+          val field = weaveClass.field(JMod.PRIVATE, classOf[Value[_]], input)
           // Each input is read from the map by its declared name; a missing key leaves the field
           // null.
-          constructor.body().assign(field, JExpr.cast(cm.ref(classOf[Value]), mapParam.invoke("get").arg(input)))
+          constructor.body().assign(field, JExpr.cast(cm.ref(classOf[Value[_]]), mapParam.invoke("get").arg(input)))
         })
         compileHeader(weaveClass, constructor.body(), header.directives)
         compileBody(weaveClass, root)
-      case ModuleNode(name, elements: Seq[AstNode], _) =>
+      case ModuleNode(name, elements: Seq[AstNode]) =>
         compileHeader(weaveClass, constructor.body(), elements)
         // Modules have no constructor parameters, so this static field can create the singleton
         // with a no-argument new.

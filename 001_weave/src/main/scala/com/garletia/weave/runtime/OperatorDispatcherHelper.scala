@@ -2,11 +2,28 @@ package com.garletia.weave.runtime
 
 import com.garletia.weave.model.EvaluationContext
 import com.garletia.weave.model.types.Type
-import com.garletia.weave.model.values.Value
+import com.garletia.weave.model.values.{FunctionValue, Value}
 import com.garletia.weave.parser.location.LocationCapable
-import com.garletia.weave.runtime.operator.Operator
+import com.garletia.weave.runtime.module.OpModuleManager
+import com.garletia.weave.runtime.operator.{BinaryOperator, Operator, UnaryOperator}
 
 object OperatorDispatcherHelper {
+  /**
+   * The dispatchers compiled mappings hold: over one of SystemModule's operator arrays for a
+   * built-in operator, or over the operators OpModuleManager has under a user-defined name.
+   */
+  def binaryOp(operators: Array[FunctionValue], opIdentifier: String): BinaryOperatorDispatcher =
+    new BinaryOperatorDispatcher(opIdentifier, operators.map(_.asInstanceOf[BinaryOperator]))
+
+  def binaryOp(opIdentifier: String): BinaryOperatorDispatcher =
+    new BinaryOperatorDispatcher(opIdentifier, OpModuleManager.binaryOperators(opIdentifier).toArray)
+
+  def unaryOp(operators: Array[FunctionValue], opIdentifier: String): UnaryOperatorDispatcher =
+    new UnaryOperatorDispatcher(opIdentifier, operators.map(_.asInstanceOf[UnaryOperator]))
+
+  def unaryOp(opIdentifier: String): UnaryOperatorDispatcher =
+    new UnaryOperatorDispatcher(opIdentifier, OpModuleManager.unaryOperators(opIdentifier).toArray)
+
   /**
    * Ranks candidates for coercion: fewest type mismatches first, then lowest weight sum. The two
    * sorts are stable, so the later sort by miss is the primary key.

@@ -1,9 +1,17 @@
 package com.garletia.weave.compiled.codegen
 
 import com.helger.jcodemodel.{IJExpression, JCodeModel, JInvocation}
+import com.garletia.weave.runtime.OperatorDispatcherHelper
 
 class OperatorDispatcherFactoryCodeGenerator(cm:JCodeModel) {
-  val OperatorDispatcher = cm.directClass(classOf[java.lang.Object].getName)
+  /**
+   * For example "a.b.OperatorDispatcherHelper$" becomes "a.b.OperatorDispatcherHelper", the class
+   * the generated static calls are made on.
+   */
+  val OperatorDispatcher = cm.directClass({
+    val name : String = OperatorDispatcherHelper.getClass.getName
+    name.substring(0, name.length - 1)
+  })
 
   /**
    * opIdentifier is emitted as a string literal, so the operator is chosen by name when the
@@ -15,6 +23,17 @@ class OperatorDispatcherFactoryCodeGenerator(cm:JCodeModel) {
 
   def unaryOp(unaryOperatorSeq:IJExpression, opIdentifier:String): JInvocation = {
     OperatorDispatcher.staticInvoke("unaryOp").arg(unaryOperatorSeq).arg(opIdentifier)
+  }
+
+  /**
+   * A user-defined operator's implementations are looked up by its name alone.
+   */
+  def binaryOp(opIdentifier:String): JInvocation = {
+    OperatorDispatcher.staticInvoke("binaryOp").arg(opIdentifier)
+  }
+
+  def unaryOp(opIdentifier:String): JInvocation = {
+    OperatorDispatcher.staticInvoke("unaryOp").arg(opIdentifier)
   }
 
   def ternaryOp(ternaryOperatorSeq:IJExpression, opIdentifier:String): JInvocation = {
