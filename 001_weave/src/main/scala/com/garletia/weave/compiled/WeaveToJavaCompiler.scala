@@ -210,11 +210,11 @@ class WeaveToJavaCompiler(scopesNavigator: ScopesNavigator) {
   }
 
   def compileOrNode(weaveClass: JDefinedClass, lhs: AstNode, rhs: AstNode): IJExpression = {
-    ValuesFactory.bool(JOp.cor(booleanExpression(weaveClass, rhs), booleanExpression(weaveClass, lhs)))
+    ValuesFactory.bool(JOp.cor(booleanExpression(weaveClass, lhs), booleanExpression(weaveClass, rhs)))
   }
 
   def compileAndNode(weaveClass: JDefinedClass, lhs: AstNode, rhs: AstNode): IJExpression = {
-    ValuesFactory.bool(JOp.cand(booleanExpression(weaveClass, rhs), booleanExpression(weaveClass, lhs)))
+    ValuesFactory.bool(JOp.cand(booleanExpression(weaveClass, lhs), booleanExpression(weaveClass, rhs)))
   }
 
   def compileLocalDateNode(literalValue: String, format: Option[LocalDateFormat]): IJExpression = {
@@ -409,7 +409,7 @@ class WeaveToJavaCompiler(scopesNavigator: ScopesNavigator) {
         }
         typeRef
       case SimpleTypeNode(typeId, asSchema) =>
-        var typeRef: IJExpression = moduleReference(systemModule, typeId)
+        var typeRef: IJExpression = moduleReference(systemModule, typeId.toLowerCase)
         if (asSchema.isDefined) {
           typeRef = compileTypeWithSchema(typeRef, weaveClass, asSchema)
         }
@@ -650,7 +650,7 @@ class WeaveToJavaCompiler(scopesNavigator: ScopesNavigator) {
    */
   def compileBlock(weaveClass: JDefinedClass, block: JBlock, astNode: AstNode): Unit = {
     astNode match {
-      case WhenNode(condition, whenBody, otherwise, _) =>
+      case WhenNode(whenBody, condition, otherwise, _) =>
         val ifStmt = block._if(booleanExpression(weaveClass, condition))
         compileBlock(weaveClass, ifStmt._then(), whenBody)
         compileBlock(weaveClass, ifStmt._else(), otherwise)

@@ -406,9 +406,9 @@ public class ValuesFactory
         return new FunctionParameter(name, TypesFactory.anyType(), Option.<ValueProvider>empty());
     }
 
-    public static FunctionParameter functionParameter(final String name, final Type weaveType)
+    public static FunctionParameter functionParameter(final String name, final TypeValue weaveType)
     {
-        return new FunctionParameter(name, weaveType, Option.<ValueProvider>empty());
+        return new FunctionParameter(name, weaveType.evaluate(null), Option.<ValueProvider>empty());
     }
 
     public static FunctionParameter functionParameter(String name, ValueProvider valueProvider)
@@ -417,9 +417,9 @@ public class ValuesFactory
         return new FunctionParameter(name,TypesFactory.anyType(),Option.apply(valueProvider));
     }
 
-    public static FunctionParameter functionParameter(String name, Type weaveType, ValueProvider valueProvider)
+    public static FunctionParameter functionParameter(String name, TypeValue weaveType, ValueProvider valueProvider)
     {
-        return new FunctionParameter(name, weaveType, Option.apply(valueProvider));
+        return new FunctionParameter(name, weaveType.evaluate(null), Option.apply(valueProvider));
     }
 
     public static FunctionValue function0(final WeaveFunction0 function0)
