@@ -92,6 +92,19 @@ class CompiledExecutableWeave(delegate : Class[_], val astDocument : DocumentNod
   }
 
   override def execute(readers : Map[String, Reader], values : Map[String, Value[_]], ctx: EvaluationContext): Value[_] = {
+    try {
+      run(readers, values, ctx)
+    } finally {
+      if (ctx.shouldCloseAfterExecution) {
+        ctx.close()
+      }
+    }
+  }
+
+  /**
+   * Runs the mapping and leaves the context open, so write can still read the lazy result.
+   */
+  private def run(readers : Map[String, Reader], values : Map[String, Value[_]], ctx: EvaluationContext): Value[_] = {
     val configuredReaders: Map[String, CompiledReaderValue] = readers.map((readerWithName: (String, Reader)) => {
       // A reader without a matching input directive gets no options.
       val readerValue = new CompiledReaderValue(readerWithName._2, readerWithName._1, readersConfigurations.getOrElse(readerWithName._1, Seq()))
@@ -99,14 +112,8 @@ class CompiledExecutableWeave(delegate : Class[_], val astDocument : DocumentNod
       ctx.registerCloseable(readerValue)
       readerWithName._1 -> readerValue
     })
-    try {
-      // With ++, a reader whose name matches a plain value replaces that value.
-      constructor.newInstance(mapAsJavaMap(values ++ configuredReaders), ctx).asInstanceOf[DWMapping].execute()
-    } finally {
-      if (ctx.shouldCloseAfterExecution) {
-        ctx.close()
-      }
-    }
+    // With ++, a reader whose name matches a plain value replaces that value.
+    constructor.newInstance(mapAsJavaMap(values ++ configuredReaders), ctx).asInstanceOf[DWMapping].execute()
   }
 
   /**
@@ -127,7 +134,7 @@ class CompiledExecutableWeave(delegate : Class[_], val astDocument : DocumentNod
           writer.defineNamespace(namespaceDirective, namespaceDirective.prefix.name, namespaceDirective.uri.literalValue)
         })
 
-      writer.writeValue(this.execute(readers, values, ctx))(ctx)
+      writer.writeValue(run(readers, values, ctx))(ctx)
       writer.endDocument(this.astDocument)
     } finally {
       if(ctx.shouldCloseAfterExecution)

@@ -1,6 +1,7 @@
 package com.garletia.weave.compiled
 
-import java.io.ByteArrayOutputStream
+import java.io.{ByteArrayOutputStream, File}
+import java.nio.file.Files
 
 import com.garletia.weave.parser.ast.variables.NameIdentifier
 import com.garletia.weave.runtime.{ExecutableWeave, ExecutableWeaveHelper, WeaveCompiler}
@@ -10,9 +11,15 @@ import org.scalatest.matchers.should.Matchers
 
 class CompiledMappingTest extends AnyFreeSpec with Matchers {
 
+  /**
+   * Runs the executable on the JSON read from a file, as the runner's -input gives it.
+   */
   private def run(executable: ExecutableWeave, json: String): String = {
+    val input = File.createTempFile("payload", ".json")
+    input.deleteOnExit()
+    Files.write(input.toPath, json.getBytes("UTF-8"))
     val out = new ByteArrayOutputStream()
-    val readers = ExecutableWeaveHelper.buildReaders(executable, Map("payload" -> json))
+    val readers = ExecutableWeaveHelper.buildReaders(executable, Map("payload" -> input))
     executable.write(ExecutableWeaveHelper.buildWriter(executable, out), readers)
     out.toString("UTF-8")
   }
