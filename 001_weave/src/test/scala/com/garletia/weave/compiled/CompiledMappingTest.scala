@@ -69,8 +69,9 @@ class CompiledMappingTest extends AnyFreeSpec with Matchers {
     "compute, compare, select and fall back as the interpreter does" in {
       output("""{ sum: 1 + 2 * 3, neg: -(payload.n), not: not (payload.n > 1), both: payload.n > 1 and payload.n < 5,
                |  range: (1 to 3), second: payload.xs[1], tail: payload.xs[1 to 2], missing: payload.nothing default "none",
-               |  has: payload.xs?, hasNot: payload.nothing?, text: "n is $(payload.n)", add: payload.xs + 4 }""".stripMargin) shouldBe
-        """{"sum":7,"neg":-2,"not":false,"both":true,"range":[1,2,3],"second":20,"tail":[20,30],"missing":"none","has":true,"hasNot":false,"text":"nis2","add":[10,20,30,4]}"""
+               |  has: payload.xs?, hasNot: payload.nothing?, text: "n is $(payload.n)", add: payload.xs + 4,
+               |  fmt: 3.14159 as String {format: "0.00"} }""".stripMargin) shouldBe
+        """{"sum":7,"neg":-2,"not":false,"both":true,"range":[1,2,3],"second":20,"tail":[20,30],"missing":"none","has":true,"hasNot":false,"text":"nis2","add":[10,20,30,4],"fmt":"3.14"}"""
     }
 
     "or and and leave their right side unevaluated when the left side decides" in {
