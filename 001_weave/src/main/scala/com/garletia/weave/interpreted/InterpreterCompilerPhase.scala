@@ -16,21 +16,43 @@ import com.garletia.weave.model.{DefaultEvaluationContext, EvaluationContext}
 import com.garletia.weave.module.reader.Reader
 import com.garletia.weave.module.writer.{ConfigurableEncoding, EmptyWriter, Writer, WriterHelper}
 import com.garletia.weave.module.xml.writer.XmlWriter
+import com.garletia.weave.parser.ast.module.{ModuleNode => AstModuleNode}
 import com.garletia.weave.parser.ast.structure.{DocumentNode => AstDocumentNode}
 import com.garletia.weave.parser.location.Location
 import com.garletia.weave.parser.phase._
-import com.garletia.weave.runtime.{CompilationResult, ExecutableWeave}
+import com.garletia.weave.runtime.{CompilationResult, ExecutableWeave, ModuleCompilationResult}
+import com.garletia.weave.sdk.EmptyWeaveResourceResolver
 
 /**
- * Turns the parsed document and its resolved scopes into an interpreted executable; this phase
- * always reports success.
+ * Turns the parsed document into an interpreted executable, with the modules it imports; without a
+ * module compiler they are compiled from source. A module that cannot be resolved fails the phase.
  */
-class InterpreterCompilerPhase extends CompilationPhase[AstNodeResultAware[AstDocumentNode] with ScopeNavigatorResultAware, CompilationResult] {
+class InterpreterCompilerPhase(moduleCompiler: Option[RuntimeModuleNodeCompiler] = None, fromBinary: Boolean = false) extends CompilationPhase[AstNodeResultAware[AstDocumentNode], CompilationResult] {
 
-  override def call(source: AstNodeResultAware[AstDocumentNode] with ScopeNavigatorResultAware, context: ParsingContext): PhaseResult[CompilationResult] = {
+  override def call(source: AstNodeResultAware[AstDocumentNode], context: ParsingContext): PhaseResult[CompilationResult] = InterpreterCompilerPhase.compiling(context) {
     val astNode: AstDocumentNode = source.astNode
-    val transform = EngineGrammarTransformation(context, source.scope).transformDocument(astNode)
-    SuccessResult(CompilationResult(astNode, new InterpretedExecutableWeave(transform, astNode)), context)
+    val compiler = moduleCompiler.getOrElse(RuntimeModuleNodeCompiler(context.moduleParserManager, EmptyWeaveResourceResolver))
+    val transform = EngineGrammarTransformation(context, compiler, fromBinary).transformDocument(astNode)
+    CompilationResult(astNode, new InterpretedExecutableWeave(transform, astNode))
+  }
+}
+
+object InterpreterCompilerPhase {
+
+  def compiling[T](context: ParsingContext)(result: => T): PhaseResult[T] = try {
+    SuccessResult(result, context)
+  } catch {
+    case _: CompilationException => FailureResult(context)
+  }
+}
+
+/**
+ * Turns a parsed module into its interpreter form, compiling the modules it imports from source.
+ */
+class InterpreterModuleCompilerPhase(moduleCompiler: RuntimeModuleNodeCompiler) extends CompilationPhase[AstNodeResultAware[AstModuleNode], ModuleCompilationResult] {
+
+  override def call(source: AstNodeResultAware[AstModuleNode], context: ParsingContext): PhaseResult[ModuleCompilationResult] = InterpreterCompilerPhase.compiling(context) {
+    ModuleCompilationResult(source.astNode, moduleCompiler.compile(source.astNode, context))
   }
 }
 

@@ -53,6 +53,17 @@ trait Directives extends PositionTracking with Tokens with IntegerLiteral with N
     (name, literal) => DirectiveOption(name, literal)
   }
 
+  val createImportedElement: (NameIdentifier, Option[NameIdentifier]) => ImportedElement = {
+    (name, alias) => ImportedElement(name, alias)
+  }
+
+  /**
+   * Without a from clause the import names only the module.
+   */
+  val createImportDirective: (Option[Seq[ImportedElement]], ImportedElement) => ImportDirective = {
+    (elements, module) => ImportDirective(module, ImportedElements(elements.getOrElse(Seq())))
+  }
+
   val createVersionMajorNode: (String) => VersionMajor = n => VersionMajor(n)
 
   val createVersionMinorNode: (String) => VersionMinor = n => VersionMinor(n)
@@ -66,7 +77,7 @@ trait Directives extends PositionTracking with Tokens with IntegerLiteral with N
   private def directive: Rule1[DirectiveNode] = rule {
     // Past directiveStart the cut stops backtracking, so a directive that fails partway is
     // reported at that point instead of being retried as some other rule.
-    directiveStart ~!~ (versionDirective | namespaceDirective | varDirective | typeDirective | functionDirective | outputDirective | inputDirective) ~ wsnoeol
+    directiveStart ~!~ (versionDirective | namespaceDirective | varDirective | typeDirective | functionDirective | importDirective | outputDirective | inputDirective) ~ wsnoeol
   }
 
   def versionMajor: Rule1[VersionMajor] = rule {
@@ -100,6 +111,30 @@ trait Directives extends PositionTracking with Tokens with IntegerLiteral with N
 
   def functionDirective: Rule1[FunctionDirectiveNode] = namedRule("%function") {
     pushPosition ~ (functionDirectiveName ~!~ fws ~ variableDeclaration ~!~ ws) ~ functionLiteral ~> createFunctionDirective ~ injectPosition
+  }
+
+  /**
+   * %import module, %import * from module or %import a, b as c from module; a module path is
+   * written a::b::c.
+   */
+  def importDirective: Rule1[ImportDirective] = namedRule("%import") {
+    pushPosition ~ (importDirectiveName ~!~ fws) ~ optional(oneOrMore(importedElement).separatedBy(commaSep) ~ fws ~ fromKeyword ~ fws) ~ importedModule ~> createImportDirective ~ injectPosition
+  }
+
+  private def importedElement: Rule1[ImportedElement] = rule {
+    pushPosition ~ (allElements | namedVariable) ~ optional(fws ~ asKeyword ~ namedVariable) ~> createImportedElement ~ injectPosition
+  }
+
+  private def allElements: Rule1[NameIdentifier] = rule {
+    pushPosition ~ star ~ push(NameIdentifier("*")) ~ injectPosition
+  }
+
+  private def importedModule: Rule1[ImportedElement] = rule {
+    pushPosition ~ modulePath ~> ((path: NameIdentifier) => ImportedElement(path)) ~ injectPosition
+  }
+
+  private def modulePath: Rule1[NameIdentifier] = rule {
+    pushPosition ~ oneOrMore(nameIdentifier).separatedBy("::") ~> ((path: Seq[String]) => NameIdentifier(path.mkString(NameIdentifier.SEPARATOR))) ~ injectPosition
   }
 
   def options: Rule1[Seq[DirectiveOption]] = rule {

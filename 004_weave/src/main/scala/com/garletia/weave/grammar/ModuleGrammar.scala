@@ -35,7 +35,7 @@ trait ModuleGrammar extends WhiteSpaceHandling
    * directiveStart, the cut makes a malformed directive a hard error instead of backtracking.
    */
   def moduleElements = rule {
-    zeroOrMore((moduleDefinition | directiveStart ~!~ (versionDirective | namespaceDirective | varDirective | typeDirective | functionDirective) )).separatedBy(fws)
+    zeroOrMore((moduleDefinition | directiveStart ~!~ (versionDirective | namespaceDirective | varDirective | typeDirective | functionDirective | importDirective) )).separatedBy(fws)
   }
 
   override def weaveSdk(): WeaveSdk = moduleManager

@@ -50,3 +50,8 @@ trait EvaluationContext {
 }
 
 case class DefaultEvaluationContext(override val loggingService: LoggingService = DefaultLoggingService) extends EvaluationContext
+
+object EvaluationContext {
+
+  def apply(): EvaluationContext = DefaultEvaluationContext()
+}

@@ -1,10 +1,10 @@
 package com.garletia.weave.interpreted.transform
 
-import com.garletia.weave.interpreted.node.ValueNode
+import com.garletia.weave.interpreted.node.{NameSlot, ValueNode, VariableReferenceNode}
 import com.garletia.weave.interpreted.node.structure.{FunctionNode, OverloadedFunctionNode => EngineOverloadedFunctionNode}
 import com.garletia.weave.interpreted.node.structure.header.directives._
-import com.garletia.weave.parser.ast.AstNode
-import com.garletia.weave.parser.ast.functions.OverloadedFunctionNode
+import com.garletia.weave.parser.ast.{AstNode, UndefinedExpressionNode}
+import com.garletia.weave.parser.ast.functions.{OverloadedFunctionNode, FunctionNode => AstFunctionNode}
 import com.garletia.weave.parser.ast.header.directives.{ContentType => AstContentType, DirectiveOption => AstDirectiveOption}
 import com.garletia.weave.parser.ast.structure.{StringNode, UriNode}
 import com.garletia.weave.parser.ast.variables.NameIdentifier
@@ -32,11 +32,13 @@ trait EngineDirectiveTransformations extends AstTransformation with VariableTran
 
   /**
    * %function f(a) body: the variable holds the function. Overloads are tried in order, the first
-   * whose parameter types accept the arguments being called.
+   * whose parameter types accept the arguments being called. A function whose body is ??? is
+   * native: the runtime's built-in function of its name.
    */
   def transformFunctionDirective(variable: NameIdentifier, literal: AstNode): VarDirective = {
     val function: ValueNode[_] = literal match {
       case OverloadedFunctionNode(functions) => new EngineOverloadedFunctionNode(transformSeq[FunctionNode](functions))
+      case AstFunctionNode(_, UndefinedExpressionNode(), _) => new VariableReferenceNode(NameSlot(variable.name, -1))
       case _ => this.transform[ValueNode[_]](literal)
     }
     VarDirective(transformNameSlot(variable.name), function)

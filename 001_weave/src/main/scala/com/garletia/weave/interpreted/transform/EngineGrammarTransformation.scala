@@ -1,30 +1,35 @@
 package com.garletia.weave.interpreted.transform
 
+import com.garletia.weave.interpreted.RuntimeModuleNodeCompiler
 import com.garletia.weave.interpreted.node.AstNode
-import com.garletia.weave.interpreted.node.structure.{DocumentNode => EngineDocumentNode}
+import com.garletia.weave.interpreted.node.structure.{ModuleNode => EngineModuleNode, DocumentNode => EngineDocumentNode}
 import com.garletia.weave.interpreted.node.structure.header.VariableTable
+import com.garletia.weave.interpreted.node.structure.header.directives.{ImportDirective => EngineImportDirective}
 import com.garletia.weave.module.exception.InternalErrorException
 import com.garletia.weave.parser.ast.conditional.{DefaultNode, UnlessNode, WhenNode}
 import com.garletia.weave.parser.ast.functions.{FunctionCallNode, FunctionNode, UsingNode}
 import com.garletia.weave.parser.ast.header.HeaderNode
 import com.garletia.weave.parser.ast.header.directives._
 import com.garletia.weave.parser.ast.logical.{AndNode, OrNode}
+import com.garletia.weave.parser.ast.module.ModuleNode
 import com.garletia.weave.parser.ast.operators.{BinaryOpNode, TernaryOpNode, UnaryOpNode}
 import com.garletia.weave.parser.ast.patterns.PatternMatcherNode
 import com.garletia.weave.parser.ast.selectors.{ExistsSelectorNode, NullSafeNode}
 import com.garletia.weave.parser.ast.structure._
 import com.garletia.weave.parser.ast.structure.schema.SchemaNode
 import com.garletia.weave.parser.ast.types.WeaveTypeNode
-import com.garletia.weave.parser.ast.variables.VariableReferenceNode
+import com.garletia.weave.parser.ast.variables.{NameIdentifier, VariableReferenceNode}
 import com.garletia.weave.parser.phase.ParsingContext
-import com.garletia.weave.scope.ScopesNavigator
 import com.garletia.weave.{parser => p}
 
 /**
  * Each mixed-in trait supplies the transformX methods for one group of nodes. This class only
- * dispatches to them and copies source locations.
+ * dispatches to them and copies source locations. The modules imported are compiled with the
+ * module compiler, from binaries only when this script was read from one; they share this
+ * script's table of modules.
  */
-class EngineGrammarTransformation(val context: ParsingContext, val scope: ScopesNavigator) extends EngineDirectiveTransformations
+class EngineGrammarTransformation(val context: ParsingContext, val moduleCompiler: RuntimeModuleNodeCompiler, val fromBinary: Boolean = false,
+                                  override val modulesTable: VariableTable = new VariableTable) extends EngineDirectiveTransformations
   with EngineDocumentTransformations
   with EngineFunctionTransformations
   with EngineHeaderTransformations
@@ -35,9 +40,26 @@ class EngineGrammarTransformation(val context: ParsingContext, val scope: Scopes
 
   override val variablesTable: VariableTable = new VariableTable
 
-  override val modulesTable: VariableTable = new VariableTable
-
   def transformDocument(document: p.ast.structure.DocumentNode): EngineDocumentNode = transform[EngineDocumentNode](document)
+
+  def transformModule(module: ModuleNode): EngineModuleNode = transform[EngineModuleNode](module)
+
+  def transformModuleNode(name: NameIdentifier, elements: Seq[p.ast.AstNode]): EngineModuleNode =
+    new EngineModuleNode(name.name, transformHeaderNode(elements.collect { case directive: DirectiveNode => directive }))
+
+  /**
+   * * (or an import of all) binds every name the module declares; else each element, under its
+   * alias when it has one.
+   */
+  def transformImportDirective(module: ImportedElement, elements: ImportedElements, selectedAll: Boolean): EngineImportDirective = {
+    val moduleNode = moduleCompiler.load(module.elementName, this)
+    val selected = if (selectedAll || elements.elements.exists(_.elementName.name == "*")) {
+      moduleNode.declaredNames.map(name => (name, name))
+    } else {
+      elements.elements.map(element => (element.alias.getOrElse(element.elementName).name, element.elementName.name))
+    }
+    EngineImportDirective(modulesTable.slotOf(module.elementName.name), moduleNode, selected.map(names => (transformNameSlot(names._1), names._2)))
+  }
 
   /**
     * Transforms an Abstract Syntax Tree of the parser to an Abstract Syntax Tree for the engine.
@@ -51,6 +73,8 @@ class EngineGrammarTransformation(val context: ParsingContext, val scope: Scopes
     val location = astNode.location()
     val node: AstNode = astNode match {
       case DocumentNode(header, root) => transformDocumentNode(header, root)
+      case ModuleNode(name, elements) => transformModuleNode(name, elements)
+      case ImportDirective(module, elements, selectedAll, _) => transformImportDirective(module, elements, selectedAll)
       case HeaderNode(directives) => transformHeaderNode(directives)
       case NamespaceDirective(prefix, uri) => transformNamespaceDirective(prefix, uri)
       case InputDirective(variable, mime, options, _) => transformInputDirective(variable, mime, options)
@@ -119,5 +143,5 @@ class EngineGrammarTransformation(val context: ParsingContext, val scope: Scopes
  * Factory equivalent to calling the constructor directly.
  */
 object EngineGrammarTransformation {
-  def apply(context: ParsingContext, scope: ScopesNavigator): EngineGrammarTransformation = new EngineGrammarTransformation(context, scope)
+  def apply(context: ParsingContext, moduleCompiler: RuntimeModuleNodeCompiler, fromBinary: Boolean): EngineGrammarTransformation = new EngineGrammarTransformation(context, moduleCompiler, fromBinary)
 }

@@ -12,7 +12,7 @@ trait EngineHeaderTransformations extends AstTransformation {
   val modulesTable: VariableTable
 
   /**
-   * Directives that have nothing to run (imports, versions, annotations) are left out.
+   * Directives that have nothing to run (versions, annotations) are left out.
    */
   def transformHeaderNode(directives: Seq[com.garletia.weave.parser.ast.header.directives.DirectiveNode]): HeaderNode = {
     val transformed: Seq[DirectiveNode] = transformSeq[DirectiveNode](directives.filter(EngineHeaderTransformations.isExecutable))
@@ -27,7 +27,7 @@ object EngineHeaderTransformations {
   import com.garletia.weave.parser.ast.header.{directives => d}
 
   def isExecutable(directive: d.DirectiveNode): Boolean = directive match {
-    case _: d.InputDirective | _: d.OutputDirective | _: d.VarDirective | _: d.FunctionDirectiveNode | _: d.NamespaceDirective | _: d.TypeDirective => true
+    case _: d.InputDirective | _: d.OutputDirective | _: d.VarDirective | _: d.FunctionDirectiveNode | _: d.NamespaceDirective | _: d.TypeDirective | _: d.ImportDirective => true
     case _ => false
   }
 }

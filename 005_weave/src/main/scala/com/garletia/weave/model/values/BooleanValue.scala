@@ -47,6 +47,8 @@ object BooleanValue {
     override def materialize(implicit ctx: EvaluationContext): Value[Boolean] = this
 
     override def schema(implicit ctx: EvaluationContext): Option[Value[Schema]] = theSchema
+
+    override def toString: String = value.toString
   }
 
   def apply(value: Boolean, delegate: LocationCapable = UnknownLocationCapable, theSchema: Option[Value[Schema]] = None): MaterializedBooleanValue =

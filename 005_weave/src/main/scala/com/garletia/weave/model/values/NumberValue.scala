@@ -51,6 +51,8 @@ object NumberValue {
     override def materialize(implicit ctx : EvaluationContext): Value[Number] = this
 
     override def schema(implicit ctx: EvaluationContext): Option[Value[Schema]] = s
+
+    override def toString: String = value.toString
   }
 
   def apply(value: Number, delegate: LocationCapable, schema: Option[Value[Schema]] = None) =

@@ -1,6 +1,7 @@
 package com.garletia.weave.interpreted.node.structure.header
 
-import com.garletia.weave.interpreted.node.structure.header.directives.DirectiveNode
+import com.garletia.weave.interpreted.ExecutionContext
+import com.garletia.weave.interpreted.node.structure.header.directives.{DirectiveNode, ImportDirective, VarDirective}
 import com.garletia.weave.interpreted.node.{AstNode, NameSlot}
 import com.garletia.weave.model.values.UriValue
 
@@ -15,6 +16,15 @@ class HeaderNode(val directives: Seq[DirectiveNode], val variableTable: Variable
   override def productArity: Int = directives.length
 
   override def productElement(n: Int): Any = directives(n)
+
+  /**
+   * Binds the imports and declarations, in their order, in the active frame.
+   */
+  def bind(implicit ctx: ExecutionContext): Unit = directives.foreach {
+    case VarDirective(variable, value) => ctx.setVariable(variable.slot, value.execute)
+    case directive: ImportDirective => directive.bind
+    case _ =>
+  }
 }
 
 /**

@@ -1,0 +1,3 @@
+module module {
+  %function twice(n) n * 2
+}
