@@ -12,7 +12,8 @@ trait EngineHeaderTransformations extends AstTransformation {
   val modulesTable: VariableTable
 
   /**
-   * Directives that have nothing to run (versions, annotations) are left out.
+   * Directives that have nothing to run (versions, annotations) are left out, and so is the
+   * implicit import of core, whose functions are the built-in ones.
    */
   def transformHeaderNode(directives: Seq[com.garletia.weave.parser.ast.header.directives.DirectiveNode]): HeaderNode = {
     val transformed: Seq[DirectiveNode] = transformSeq[DirectiveNode](directives.filter(EngineHeaderTransformations.isExecutable))
@@ -24,10 +25,12 @@ trait EngineHeaderTransformations extends AstTransformation {
 }
 
 object EngineHeaderTransformations {
+  import com.garletia.weave.parser.annotation.InjectedNodeAnnotation
   import com.garletia.weave.parser.ast.header.{directives => d}
 
   def isExecutable(directive: d.DirectiveNode): Boolean = directive match {
-    case _: d.InputDirective | _: d.OutputDirective | _: d.VarDirective | _: d.FunctionDirectiveNode | _: d.NamespaceDirective | _: d.TypeDirective | _: d.ImportDirective => true
+    case _: d.InputDirective | _: d.OutputDirective | _: d.VarDirective | _: d.FunctionDirectiveNode | _: d.NamespaceDirective | _: d.TypeDirective => true
+    case i: d.ImportDirective => i.annotation(classOf[InjectedNodeAnnotation]).isEmpty
     case _ => false
   }
 }
