@@ -58,18 +58,24 @@ class RunScriptTest extends AnyFreeSpec with Matchers {
     written shouldBe ""
   }
 
+  private def run(body: String): String = {
+    val executable = compile("%dw 1.0\n%output application/json\n---\n" + body)
+    val out = new ByteArrayOutputStream()
+    executable.write(ExecutableWeaveHelper.buildWriter(executable, out))
+    out.toString("UTF-8").replaceAll("\\s", "")
+  }
+
   "$ and $$ belong to the function passed to the operator that takes a function on its right" in {
-    def run(body: String): String = {
-      val executable = compile("%dw 1.0\n%output application/json\n---\n" + body)
-      val out = new ByteArrayOutputStream()
-      executable.write(ExecutableWeaveHelper.buildWriter(executable, out))
-      out.toString("UTF-8").replaceAll("\\s", "")
-    }
     run("""[1, 2, 3] map ("x" ++ $)""") shouldBe """["x1","x2","x3"]"""
     run("""["a", "b"] map ($ ++ $$)""") shouldBe """["a0","b1"]"""
     run("""["a", "b"] map ((upper $) ++ $)""") shouldBe """["Aa","Bb"]"""
     run("""{a: 1} mapObject { ("k" ++ $$): $ }""") shouldBe """{"ka":1}"""
     run("""[{items: [{n: 1}, {n: 2}]}] map ($.items map $.n)""") shouldBe "[[1,2]]"
+  }
+
+  "a trait tests a value with is and picks a match case" in {
+    run("""[2 is :even, 3 is :even, "" is :empty]""") shouldBe "[true,false,true]"
+    run("""[1, 2.5] map ($ match { :integer -> "i", default -> "d" })""") shouldBe """["i","d"]"""
   }
 
   "a hotspot listener added to the executable collects the time of every node run" in {

@@ -54,13 +54,14 @@ object SystemFunctionDefinitions {
   }
 
   /**
-   * The Boolean result is refined by IsCustomTypeResolver, which checks whether lhs can be
-   * assigned to the type operand.
+   * The operand is a type or a trait. With a type, the Boolean result is refined by
+   * IsCustomTypeResolver, which checks whether lhs can be assigned to the type operand.
    */
   val isDefinition : FunctionType = {
     overloadedBinaryFunction(Seq(
       FunctionType(Seq(FunctionTypeParameter("lhs", AnyType()), FunctionTypeParameter("rhs", TypeType(AnyType()))), BooleanType(),
-        resolver = Some(IsCustomTypeResolver))
+        resolver = Some(IsCustomTypeResolver)),
+      FunctionType(Seq(FunctionTypeParameter("lhs", AnyType()), FunctionTypeParameter("rhs", TraitType())), BooleanType())
     ), name = "is")
   }
 

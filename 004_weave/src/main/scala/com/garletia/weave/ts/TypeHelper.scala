@@ -114,6 +114,7 @@ object TypeHelper {
           case _: PeriodType => assignmentType.isInstanceOf[PeriodType]
           case _: BinaryType => assignmentType.isInstanceOf[BinaryType]
           case _: RegexType => assignmentType.isInstanceOf[RegexType]
+          case _: TraitType => assignmentType.isInstanceOf[TraitType]
           case _: NullType => assignmentType.isInstanceOf[NullType]
           case _: UnknownType => assignmentType.isInstanceOf[UnknownType]
           case _: DynamicReturnType => assignmentType.isInstanceOf[DynamicReturnType]

@@ -94,7 +94,7 @@ class EngineGrammarTransformation(val context: ParsingContext, val moduleCompile
       case n: TimeZoneNode => transformTimeZoneNode(n.literalValue, location)
       case n: LocalDateNode => transformLocalDateNode(n.literalValue, n.format, location)
       case n: LocalTimeNode => transformLocalTimeNode(n.literalValue, location)
-      case n: TraitNode => transformTraitNode(n.literalValue, location)
+      case n: TraitNode => transformTraitNode(n.literalValue.stripPrefix(":"), location)
       case n: NumberNode => transformNumberNode(n.literalValue)
       case n: BooleanNode => transformBooleanNode(n.literalValue)
       case _: NullNode => transformNullNode()
