@@ -1,8 +1,8 @@
 package com.garletia.weave.docs
 
-import org.mule.weave.v2.parser.MessageCollector
-import org.mule.weave.v2.parser.ast.{AstNode, CommentType}
-import org.mule.weave.v2.weavedoc.WeaveDocParser
+import com.garletia.weave.parser.MessageCollector
+import com.garletia.weave.parser.ast.{AstNode, CommentType}
+import com.garletia.weave.weavedoc.WeaveDocParser
 
 class DocModel(val name: String, val astNode: AstNode) {
 

@@ -1,8 +1,8 @@
 package com.garletia.weave.docs
 
-import org.mule.weave.v2.parser.ast.functions.FunctionNode
-import org.mule.weave.v2.parser.ast.header.directives.FunctionDirectiveNode
-import org.mule.weave.v2.codegen.{CodeGenerator, CodeGeneratorSettings, StringCodeWriter}
+import com.garletia.weave.parser.ast.functions.FunctionNode
+import com.garletia.weave.parser.ast.header.directives.FunctionDirectiveNode
+import com.garletia.weave.codegen.{CodeGenerator, CodeGeneratorSettings, StringCodeWriter}
 
 class FunctionDocModel(fd: FunctionDirectiveNode) extends DocModel(fd.variable.name, fd) {
 

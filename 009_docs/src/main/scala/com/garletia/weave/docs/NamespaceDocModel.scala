@@ -1,7 +1,7 @@
 package com.garletia.weave.docs
 
-import org.mule.weave.v2.codegen.CodeGenerator
-import org.mule.weave.v2.parser.ast.header.directives.NamespaceDirective
+import com.garletia.weave.codegen.CodeGenerator
+import com.garletia.weave.parser.ast.header.directives.NamespaceDirective
 
 class NamespaceDocModel(vd: NamespaceDirective) extends DocModel(vd.prefix.name, vd) {
 

@@ -1,9 +1,9 @@
 package com.garletia.weave.docs
 
-import org.mule.weave.v2.parser.ast.structure.DocumentNode
-import org.mule.weave.v2.parser.ast.header.directives.{AnnotationDirectiveNode, DirectiveNode, FunctionDirectiveNode, NamespaceDirective, TypeDirective, VarDirective}
-import org.mule.weave.v2.parser.ast.variables.NameIdentifier
-import org.mule.weave.v2.parser.ast.AstNode
+import com.garletia.weave.parser.ast.structure.DocumentNode
+import com.garletia.weave.parser.ast.header.directives.{AnnotationDirectiveNode, DirectiveNode, FunctionDirectiveNode, NamespaceDirective, TypeDirective, VarDirective}
+import com.garletia.weave.parser.ast.variables.NameIdentifier
+import com.garletia.weave.parser.ast.AstNode
 
 class RootDocModel(nameIdentifier: String, astNode: AstNode) extends DocModel(nameIdentifier, astNode) {
 
@@ -48,7 +48,7 @@ class RootDocModel(nameIdentifier: String, astNode: AstNode) extends DocModel(na
    */
   private def getDirectivesContainer: AstNode = {
     astNode match {
-      case DocumentNode(header, _, _, _, _) => header
+      case DocumentNode(header, _) => header
       case anythingElse => anythingElse
     }
   }

@@ -1,7 +1,7 @@
 package com.garletia.weave.docs
 
-import org.mule.weave.v2.codegen.CodeGenerator
-import org.mule.weave.v2.parser.ast.header.directives.TypeDirective
+import com.garletia.weave.codegen.CodeGenerator
+import com.garletia.weave.parser.ast.header.directives.TypeDirective
 
 class TypeDocModel(vd: TypeDirective) extends DocModel(vd.variable.name, vd) {
 

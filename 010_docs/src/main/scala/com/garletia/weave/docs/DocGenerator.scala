@@ -290,7 +290,7 @@ trait BaseDocEmitter {
       (MappingParser.parse(MappingParser.parsingPhase, WeaveResourceFactory.fromFile(weaveFile), NameIdentifier(baseName(weaveFile))) getResult).asInstanceOf[ParsingResult[DocumentNode]].astNode
     } orElse {
       Try {
-        (ModuleParser.parse(MappingParser.parsingPhase, WeaveResourceFactory.fromFile(weaveFile), NameIdentifier(baseName(weaveFile))) getResult).asInstanceOf[ParsingResult[DocumentNode]].astNode
+        (ModuleParser.parse(ModuleParser.parsingPhase, WeaveResourceFactory.fromFile(weaveFile), NameIdentifier(baseName(weaveFile))) getResult).asInstanceOf[ParsingResult[ModuleNode]].astNode
       }
     } get
   }
