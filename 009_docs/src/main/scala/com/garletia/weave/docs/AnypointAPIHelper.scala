@@ -4,6 +4,7 @@ import java.io.File
 import java.nio.file.{Files, Paths}
 import java.util.Optional
 
+import com.garletia.weave.module.reader.FileHelper
 import org.mule.cs.api.CoreServicesAPIReferenceClient
 import org.mule.cs.resource.login.model.{LoginPOSTBody, LoginPOSTResponseBody}
 import org.mule.exchange.api.ExchangexapiClient

@@ -49,6 +49,14 @@ object FileHelper {
    */
   def baseName(x: File) = x.getName.substring(0, x.getName.lastIndexOf("."))
 
+  /**
+   * The name's last dot and what follows it, such as ".md"; empty when the name has no dot.
+   */
+  def getExtension(x: File): String = {
+    val dot = x.getName.lastIndexOf(".")
+    if (dot < 0) "" else x.getName.substring(dot)
+  }
+
   def createBufferFile(name: String) = createTempFile(s"dw-buffer-${name}-", ".tmp")
 
 }
