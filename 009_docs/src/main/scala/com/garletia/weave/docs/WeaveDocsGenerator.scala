@@ -25,7 +25,7 @@ object WeaveDocsGenerator {
     */
   val MODULE_DOC_PATH = "moduleDocPath"
 
-  val MAPPINGS_PAGE = "Mappings"
+  private val MAPPINGS_PAGE = "Mappings"
 
   def generate(template: DocTemplateBundle, inputFolder: File, outputFolder: File, configuration: java.util.Map[String, String]): Unit = {
     val scripts = inputFolder.listFiles().filter(f => f.isFile && (f.getName.endsWith(".wev") || f.getName.endsWith(".dwl"))).sortBy(_.getName)
