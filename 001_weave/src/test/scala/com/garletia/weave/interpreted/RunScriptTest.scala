@@ -73,6 +73,12 @@ class RunScriptTest extends AnyFreeSpec with Matchers {
     run("""[{items: [{n: 1}, {n: 2}]}] map ($.items map $.n)""") shouldBe "[[1,2]]"
   }
 
+  "groupBy and orderBy give back whole the elements they pass to their function" in {
+    run("""[{k: "a"}, {k: "b"}, {k: "a", n: 1}] groupBy $.k""") shouldBe """{"b":[{"k":"b"}],"a":[{"k":"a"},{"k":"a","n":1}]}"""
+    run("""[{v: 2}, {v: 1}] orderBy $.v""") shouldBe """[{"v":1},{"v":2}]"""
+    run("""{a: {x: 2}, b: {x: 1}} orderBy $.x""") shouldBe """{"b":{"x":1},"a":{"x":2}}"""
+  }
+
   "a trait tests a value with is and picks a match case" in {
     run("""[2 is :even, 3 is :even, "" is :empty]""") shouldBe "[true,false,true]"
     run("""[1, 2.5] map ($ match { :integer -> "i", default -> "d" })""") shouldBe """["i","d"]"""

@@ -15,7 +15,7 @@ object ArrayOrderByOperator extends BinaryOperator {
     var i = 0
     // The function runs on both elements at every comparison, so keys are recomputed rather than
     // cached. sortWith is stable, so elements whose keys compare equal keep their input order.
-    val result = lhs.evaluate.toSeq.sortWith((v1, v2) => {
+    val result = lhs.evaluate.toSeq.map(_.materialize).sortWith((v1, v2) => {
       val value1 = rhs.call(v1, NumberValue(i, location))
       val value2 = rhs.call(v2, NumberValue(i, location))
       i = i + 1

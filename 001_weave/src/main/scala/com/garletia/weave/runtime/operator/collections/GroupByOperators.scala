@@ -22,7 +22,8 @@ object ArrayGroupByOperator extends BinaryOperator {
     var i = 0
     // The counter advances inside the key function, so the index passed matches the element's
     // position only while groupBy calls it once per element, in order.
-    val groups = lhs.evaluate.toSeq.groupBy(v => {
+    // Elements are materialized once so the function and the groups see the same values.
+    val groups = lhs.evaluate.toSeq.map(_.materialize).groupBy(v => {
       val invoke = rhs.call(v, NumberValue(Number(i), location))
       i = i + 1
       // Keys are coerced to strings, so results 1 and "1" share a group.

@@ -16,7 +16,7 @@ object ObjectOrderByOperator extends BinaryOperator {
     var i = 0
     // Sorts key-value pairs, so keys travel with their values. The sorted sequence is handed on as
     // an iterator.
-    val sorted = lhs.evaluate.toSeq.sortWith((v1: Value[KeyValuePair], v2: Value[KeyValuePair]) => {
+    val sorted = lhs.evaluate.toSeq.map(_.materialize).sortWith((v1: Value[KeyValuePair], v2: Value[KeyValuePair]) => {
       val property1 = v1.evaluate
       // The function gets the entry's value with its key attached, plus the key coerced to a
       // string.
