@@ -3,17 +3,18 @@ package com.garletia.weave.lang
 import java.nio.charset.Charset
 import java.util
 
-import com.garletia.weave.engine.exception.ExecutionException
-import com.garletia.weave.engine.{Engine, EvaluationContext}
+import com.garletia.weave.runtime.exception.ExecutionException
+import com.garletia.weave.model.EvaluationContext
 import com.garletia.weave.model.structure.{KeyValuePair, ObjectSeq, QualifiedName}
 import com.garletia.weave.model.values.wrappers.DelegateAnyValue
 import com.garletia.weave.model.values._
 import com.garletia.weave.module.ModuleManager
 import com.garletia.weave.mule.function.MVELBridgeFunctionValue
-import com.garletia.weave.parser.ast.capabilities.location.{Location, UnknownLocation, WeaveLocation}
-import com.garletia.weave.parser.ast.exception.LocatableException
-import com.garletia.weave.reader.{Reader, SourceProvider}
-import com.garletia.weave.reader.pojo.JavaLocation
+import com.garletia.weave.mule.utils.MuleWeaveFactory
+import com.garletia.weave.parser.location.{Location, UnknownLocation, WeaveLocation}
+import com.garletia.weave.parser.exception.LocatableException
+import com.garletia.weave.module.reader.{Reader, SourceProvider}
+import com.garletia.weave.module.pojo.reader.JavaLocation
 import org.mule.el.mvel.MVELExpressionLanguage
 import org.mule.mvel2.compiler.ExpressionCompiler
 import org.mule.mvel2.integration.impl.ImmutableDefaultFactory
@@ -31,12 +32,17 @@ object PreviewRunner {
   val message_key = "message"
 
   /**
+   * The names runPreview binds: a script may read them without declaring them.
+   */
+  val contextNames = Seq("payload", "flowVars", "sessionVars", "inboundProperties", "outboundProperties", "recordVars", "p", "lookup")
+
+  /**
    * Only LocatableException is turned into a failure map; any other exception propagates to the
    * caller.
    */
   def run(document: String): java.util.Map[String, Any] = {
     try {
-      val result: (Any, Charset) = Engine(document).execute()
+      val result: (Any, Charset) = MuleWeaveFactory.compile(document, Nil).write()
       val resultMap: util.HashMap[String, Any] = new util.HashMap[String, Any]()
       resultMap.put(charset_key, result._2)
       resultMap.put(result_key, result._1)
@@ -52,9 +58,9 @@ object PreviewRunner {
 
   def validate(document: String): java.util.Map[String, Any] = {
     try {
-      // Only building the engine is needed to surface its errors; the script is not executed, so
-      // runtime failures are not reported here.
-      Engine(document)
+      // Only compiling is needed to surface its errors; the script is not executed, so runtime
+      // failures are not reported here. It may read the names runPreview binds.
+      MuleWeaveFactory.compile(document, contextNames)
       val result: java.util.Map[String, Any] = new util.HashMap[String, Any]()
       result.put(success_key, true)
       result
@@ -162,10 +168,7 @@ object PreviewRunner {
       function =>
         new MVELBridgeFunctionValue(parserConfiguration, resolverFactory, classLoader, function)
     }
-    (
-      Engine(document)).execute(
-      Map("payload" -> payload),
-      Map(
+    val values: Map[String, Value[_]] = Map(
         "flowVars" -> new PreviewProperties(flowVars, new JavaLocation("flowVars")),
         "sessionVars" -> new PreviewProperties(sessionVars, new JavaLocation("sessionVars")),
         "inboundProperties" -> new PreviewProperties(inbound, new JavaLocation("inboundProperties")),
@@ -174,7 +177,7 @@ object PreviewRunner {
         "p" -> new PreviewPropertyAccessorFunction(),
         "lookup" -> new PreviewFlowRefFunction()
       ) ++ mvelFunctionValues
-    )
+    MuleWeaveFactory.compile(document, values.keySet + "payload").write(readers = Map("payload" -> payload), values = values)
   }
 }
 

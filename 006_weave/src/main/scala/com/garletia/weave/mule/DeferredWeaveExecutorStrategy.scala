@@ -1,14 +1,16 @@
 package com.garletia.weave.mule
 
-import com.garletia.weave.engine.Engine
-import com.garletia.weave.engine.ast.header.directives.OutputDirective
-import com.garletia.weave.engine.exception.InvalidMimeTypeException
+import com.garletia.weave.runtime.{ExecutableWeave => Engine}
+import com.garletia.weave.parser.ast.AstNodeHelper.getOutputDirective
+import com.garletia.weave.parser.ast.header.directives.{DirectiveOption, OutputDirective}
+import com.garletia.weave.parser.ast.structure.StringNode
+import com.garletia.weave.runtime.exception.InvalidMimeTypeException
 import com.garletia.weave.model.values.Value
-import com.garletia.weave.module.{Module, ModuleManager}
+import com.garletia.weave.module.{DataFormat, Module, ModuleManager}
 import com.garletia.weave.mule.exception.WeaveExecutionException
-import com.garletia.weave.parser.ast.exception.LocatableException
-import com.garletia.weave.reader.Reader
-import com.garletia.weave.writer.ConfigurableEncoding
+import com.garletia.weave.parser.exception.LocatableException
+import com.garletia.weave.module.reader.Reader
+import com.garletia.weave.module.writer.ConfigurableEncoding
 import org.mule.api.MuleEvent
 import org.mule.api.transformer.DataType
 import org.mule.api.transport.OutputHandler
@@ -16,7 +18,7 @@ import org.mule.transformer.types.DataTypeFactory
 
 import java.io.OutputStream
 
-import com.garletia.weave.parser.ast.capabilities.location.UnknownLocation
+import com.garletia.weave.parser.location.UnknownLocation
 
 /***
   * This strategy converts the weave execution into an OutputHandler that writes the result when it is consumed.
@@ -28,15 +30,15 @@ class DeferredWeaveExecutorStrategy extends WeaveExecutorStrategy {
    * output runs now. Throws if there is no output directive or no module for its mime type.
    */
   override def execute(muleEvent: MuleEvent, engine: Engine, readers: Map[String, Reader], variableContext: Map[String, Value[_]], defaultEncoding: String): WeaveExecutorResult = {
-    if (engine.getOutput.isDefined) {
-      val outputDirectiveNode = engine.getOutput.get.asInstanceOf[OutputDirective]
+    if (getOutputDirective(engine.astDocument()).isDefined) {
+      val outputDirectiveNode = getOutputDirective(engine.astDocument()).get.asInstanceOf[OutputDirective]
       val outputMimeType = outputDirectiveNode.mime.mime
 
       ModuleManager.byContentType(outputMimeType).map(outputModule => {
         if (outputModule.streamable) {
           // The directive's encoding option wins over defaultEncoding; the same name goes to the
           // DataType and the handler so they agree.
-          val encodingName = outputDirectiveNode.getOptionValue(Module.ENCODING_OPTION).getOrElse(defaultEncoding)
+          val encodingName = outputDirectiveNode.options.getOrElse(Nil).collectFirst { case DirectiveOption(StringNode(DataFormat.ENCODING_OPTION, _), StringNode(value, _)) => value }.getOrElse(defaultEncoding)
           val dataType: DataType[OutputHandler] = createDataType(outputMimeType, encodingName)
           new WeaveExecutorResult(
             outputModule,
@@ -45,7 +47,7 @@ class DeferredWeaveExecutorStrategy extends WeaveExecutorStrategy {
           )
         } else {
           // Non-streamable modules run right away; the engine's returned encoding is ignored here.
-          val (value, _) = engine.execute(readers, variableContext)
+          val (value, _) = engine.write(readers = readers, values = variableContext)
           new WeaveExecutorResult(
             outputModule,
             DataTypeFactory.createFromObject(value),
@@ -75,10 +77,10 @@ class WeaveOutputHandler(val engine: Engine, val outputModule: Module, val reade
       val writer = outputModule.writer(Some(outputStream))
       writer.settings match {
         // Only writers whose settings accept an encoding receive it; the rest keep their own.
-        case enc:ConfigurableEncoding => writer.setOption(UnknownLocation, Module.ENCODING_OPTION, encodingName)
+        case enc:ConfigurableEncoding => writer.setOption(UnknownLocation, DataFormat.ENCODING_OPTION, encodingName)
         case _ =>
       }
-      engine.execute(writer, readers, variableContext)
+      engine.write(writer, readers, variableContext)
     } catch {
       // Only LocatableException is wrapped with the event; other exceptions pass through
       // unchanged.

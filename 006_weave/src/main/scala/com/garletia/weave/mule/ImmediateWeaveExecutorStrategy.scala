@@ -1,11 +1,12 @@
 package com.garletia.weave.mule
 
-import com.garletia.weave.engine.Engine
-import com.garletia.weave.engine.ast.header.directives.OutputDirective
-import com.garletia.weave.engine.exception.InvalidMimeTypeException
+import com.garletia.weave.runtime.{ExecutableWeave => Engine}
+import com.garletia.weave.parser.ast.AstNodeHelper.getOutputDirective
+import com.garletia.weave.parser.ast.header.directives.OutputDirective
+import com.garletia.weave.runtime.exception.InvalidMimeTypeException
 import com.garletia.weave.model.values.Value
 import com.garletia.weave.module.ModuleManager
-import com.garletia.weave.reader.{AutoPersistedOutputStream, Reader}
+import com.garletia.weave.module.reader.{AutoPersistedOutputStream, Reader}
 import org.mule.api.MuleEvent
 import org.mule.transformer.types.DataTypeFactory
 
@@ -20,11 +21,11 @@ class ImmediateWeaveExecutorStrategy() extends WeaveExecutorStrategy {
    * Always runs the script before returning, so the result is ready when this method ends.
    */
   override def execute(muleEvent: MuleEvent, engine: Engine, readers: Map[String, Reader], variableContext: Map[String, Value[_]], defaultEncoding: String): WeaveExecutorResult = {
-    if (engine.getOutput.isDefined) {
-      val outputDirectiveNode = engine.getOutput.get.asInstanceOf[OutputDirective]
+    if (getOutputDirective(engine.astDocument()).isDefined) {
+      val outputDirectiveNode = getOutputDirective(engine.astDocument()).get.asInstanceOf[OutputDirective]
       val outputMimeType = outputDirectiveNode.mime.mime
       ModuleManager.byContentType(outputMimeType).map(outputModule => {
-        val (value, encoding) = engine.execute(readers, variableContext)
+        val (value, encoding) = engine.write(readers = readers, values = variableContext)
         // Output streams cannot be read back, so they become input streams over the written bytes;
         // other values pass through as they are.
         val mimeTypeValue: Any = value match {

@@ -1,8 +1,8 @@
 package com.garletia.weave.mule
 
-import com.garletia.weave.engine.Engine
+import com.garletia.weave.runtime.{ExecutableWeave => Engine}
 import com.garletia.weave.model.values.Value
-import com.garletia.weave.reader.Reader
+import com.garletia.weave.module.reader.Reader
 import org.mule.api.MuleEvent
 
 /**

@@ -1,6 +1,6 @@
 package com.garletia.weave.mule
 
-import com.garletia.weave.engine.function.LoggingService
+import com.garletia.weave.model.service.LoggingService
 import org.apache.commons.logging.{Log, LogFactory}
 
 class WeaveMuleLoggingService extends LoggingService {

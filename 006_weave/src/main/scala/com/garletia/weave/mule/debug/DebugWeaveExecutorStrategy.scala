@@ -1,12 +1,14 @@
 package com.garletia.weave.mule.debug
 
-import com.garletia.weave.engine.Engine
-import com.garletia.weave.engine.ast.header.directives.OutputDirective
-import com.garletia.weave.engine.exception.InvalidMimeTypeException
+import com.garletia.weave.interpreted.InterpretedExecutableWeave
+import com.garletia.weave.runtime.{ExecutableWeave => Engine}
+import com.garletia.weave.parser.ast.AstNodeHelper.getOutputDirective
+import com.garletia.weave.parser.ast.header.directives.OutputDirective
+import com.garletia.weave.runtime.exception.InvalidMimeTypeException
 import com.garletia.weave.model.values.Value
 import com.garletia.weave.module.ModuleManager
 import com.garletia.weave.mule.{WeaveExecutorResult, WeaveExecutorStrategy}
-import com.garletia.weave.reader.{AutoPersistedOutputStream, Reader}
+import com.garletia.weave.module.reader.{AutoPersistedOutputStream, Reader}
 import org.mule.api.MuleEvent
 import org.mule.api.transformer.DataType
 import org.mule.transformer.types.DataTypeFactory
@@ -23,17 +25,17 @@ class DebugWeaveExecutorStrategy(debuggerSession : MuleWeaveDebuggingSession, co
   override def execute(muleEvent: MuleEvent, engine: Engine, readers: Map[String, Reader], variableContext: Map[String, Value[_]], defaultEncoding: String): WeaveExecutorResult = {
     // Without an output directive there is no mime type to choose the writer module, so execution
     // is refused outright.
-    if(engine.getOutput.isDefined) {
+    if(getOutputDirective(engine.astDocument()).isDefined) {
       // The session is told execution began, and the debugger is attached, before the script runs.
       debuggerSession.onExecutionBegun(muleEvent, context)
-      engine.debug(debuggerSession)
-      val outputDirectiveNode: OutputDirective = engine.getOutput.get
+      engine.asInstanceOf[InterpretedExecutableWeave].debug(debuggerSession)
+      val outputDirectiveNode: OutputDirective = getOutputDirective(engine.astDocument()).get
       val outputMimeType: String = outputDirectiveNode.mime.mime
       val outputModuleOp = ModuleManager.byContentType(outputMimeType)
       outputModuleOp.map {
         outputModule =>
           try {
-            val value = engine.execute(readers, variableContext)
+            val value = engine.write(readers = readers, values = variableContext)
             // Persisted streams are handed over as their readable input stream
             val writer: Any = {
               value._1 match {

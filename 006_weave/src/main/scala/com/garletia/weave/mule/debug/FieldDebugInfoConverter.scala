@@ -1,6 +1,6 @@
 package com.garletia.weave.mule.debug
 
-import com.garletia.weave.engine.debugger._
+import com.garletia.weave.debugger._
 import org.mule.api.debug.FieldDebugInfo
 import org.mule.api.debug.FieldDebugInfoFactory.createFieldDebugInfo
 

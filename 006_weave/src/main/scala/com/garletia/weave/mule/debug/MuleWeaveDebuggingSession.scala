@@ -1,10 +1,10 @@
 package com.garletia.weave.mule.debug
 
-import com.garletia.weave.engine.EvaluationContext
-import com.garletia.weave.engine.ast.WeaveLocationCapable
-import com.garletia.weave.engine.debugger.server.{WeaveBreakpointManager, WeaveDebuggerExecutor, WeaveDebuggingSession}
-import com.garletia.weave.engine.debugger.{DebuggerFrame, WeaveBreakpoint}
-import com.garletia.weave.parser.ast.capabilities.location.{Position, WeaveLocation}
+import com.garletia.weave.model.EvaluationContext
+import com.garletia.weave.parser.ast.WeaveLocationCapable
+import com.garletia.weave.interpreted.debugger.server.{WeaveBreakpointManager, WeaveDebuggerExecutor, WeaveDebuggingSession}
+import com.garletia.weave.interpreted.debugger.{DebuggerFrame, WeaveBreakpoint}
+import com.garletia.weave.parser.location.{Position, WeaveLocation}
 import org.mule.api.MuleEvent
 import org.mule.api.debug._
 
@@ -40,7 +40,7 @@ class MuleWeaveDebuggingSession(debuggerCallback: DebuggerCallback) extends Debu
     this.debuggerCallback.onExecutionEnded(currentMuleEvent)
   }
 
-  override def initSession(): Unit = {
+  def initSession(): Unit = {
 
   }
 
@@ -60,11 +60,11 @@ class MuleWeaveDebuggingSession(debuggerCallback: DebuggerCallback) extends Debu
     executionManager
   }
 
-  override def stop(): Unit = {
+  def stop(): Unit = {
     enabled = false
   }
 
-  override def started(): Boolean = {
+  def started(): Boolean = {
     enabled
   }
 
@@ -149,7 +149,7 @@ class MuleWeaveBreakpointManager extends BreakpointManager with WeaveBreakpointM
   def hasBreakpointOn(location: WeaveLocationCapable)(implicit ctx: EvaluationContext): Boolean = {
     // Only breakpoints of the context set by onExecutionBegun are checked.
     currentBreakpoints(context).exists(breakpoint => {
-      val maybeLocation: Option[Position] = location.startPosition()
+      val maybeLocation: Option[Position] = Option(location.location().startPosition())
       maybeLocation match {
         case Some(startLocation) =>
           // A column of -1 marks a line-only breakpoint, which matches any column on that line.

@@ -2,9 +2,9 @@ package com.garletia.weave.mule.el
 
 import java.util.Calendar
 
-import com.garletia.weave.engine.EvaluationContext
+import com.garletia.weave.model.EvaluationContext
 import com.garletia.weave.model.values.SchemaValue
-import com.garletia.weave.reader.pojo.{JavaDateTimeValue, JavaSchema, JavaValue, JavaValueMapper}
+import com.garletia.weave.module.pojo.reader.{JavaDateTimeValue, JavaSchema, JavaValue, JavaValueMapper}
 import org.mule.el.datetime.DateTime
 import org.threeten.bp.{ZoneId, ZonedDateTime}
 

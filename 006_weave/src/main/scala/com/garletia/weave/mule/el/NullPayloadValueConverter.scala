@@ -1,6 +1,6 @@
 package com.garletia.weave.mule.el
 
-import com.garletia.weave.reader.pojo.{JavaNullValue, JavaValue, JavaValueMapper}
+import com.garletia.weave.module.pojo.reader.{JavaNullValue, JavaValue, JavaValueMapper}
 import org.mule.transport.NullPayload
 
 class NullPayloadValueConverter extends JavaValueMapper {
@@ -9,5 +9,5 @@ class NullPayloadValueConverter extends JavaValueMapper {
   /**
    * A NullPayload is read as a plain null value.
    */
-  override def map(value: Any, loc: () => String): JavaValue[_] = new JavaNullValue(loc)
+  override def map(value: Any, loc: () => String): JavaValue[_] = new JavaNullValue()(loc)
 }

@@ -2,14 +2,14 @@ package com.garletia.weave.mule.el
 
 import java.util
 
-import com.garletia.weave.engine.exception.InvalidMimeTypeException
-import com.garletia.weave.engine.Engine
+import com.garletia.weave.runtime.exception.InvalidMimeTypeException
+import com.garletia.weave.model.DefaultEvaluationContext
 import com.garletia.weave.module.{JavaModule, Module}
 import com.garletia.weave.mule.WeaveInputConfiguration
 import com.garletia.weave.mule.exception.WeaveExecutionException
-import com.garletia.weave.parser.ast.exception.LocatableException
-import com.garletia.weave.reader.pojo.JavaLocation
-import com.garletia.weave.reader.{AutoPersistedOutputStream, SeekableStream}
+import com.garletia.weave.parser.exception.LocatableException
+import com.garletia.weave.module.pojo.reader.JavaLocation
+import com.garletia.weave.module.reader.{AutoPersistedOutputStream, SeekableStream}
 import com.garletia.weave.module.ModuleManager
 import com.garletia.weave.mule.config.WeaveConstants
 import com.garletia.weave.mule.utils.MuleWeaveFactory
@@ -44,7 +44,7 @@ class WeaveExpressionLanguageFunction(muleContext: MuleContext) extends Expressi
       case 1 => execute(message, muleContext, event, objects(0).toString)
       case 2 => ModuleManager.byContentType(objects(1).toString) match {
         case Some(module) => execute(message, muleContext, event, objects(0).toString, module)
-        case None => throw new InvalidMimeTypeException(objects(1).toString, JavaLocation(FUNCTION_NAME))
+        case None => throw new InvalidMimeTypeException(objects(1).toString, new JavaLocation(FUNCTION_NAME))
       }
       case 3 =>
         // The mime type is looked up first but reported after the map check, so a bad map fails
@@ -58,7 +58,7 @@ class WeaveExpressionLanguageFunction(muleContext: MuleContext) extends Expressi
         val configs = objects(2).asInstanceOf[util.Map[String, util.Map[String, String]]]
         contentType match {
           case Some(module) => execute(message, muleContext, event, objects(0).toString,module,configs)
-          case None => throw new InvalidMimeTypeException(objects(1).toString, JavaLocation(FUNCTION_NAME))
+          case None => throw new InvalidMimeTypeException(objects(1).toString, new JavaLocation(FUNCTION_NAME))
         }
       case _ => throw new IllegalArgumentException(FUNCTION_NAME + " function must called with: dw(String expression) or  dw(String expression,String mimeType) or dw(String expression,String mimeType, Map[String, Map[String, String]] configurationMap) .")
     }
@@ -82,16 +82,16 @@ class WeaveExpressionLanguageFunction(muleContext: MuleContext) extends Expressi
     val variableContext = MuleWeaveFactory.createVariableContext(muleContext, message, event, weaveConfigurations)
     try {
       val payloadReader = MuleWeaveFactory.createPayloadReader(message, muleContext, event, weaveConfigurations.get(WeaveConstants.payload))
-      val engine = Engine(MuleWeaveFactory.createDocumentNode(expression))
-      engine.execute(writer, Map(WeaveConstants.payload -> payloadReader), variableContext, (ctx) => {
-        // The writer is closed in the finally block, after its result has been read.
-        ctx.shouldCloseAfterExecution = false
-      })
+      val engine = MuleWeaveFactory.createExecutable(expression, variableContext.keySet + WeaveConstants.payload)
+      val ctx = new DefaultEvaluationContext()
+      // The writer is closed in the finally block, after its result has been read.
+      ctx.closeAfterExecution(false)
+      engine.write(writer, Map(WeaveConstants.payload -> payloadReader), variableContext, ctx)
       val result = writer.result
       result match {
         // Persisted output is handed back as a readable input stream.
-        case stream: AutoPersistedOutputStream => stream.getInputStream()
-        case _ => result
+        case stream: AutoPersistedOutputStream => stream.getInputStream
+        case _ => result.asInstanceOf[AnyRef]
       }
     } catch {
       // Only located errors are wrapped with the event; other exceptions propagate unchanged.

@@ -2,9 +2,8 @@ package com.garletia.weave.mule.el
 
 import java.util
 
-import com.garletia.weave.engine.Engine
-import com.garletia.weave.engine.ast.ValueNode
-import com.garletia.weave.engine.exception.InvalidMimeTypeException
+import com.garletia.weave.model.{DefaultEvaluationContext, EvaluationContext}
+import com.garletia.weave.runtime.exception.InvalidMimeTypeException
 import com.garletia.weave.model.structure.ArraySeq
 import com.garletia.weave.model.types.ArrayType
 import com.garletia.weave.module.{JavaModule, Module, ModuleManager}
@@ -12,10 +11,10 @@ import com.garletia.weave.mule.config.WeaveConstants
 import com.garletia.weave.mule.exception.WeaveExecutionException
 import com.garletia.weave.mule.utils.MuleWeaveFactory
 import com.garletia.weave.mule.WeaveInputConfiguration
-import com.garletia.weave.parser.ast.exception.LocatableException
-import com.garletia.weave.reader.pojo.JavaLocation
-import com.garletia.weave.reader.{DefaultAutoPersistedOutputStream, SeekableStream}
-import com.garletia.weave.writer.pojo.ChildExecutionContext
+import com.garletia.weave.parser.exception.LocatableException
+import com.garletia.weave.module.pojo.reader.JavaLocation
+import com.garletia.weave.module.reader.{DefaultAutoPersistedOutputStream, SeekableStream}
+import com.garletia.weave.module.pojo.writer.{ChildEvaluationContext => ChildExecutionContext}
 import org.mule.api.el.{ExpressionLanguageContext, ExpressionLanguageFunction}
 import org.mule.api.{MuleContext, MuleEvent, MuleMessage}
 
@@ -42,7 +41,7 @@ class WeaveSplitExpressionLanguageFunction(muleContext: MuleContext) extends Exp
         val moduleOption = ModuleManager.byContentType(objects(1).toString)
         moduleOption match {
           case Some(module) => execute(message, muleContext, event, objects(0).toString, module)
-          case None => throw new InvalidMimeTypeException(reader = objects(1).toString, location = new JavaLocation(FUNCTION_NAME))
+          case None => throw new InvalidMimeTypeException(objects(1).toString, new JavaLocation(FUNCTION_NAME))
         }
       case 3 =>
         val contentType = ModuleManager.byContentType(objects(1).toString)
@@ -52,7 +51,7 @@ class WeaveSplitExpressionLanguageFunction(muleContext: MuleContext) extends Exp
           case configs: java.util.Map[String, java.util.Map[String, String]] =>
             contentType match {
               case Some(module) => execute(message, muleContext, event, objects(0).toString, module, configs)
-              case None => throw new InvalidMimeTypeException(reader = objects(1).toString, location = new JavaLocation(FUNCTION_NAME))
+              case None => throw new InvalidMimeTypeException(objects(1).toString, new JavaLocation(FUNCTION_NAME))
             }
           case _ => throw new IllegalArgumentException(FUNCTION_NAME + " function must called with: dw(String expression,String mimeType, Map[String, Map[String, Any]] configurationMap) .")
         }
@@ -70,12 +69,12 @@ class WeaveSplitExpressionLanguageFunction(muleContext: MuleContext) extends Exp
     val variableContext = MuleWeaveFactory.createVariableContext(muleContext, message, event, weaveConfigurations)
     try {
       val payloadReader = MuleWeaveFactory.createPayloadReader(message, muleContext, event, weaveConfigurations.get(WeaveConstants.payload))
-      val engine: Engine = Engine(MuleWeaveFactory.createDocumentNode(expression))
-      val ctx = engine.createContext(Map(
+      val engine = MuleWeaveFactory.createExecutable(expression, variableContext.keySet + WeaveConstants.payload)
+      val ctx = new DefaultEvaluationContext()
+      ctx.closeAfterExecution(false)
+      val value = engine.execute(Map(
         WeaveConstants.payload -> payloadReader
-      ), variableContext)
-      val body: ValueNode = engine.root.body
-      val value = body.execute(ctx)
+      ), variableContext, ctx)
       // The result is coerced to an array so SplitIterator can walk it element by element.
       val arrayValue = ArrayType.coerce(value)(ctx)
       val arraySeq: ArraySeq = arrayValue.evaluate(ctx).asInstanceOf[ArraySeq]
@@ -102,7 +101,7 @@ class WeaveSplitExpressionLanguageFunction(muleContext: MuleContext) extends Exp
  * Elements are written lazily, one per next call, with the output module and the "output"
  * configuration.
  */
-class SplitIterator(outputModule: Module, muleContext: MuleContext, arraySeq: ArraySeq, ctx: com.garletia.weave.engine.EvaluationContext, config: Option[WeaveInputConfiguration]) extends java.util.Iterator[Any] {
+class SplitIterator(outputModule: Module, muleContext: MuleContext, arraySeq: ArraySeq, ctx: EvaluationContext, config: Option[WeaveInputConfiguration]) extends java.util.Iterator[Any] {
 
   override def next(): Any = {
     if (hasNext()) {
@@ -116,7 +115,7 @@ class SplitIterator(outputModule: Module, muleContext: MuleContext, arraySeq: Ar
         val childExecutionContext = new ChildExecutionContext(writer, ctx)
         writer.writeValue(value, childExecutionContext)
         childExecutionContext.close()
-        result.getInputStream()
+        result.getInputStream
       } else {
         val writer = outputModule.writer(Some(muleContext.getExecutionClassLoader))
         MuleWeaveFactory.configure(outputModule.writerOptions, writer, config)

@@ -1,7 +1,7 @@
 package com.garletia.weave.mule.exception
 
-import com.garletia.weave.engine.exception.ExecutionException
-import com.garletia.weave.parser.ast.capabilities.location.Location
+import com.garletia.weave.runtime.exception.ExecutionException
+import com.garletia.weave.parser.location.Location
 
 class InvalidMethodInvocationException(location:Location) extends ExecutionException(location : Location){
   /**

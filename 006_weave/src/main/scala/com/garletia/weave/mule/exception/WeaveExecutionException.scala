@@ -1,6 +1,6 @@
 package com.garletia.weave.mule.exception
 
-import com.garletia.weave.parser.ast.exception.LocatableException
+import com.garletia.weave.parser.exception.LocatableException
 import org.mule.api.{MessagingException, MuleEvent}
 import org.mule.config.i18n.{Message, MessageFactory}
 

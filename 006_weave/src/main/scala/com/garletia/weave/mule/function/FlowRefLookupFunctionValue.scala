@@ -2,11 +2,11 @@ package com.garletia.weave.mule.function
 
 import java.nio.charset.Charset
 
-import com.garletia.weave.engine.EvaluationContext
-import com.garletia.weave.engine.ast.WeaveLocationCapable
-import com.garletia.weave.engine.ast.functions.{InvalidFlowNameException, NotEnoughArgumentsException, TooManyArgumentsException}
-import com.garletia.weave.engine.ast.variables.NameSlot
-import com.garletia.weave.model.capabilities.{EmptyLocationCapable, LocationCapable}
+import com.garletia.weave.model.EvaluationContext
+import com.garletia.weave.parser.ast.WeaveLocationCapable
+import com.garletia.weave.runtime.exception.{InvalidFlowNameException, NotEnoughArgumentsException, TooManyArgumentsException}
+import com.garletia.weave.model.capabilities.EmptyLocationCapable
+import com.garletia.weave.parser.location.LocationCapable
 import com.garletia.weave.model.types.StringType
 import com.garletia.weave.model.values.{FunctionParameter, FunctionValue, Value}
 import com.garletia.weave.module.{JavaModule, ModuleManager}
@@ -114,6 +114,6 @@ class FlowRefLookupFunctionValue(val context: MuleContext, previousMessage: Mule
   /**
     * Parameters of the function
     */
-  override def parameters(): Seq[FunctionParameter] = Seq(FunctionParameter(NameSlot("flowName")), FunctionParameter(NameSlot("payload")))
+  override def parameters(): Seq[FunctionParameter] = Seq(FunctionParameter("flowName"), FunctionParameter("payload"))
 
 }

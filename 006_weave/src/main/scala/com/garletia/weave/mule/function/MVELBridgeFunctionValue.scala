@@ -1,12 +1,11 @@
 package com.garletia.weave.mule.function
 
-import com.garletia.weave.engine.EvaluationContext
-import com.garletia.weave.engine.ast.functions.{NotEnoughArgumentsException, TooManyArgumentsException}
-import com.garletia.weave.engine.ast.variables.NameSlot
+import com.garletia.weave.model.EvaluationContext
+import com.garletia.weave.runtime.exception.{NotEnoughArgumentsException, TooManyArgumentsException}
 import com.garletia.weave.model.capabilities.EmptyLocationCapable
 import com.garletia.weave.model.values.{FunctionParameter, FunctionValue, NullValue, Value}
 import com.garletia.weave.module.JavaModule
-import com.garletia.weave.reader.SourceProvider
+import com.garletia.weave.module.reader.SourceProvider
 import org.mule.mvel2.ParserConfiguration
 import org.mule.mvel2.ast.Function
 import org.mule.mvel2.integration.VariableResolverFactory
@@ -55,5 +54,5 @@ class MVELBridgeFunctionValue(pcf: ParserConfiguration, resolverFactory: => Vari
   /**
    * Only the first parameterCount names are exposed.
    */
-  override def parameters(): Seq[FunctionParameter] = function.getParameters.slice(0, parameterCount).map((name) => FunctionParameter(NameSlot(name)))
+  override def parameters(): Seq[FunctionParameter] = function.getParameters.slice(0, parameterCount).map((name) => FunctionParameter(name))
 }

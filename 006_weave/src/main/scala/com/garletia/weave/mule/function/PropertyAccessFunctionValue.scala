@@ -3,14 +3,13 @@ package com.garletia.weave.mule.function
 import java.util.concurrent.Callable
 
 import com.google.common.cache.{Cache, CacheBuilder}
-import com.garletia.weave.engine.EvaluationContext
-import com.garletia.weave.engine.ast.functions.{NotEnoughArgumentsException, TooManyArgumentsException}
-import com.garletia.weave.engine.ast.variables.NameSlot
+import com.garletia.weave.model.EvaluationContext
+import com.garletia.weave.runtime.exception.{NotEnoughArgumentsException, TooManyArgumentsException}
 import com.garletia.weave.model.capabilities.EmptyLocationCapable
 import com.garletia.weave.model.types.StringType
 import com.garletia.weave.model.values.{FunctionParameter, FunctionValue, Value}
 import com.garletia.weave.mule.properties.SpringPropertiesUtil
-import com.garletia.weave.reader.pojo.JavaValue
+import com.garletia.weave.module.pojo.reader.JavaValue
 import org.mule.api.MuleContext
 
 class PropertyAccessFunctionValue(context: MuleContext) extends FunctionValue with EmptyLocationCapable {
@@ -33,14 +32,14 @@ class PropertyAccessFunctionValue(context: MuleContext) extends FunctionValue wi
         override def call(): Value[_] = {
           val propertyResolver = context.getRegistry.lookupObject(classOf[SpringPropertiesUtil]).asInstanceOf[SpringPropertiesUtil]
           val value: String = propertyResolver.getPropertyValue(propertyName)
-          JavaValue(value, s"$$p(${propertyName})")
+          JavaValue(value, () => s"$$p(${propertyName})")
         }
       })
     }
   }
 
   override def parameters(): Seq[FunctionParameter] = {
-    Seq(FunctionParameter(NameSlot("propertyName")))
+    Seq(FunctionParameter("propertyName"))
   }
 }
 

@@ -1,12 +1,13 @@
 package com.garletia.weave.mule.reader
 
-import com.garletia.weave.engine.{EvaluationContext, NoConfigurationReaderWriter}
+import com.garletia.weave.model.EvaluationContext
+import com.garletia.weave.module.NoConfigurationReaderWriter
 import com.garletia.weave.mule.utils.MuleWeaveFactory
 import com.garletia.weave.model.structure.ArraySeq
 import com.garletia.weave.model.values.{ArrayValue, Value}
-import com.garletia.weave.parser.ast.capabilities.location.Location
-import com.garletia.weave.reader.Reader
-import com.garletia.weave.reader.pojo.JavaLocation
+import com.garletia.weave.parser.location.Location
+import com.garletia.weave.module.reader.Reader
+import com.garletia.weave.module.pojo.reader.JavaLocation
 import org.mule.api.{MuleContext, MuleEvent, MuleMessageCollection}
 
 import scala.util.Try
@@ -24,7 +25,7 @@ class MessageCollectionPayloadReader(muleMessageCollection: MuleMessageCollectio
     MuleWeaveFactory.createPayloadReader(message, muleContext, event, None)
   }
 
-  override def onClose(): Unit = {
+  override def close(): Unit = {
     // Try discards close failures so the remaining readers still get closed.
     readers.foreach(reader => Try(reader.close()))
   }

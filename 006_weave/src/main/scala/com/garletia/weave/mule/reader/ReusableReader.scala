@@ -1,8 +1,8 @@
 package com.garletia.weave.mule.reader
 
-import com.garletia.weave.engine.NoConfigurationReaderWriter
+import com.garletia.weave.module.NoConfigurationReaderWriter
 import com.garletia.weave.model.values.Value
-import com.garletia.weave.reader.Reader
+import com.garletia.weave.module.reader.Reader
 
 class ReusableReader(reader: Reader, countdown: Int) extends Reader with NoConfigurationReaderWriter {
 
@@ -15,7 +15,7 @@ class ReusableReader(reader: Reader, countdown: Int) extends Reader with NoConfi
   }
 
   // The shared reader is only closed once it has been closed countdown times
-  override def onClose(): Unit = {
+  override def close(): Unit = {
     totalAmount = totalAmount + 1
     // Only the countdown-th close acts, and only if root was ever called; otherwise the wrapped
     // reader stays open.

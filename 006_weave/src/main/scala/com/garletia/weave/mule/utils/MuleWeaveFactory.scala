@@ -6,19 +6,22 @@ import java.util.concurrent.Callable
 import javax.xml.stream.XMLStreamReader
 
 import com.google.common.cache.{ Cache, CacheBuilder, CacheLoader }
-import com.garletia.weave.engine.ast.structure.DocumentNode
-import com.garletia.weave.engine.{ ConfigurableReaderWriter, EngineParser }
-import com.garletia.weave.engine.exception.InvalidOptionException
+import com.garletia.weave.interpreted.InterpretedExecutableWeave
+import com.garletia.weave.module.ConfigurableReaderWriter
+import com.garletia.weave.exception.InvalidOptionException
+import com.garletia.weave.parser.ast.variables.NameIdentifier
+import com.garletia.weave.runtime.WeaveCompiler
+import com.garletia.weave.sdk.{ ParsingContextFactory, WeaveResourceFactory }
 import com.garletia.weave.model.values.Value
 import com.garletia.weave.module.{InvalidSourceException, JavaModule, Module, ModuleManager}
 import com.garletia.weave.module.option.ModuleOption
 import com.garletia.weave.mule.WeaveInputConfiguration
 import com.garletia.weave.mule.function.{ FlowRefLookupFunctionValue, MVELBridgeFunctionValue, PropertyAccessFunctionValue }
-import com.garletia.weave.parser.ast.capabilities.location.UnknownLocation
+import com.garletia.weave.parser.location.UnknownLocation
 import com.garletia.weave.mule.reader.MessageCollectionPayloadReader
 import com.garletia.weave.mule.value.{ MessageCollectionObjectValue, MessageCollectionPropertyAccessorValue, MulePropertyAccessorValue, MuleRecordVarPropertyValue }
-import com.garletia.weave.reader.{AutoPersistedOutputStream, DefaultAutoPersistedOutputStream, Reader, SeekableStream, SourceProvider}
-import com.garletia.weave.reader.pojo.JavaLocation
+import com.garletia.weave.module.reader.{AutoPersistedOutputStream, DefaultAutoPersistedOutputStream, Reader, SeekableStream, SourceProvider}
+import com.garletia.weave.module.pojo.reader.JavaLocation
 import org.apache.commons.logging.LogFactory
 import org.mule.api.el.ExpressionLanguage
 import org.mule.api.transformer.DataType
@@ -41,19 +44,32 @@ object MuleWeaveFactory {
 
   private val logger = LogFactory.getLog(MuleWeaveFactory.getClass)
 
-  class WeaveCacheLoader extends CacheLoader[String, DocumentNode] {
-    override def load(key: String): DocumentNode = {
-      EngineParser.apply(key).parse()
+  class WeaveCacheLoader extends CacheLoader[(String, Set[String]), InterpretedExecutableWeave] {
+    override def load(key: (String, Set[String])): InterpretedExecutableWeave = {
+      compile(key._1, key._2)
     }
   }
   /**
-   * Parsed documents are cached by the full script text, so identical scripts share one
-   * DocumentNode; at most 1000 distinct scripts are kept. A failing parse is not cached and
-   * surfaces wrapped by the cache on every call.
+   * Compiled scripts are cached by the full script text and the names it may read, so identical
+   * scripts share one compiled tree; at most 1000 distinct scripts are kept. A failing compilation
+   * is not cached and surfaces wrapped by the cache on every call.
    */
   val mappingsCache = CacheBuilder.newBuilder().maximumSize(1000).build(new WeaveCacheLoader)
-  def createDocumentNode(transform: String): DocumentNode = {
-    mappingsCache.get(transform)
+  def createExecutable(transform: String, names: Iterable[String]): InterpretedExecutableWeave = {
+    val compiled = mappingsCache.get((transform, names.toSet))
+    // Each run gets its own executable, so a debugger attached to one run is not kept by the next.
+    new InterpretedExecutableWeave(compiled.executableDocument, compiled.astDocument)
+  }
+
+  /**
+   * Compiles a script that reads the given names as inputs besides those it declares. Throws a
+   * CompilationException located at the first error.
+   */
+  def compile(transform: String, names: Iterable[String]): InterpretedExecutableWeave = {
+    val context = ParsingContextFactory.createMappingParsingContext()
+    names.foreach(name => context.addImplicitInput(name, None))
+    WeaveCompiler.compileWithNoCheck(WeaveResourceFactory.fromContent(transform), NameIdentifier.anonymous)(context)
+      .getResult().executable().asInstanceOf[InterpretedExecutableWeave]
   }
 
   /**

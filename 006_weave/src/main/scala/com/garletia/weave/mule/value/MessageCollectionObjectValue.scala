@@ -1,9 +1,9 @@
 package com.garletia.weave.mule.value
 
-import com.garletia.weave.engine.EvaluationContext
+import com.garletia.weave.model.EvaluationContext
 import com.garletia.weave.model.structure.{ArraySeq, KeyValuePair, ObjectSeq, QualifiedName}
 import com.garletia.weave.model.values._
-import com.garletia.weave.parser.ast.capabilities.location.Location
+import com.garletia.weave.parser.location.Location
 
 class MessageCollectionObjectValue(override val location: Location, private[this] val properties: Map[String, Value[_]]) extends ObjectValue {
 

@@ -1,12 +1,12 @@
 package com.garletia.weave.mule.value
 
-import com.garletia.weave.engine.EvaluationContext
+import com.garletia.weave.model.EvaluationContext
 import com.garletia.weave.model.structure._
 import com.garletia.weave.model.values._
 import com.garletia.weave.mule.WeaveInputConfiguration
 import com.garletia.weave.mule.config.WeaveConstants
-import com.garletia.weave.parser.ast.capabilities.location.Location
-import com.garletia.weave.reader.pojo.JavaLocation
+import com.garletia.weave.parser.location.Location
+import com.garletia.weave.module.pojo.reader.JavaLocation
 import org.mule.api.transport.PropertyScope
 import org.mule.api.{MuleContext, MuleEvent, MuleMessage}
 

@@ -2,14 +2,14 @@ package com.garletia.weave.mule.value
 
 import java.nio.charset.Charset
 
-import com.garletia.weave.engine.EvaluationContext
+import com.garletia.weave.model.EvaluationContext
 import com.garletia.weave.model.values._
 import com.garletia.weave.model.values.wrappers.DelegateAnyValue
 import com.garletia.weave.module.{JavaModule, ModuleManager}
 import com.garletia.weave.mule.WeaveInputConfiguration
 import com.garletia.weave.mule.utils.MuleWeaveFactory
-import com.garletia.weave.parser.ast.capabilities.location.Location
-import com.garletia.weave.reader.Reader
+import com.garletia.weave.parser.location.Location
+import com.garletia.weave.module.reader.Reader
 import org.mule.api.transport.PropertyScope
 import org.mule.api.{MuleContext, MuleEvent, MuleMessage}
 import org.mule.transport.NullPayload

@@ -1,11 +1,11 @@
 package com.garletia.weave.mule.value
 
 import com.garletia.module.batch.record.Record
-import com.garletia.weave.engine.EvaluationContext
+import com.garletia.weave.model.EvaluationContext
 import com.garletia.weave.model.structure.{KeyValuePair, ObjectSeq}
 import com.garletia.weave.model.values.{KeyValuePairValue, ObjectValue, Value}
-import com.garletia.weave.parser.ast.capabilities.location.Location
-import com.garletia.weave.reader.pojo.{JavaLocation, JavaValue}
+import com.garletia.weave.parser.location.Location
+import com.garletia.weave.module.pojo.reader.{JavaLocation, JavaValue}
 import org.mule.api.{MuleContext, MuleMessage}
 
 import scala.collection.JavaConversions._
@@ -37,7 +37,7 @@ class MuleRecordVarPropertyValue(muleMessage: MuleMessage,
 
 class MuleRecordVarKeyValuePair(name: String, javaValue: AnyRef, loc: String) extends KeyValuePairValue {
 
-  lazy val value: Value[_] = JavaValue(javaValue, loc)
+  lazy val value: Value[_] = JavaValue(javaValue, () => loc)
 
   override def evaluate(implicit ctx: EvaluationContext): KeyValuePair = new KeyValuePair(new MulePropertyNameKey(name, new JavaLocation(loc)), value)
 

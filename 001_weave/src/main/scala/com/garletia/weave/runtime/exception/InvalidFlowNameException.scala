@@ -1,7 +1,6 @@
-package com.garletia.weave.engine.ast.functions
+package com.garletia.weave.runtime.exception
 
-import com.garletia.weave.engine.exception.ExecutionException
-import com.garletia.weave.parser.ast.capabilities.location.Location
+import com.garletia.weave.parser.location.Location
 
 class InvalidFlowNameException(override val location: Location, val flowName: String)
   extends ExecutionException(location) {
