@@ -47,9 +47,10 @@ class DebugWeaveExecutorStrategy(debuggerSession : MuleWeaveDebuggingSession, co
               }
             }
             // The data type is inferred from the object actually returned, a stream for persisted
-            // output, and its mime type is then replaced by the one the output directive declares.
+            // output, and its mime type and encoding are then those of the script's output.
             val dataType: DataType[_] = DataTypeFactory.createFromObject(writer)
             dataType.setMimeType(outputMimeType)
+            dataType.setEncoding(value._2.name())
             new WeaveExecutorResult(outputModule, dataType, writer)
           } finally {
             debuggerSession.onExecutionEnded()
