@@ -84,6 +84,13 @@ class RunScriptTest extends AnyFreeSpec with Matchers {
     run("""[1, 2.5] map ($ match { :integer -> "i", default -> "d" })""") shouldBe """["i","d"]"""
   }
 
+  "a trait pattern's name is bound in its body" in {
+    run("4 match { x is :even -> x + 1, default -> 0 }") shouldBe "5"
+    run("5 match { x is :even -> x + 1, y is :odd -> y * 10, default -> 0 }") shouldBe "50"
+    run("4 match { x is Number -> x + 1, default -> 0 }") shouldBe "5"
+    run("""2 match { x is :even -> "e", default -> "o" }""") shouldBe "\"e\""
+  }
+
   "a hotspot listener added to the executable collects the time of every node run" in {
     val executable = compile("%dw 1.0\n%output application/json\n---\n[1, 2, 3] map $ + 1").asInstanceOf[InterpretedExecutableWeave]
     val listener = new HotspotListener()

@@ -228,6 +228,12 @@ class ScopeFactory(context: ParsingContext) {
             child.variableDeclarations += node.name
             visitNode(node.onMatch, child)
           }
+          case node: TraitPatternNode => {
+            visitNode(node.pattern, scope)
+            val child: VariableScope = scope.createChild(node.onMatch)
+            child.variableDeclarations += node.name
+            visitNode(node.onMatch, child)
+          }
           case node: LiteralPatternNode => {
             visitNode(node.pattern, scope)
             val child: VariableScope = scope.createChild(node.onMatch)
