@@ -68,4 +68,12 @@ class ServiceTest extends AnyFreeSpec with Matchers with BeforeAndAfterAll {
     contentType should startWith("application/json")
     body should include("\"type\": \"error\"")
   }
+
+  "an error while the script runs answers with the row and column where the failing expression starts" in {
+    val script = "%dw 1.0\n%input payload application/json\n%output application/json\n---\n{\n  a: payload.orders[0].item + 1\n}\n"
+    val (status, _, body) = post("transform", ("transform", "transform.wev", "text/plain", script), ("payload", "in.json", "application/json", "{\"orders\": [{\"item\": \"apple\"}]}"))
+    status shouldBe 400
+    body should include("\"row\": 5")
+    body should include("\"column\": 5")
+  }
 }
