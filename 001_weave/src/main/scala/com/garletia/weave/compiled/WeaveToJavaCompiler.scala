@@ -6,7 +6,7 @@ import java.util.UUID
 import com.helger.jcodemodel._
 import com.garletia.weave.compiled.codegen.{TypesFactoryCodeGenerator, _}
 import com.garletia.weave.compiled.utils.{CompilerHelper, JavaCodeCompiler}
-import com.garletia.weave.grammar.{BinaryOpIdentifier, UnaryOpIdentifier, UserDefinedBinaryOpIdentifier, UserDefinedUnaryOpIdentifier}
+import com.garletia.weave.grammar.{BinaryOpIdentifier, TernaryOpIdentifier, UnaryOpIdentifier, UserDefinedBinaryOpIdentifier, UserDefinedUnaryOpIdentifier}
 import com.garletia.weave.model.EvaluationContext
 import com.garletia.weave.model.structure.Namespace
 import com.garletia.weave.model.values.{FunctionParameter => _, _}
@@ -17,7 +17,7 @@ import com.garletia.weave.parser.ast.functions._
 import com.garletia.weave.parser.ast.header.directives._
 import com.garletia.weave.parser.ast.logical.{AndNode, OrNode}
 import com.garletia.weave.parser.ast.module.ModuleNode
-import com.garletia.weave.parser.ast.operators.{BinaryOpNode, UnaryOpNode}
+import com.garletia.weave.parser.ast.operators.{BinaryOpNode, TernaryOpNode, UnaryOpNode}
 import com.garletia.weave.parser.ast.patterns._
 import com.garletia.weave.parser.ast.selectors.{ExistsSelectorNode, NullSafeNode}
 import com.garletia.weave.parser.ast.structure.schema.{ClassNode, FormatNode, LocaleNode, SchemaNode, SchemaPropertyNode, UnitNode}
@@ -25,7 +25,7 @@ import com.garletia.weave.parser.ast.structure._
 import com.garletia.weave.parser.ast.types.{ArrayTypeNode, ObjectTypeNode, TypeReferenceNode, SimpleTypeNode, WeaveTypeNode}
 import com.garletia.weave.parser.ast.variables.{NameIdentifier, VariableReferenceNode}
 import com.garletia.weave.parser.ast.{AstNode, LiteralValueAstNode}
-import com.garletia.weave.runtime.{BinaryOperatorDispatcher, UnaryOperatorDispatcher}
+import com.garletia.weave.runtime.{BinaryOperatorDispatcher, TernaryOperatorDispatcher, UnaryOperatorDispatcher}
 import com.garletia.weave.runtime.system.SystemModule
 import com.garletia.weave.scope.ScopesNavigator
 
@@ -80,6 +80,7 @@ class WeaveToJavaCompiler(scopesNavigator: ScopesNavigator) {
       case VariableReferenceNode(varName) => compileReference(varName)
       case BinaryOpNode(opId, lhs, rhs) => compileBinaryOpNode(weaveClass, opId, lhs, rhs)
       case UnaryOpNode(opId, rhs) => compileUnaryOpNode(weaveClass, opId, rhs)
+      case TernaryOpNode(opId, first, second, third) => compileTernaryOpNode(weaveClass, opId, first, second, third)
       case FunctionNode(params, funcBody, _) => compileFunctionNode(weaveClass, params, funcBody)
       case wn: WhenNode => compileWhenNode(weaveClass, wn)
       case FunctionCallNode(func, args) => compileFunctionCallNode(weaveClass, func, args)
@@ -318,6 +319,13 @@ class WeaveToJavaCompiler(scopesNavigator: ScopesNavigator) {
     }
     val field = weaveClass.field(JMod.PRIVATE | JMod.STATIC, classOf[BinaryOperatorDispatcher], s"__${opIdName}Dispatcher${dispatcherCounter.next()}", dispatcher)
     JExpr.invoke(field, "execute").arg(contextField).arg(compileExpression(weaveClass, lhs)).arg(compileExpression(weaveClass, rhs))
+  }
+
+  def compileTernaryOpNode(weaveClass: JDefinedClass, opId: TernaryOpIdentifier, first: AstNode, second: AstNode, third: AstNode): JInvocation = {
+    val opIdName = opId.getClass.getSimpleName
+    val dispatcher = OperatorDispatcherHelper.ternaryOp(moduleReference(systemModule, opIdName.substring(0, opIdName.length - 1)), opId.name)
+    val field = weaveClass.field(JMod.PRIVATE | JMod.STATIC, classOf[TernaryOperatorDispatcher], s"__${opIdName}Dispatcher${dispatcherCounter.next()}", dispatcher)
+    JExpr.invoke(field, "execute").arg(contextField).arg(compileExpression(weaveClass, first)).arg(compileExpression(weaveClass, second)).arg(compileExpression(weaveClass, third))
   }
 
   def compileNameValuePairNode(weaveClass: JDefinedClass, key: AstNode, value: AstNode): JInvocation = {

@@ -5,7 +5,7 @@ import com.garletia.weave.model.types.Type
 import com.garletia.weave.model.values.{FunctionValue, Value}
 import com.garletia.weave.parser.location.LocationCapable
 import com.garletia.weave.runtime.module.OpModuleManager
-import com.garletia.weave.runtime.operator.{BinaryOperator, Operator, UnaryOperator}
+import com.garletia.weave.runtime.operator.{BinaryOperator, Operator, TernaryOperator, UnaryOperator}
 
 object OperatorDispatcherHelper {
   /**
@@ -23,6 +23,9 @@ object OperatorDispatcherHelper {
 
   def unaryOp(opIdentifier: String): UnaryOperatorDispatcher =
     new UnaryOperatorDispatcher(opIdentifier, OpModuleManager.unaryOperators(opIdentifier).toArray)
+
+  def ternaryOp(operators: Array[FunctionValue], opIdentifier: String): TernaryOperatorDispatcher =
+    new TernaryOperatorDispatcher(opIdentifier, operators.map(_.asInstanceOf[TernaryOperator]))
 
   /**
    * Ranks candidates for coercion: fewest type mismatches first, then lowest weight sum. The two

@@ -77,6 +77,11 @@ class CompiledMappingTest extends AnyFreeSpec with Matchers {
     "or and and leave their right side unevaluated when the left side decides" in {
       output("{ a: true or (payload.xs / 2), b: false and (payload.xs / 2) }") shouldBe """{"a":true,"b":false}"""
     }
+
+    "replace with, on a regex or a string" in {
+      output("""{ r: ["APPLE", "PEAR"] map ($ replace /P/ with "p"), s: "a-b" replace "-" with "+" }""") shouldBe
+        """{"r":["AppLE","pEAR"],"s":"a+b"}"""
+    }
   }
 
   "generated functions" - {

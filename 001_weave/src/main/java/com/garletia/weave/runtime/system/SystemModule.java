@@ -77,6 +77,7 @@ import com.garletia.weave.runtime.operator.selectors.SchemaValueSelectorOperator
 import com.garletia.weave.runtime.operator.selectors.StringIndexSelectorOperator$;
 import com.garletia.weave.runtime.operator.selectors.StringRangeSelectorOperator$;
 import com.garletia.weave.runtime.operator.selectors.TimeValueSelectorOperator$;
+import com.garletia.weave.runtime.operator.stringops.ReplaceOperator$;
 import com.garletia.weave.runtime.utils.TypesFactory;
 import com.garletia.weave.runtime.utils.ValuesFactory;
 
@@ -176,6 +177,7 @@ public class SystemModule {
      * The array form is listed before the general form.
      */
     public FunctionValue[] AllAttributesSelectorOpId = new FunctionValue[]{ArrayAllAttributesSelectorOperator$.MODULE$, AllAttributesSelectorOperator$.MODULE$};
+    public FunctionValue[] ReplaceOpId = new FunctionValue[]{ReplaceOperator$.MODULE$};
 
     /**
      * Each new instance builds its own type values and arrays, but the operator objects inside
