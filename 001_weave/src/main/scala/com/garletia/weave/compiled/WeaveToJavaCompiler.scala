@@ -81,6 +81,7 @@ class WeaveToJavaCompiler(scopesNavigator: ScopesNavigator) {
       case BinaryOpNode(opId, lhs, rhs) => compileBinaryOpNode(weaveClass, opId, lhs, rhs)
       case UnaryOpNode(opId, rhs) => compileUnaryOpNode(weaveClass, opId, rhs)
       case TernaryOpNode(opId, first, second, third) => compileTernaryOpNode(weaveClass, opId, first, second, third)
+      case un@UsingNode(vars, expr) => compileUsingNode(weaveClass, vars, expr, un)
       case FunctionNode(params, funcBody, _) => compileFunctionNode(weaveClass, params, funcBody)
       case wn: WhenNode => compileWhenNode(weaveClass, wn)
       case FunctionCallNode(func, args) => compileFunctionCallNode(weaveClass, func, args)
@@ -184,18 +185,17 @@ class WeaveToJavaCompiler(scopesNavigator: ScopesNavigator) {
 
   /**
    * Works like compilePatternNode: captured variables become parameters of a private __usingN
-   * method. Each using variable becomes a local initialised from its defaultValue, which therefore
-   * must be present, or get throws.
+   * method. Each using variable becomes a local initialised from its assigned value.
    */
-  def compileUsingNode(weaveClass: JDefinedClass, vars: FunctionParameters, expr: AstNode, un: UsingNode): JInvocation = {
+  def compileUsingNode(weaveClass: JDefinedClass, vars: UsingVariableAssignments, expr: AstNode, un: UsingNode): JInvocation = {
     val exprClosure = CompilerHelper.calculateVariableDependenciesOf(un, scopesNavigator)
     val method = weaveClass.method(JMod.PRIVATE, classOf[Value[_]], s"__using${usingMethodCounter.next}")
     exprClosure.foreach(arg => {
       method.param(classOf[Value[_]], arg)
     })
     val methodBody = method.body()
-    vars.paramList.foreach(arg => {
-      methodBody.decl(cm.directClass(classOf[Value[_]].getName), arg.variable.name, compileExpression(weaveClass, arg.defaultValue.get))
+    vars.assignmentSeq.foreach(arg => {
+      methodBody.decl(cm.directClass(classOf[Value[_]].getName), arg.name.name, compileExpression(weaveClass, arg.value))
     })
     // Compiled as a block so a when at the top becomes if/else statements that each return.
     compileBlock(weaveClass, methodBody, expr)

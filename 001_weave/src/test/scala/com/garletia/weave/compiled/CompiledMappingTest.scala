@@ -94,6 +94,12 @@ class CompiledMappingTest extends AnyFreeSpec with Matchers {
     }
   }
 
+  "generated using" - {
+    "sees its own variables and the ones around it" in {
+      output("payload.xs map ((x) -> using (d = x * 2) { a: d + payload.n })") shouldBe """[{"a":22},{"a":42},{"a":62}]"""
+    }
+  }
+
   "generated pattern matching" - {
     "takes the first case that matches, reading the variables around it" in {
       output("""%function kind(v, big) v match {
