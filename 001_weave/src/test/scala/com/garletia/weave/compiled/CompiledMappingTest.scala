@@ -77,6 +77,11 @@ class CompiledMappingTest extends AnyFreeSpec with Matchers {
     "or and and leave their right side unevaluated when the left side decides" in {
       output("{ a: true or (payload.xs / 2), b: false and (payload.xs / 2) }") shouldBe """{"a":true,"b":false}"""
     }
+
+    "replace with, on a regex or a string" in {
+      output("""{ r: ["APPLE", "PEAR"] map ($ replace /P/ with "p"), s: "a-b" replace "-" with "+" }""") shouldBe
+        """{"r":["AppLE","pEAR"],"s":"a+b"}"""
+    }
   }
 
   "generated functions" - {
@@ -86,6 +91,12 @@ class CompiledMappingTest extends AnyFreeSpec with Matchers {
                |---
                |{ d: scale(2), t: scale(2, 3), l: payload.xs map ((x, i) -> x + i), w: [sign(1), sign(-1)] }""".stripMargin) shouldBe
         """{"d":20,"t":6,"l":[10,21,32],"w":["pos","neg"]}"""
+    }
+  }
+
+  "generated using" - {
+    "sees its own variables and the ones around it" in {
+      output("payload.xs map ((x) -> using (d = x * 2) { a: d + payload.n })") shouldBe """[{"a":22},{"a":42},{"a":62}]"""
     }
   }
 
