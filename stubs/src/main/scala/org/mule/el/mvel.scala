@@ -1,7 +1,8 @@
-// A plain stand-in for the ESB host's expression language (org.mule.el.mvel) and its MVEL compiler
-// (org.mule.mvel2), written for this project from the calls its plug-in makes. It is not the host's
-// language: a function is a name, its parameters and a body given by whoever declares it, and the
-// compiler of function source is not rebuilt.
+// A plain stand-in for the ESB host's expression language (org.mule.el.mvel), written for this
+// project from the calls its plug-in makes, and the names of the host's copy of MVEL
+// (org.mule.mvel2) handed on to MVEL itself (org.mvel:mvel2, package org.mvel2). The expression
+// language is not the host's: its global functions are MVEL functions that whoever declares them
+// compiles from source, and its variable resolver factories resolve nothing.
 package org.mule.el.mvel {
 
   import java.util
@@ -11,6 +12,7 @@ package org.mule.el.mvel {
   import org.mule.mvel2.ParserConfiguration
   import org.mule.mvel2.ast.Function
   import org.mule.mvel2.integration.VariableResolverFactory
+  import org.mule.mvel2.integration.impl.ImmutableDefaultFactory
 
   class MVELExpressionLanguage(muleContext: MuleContext) extends ExpressionLanguage {
     private val globalFunctions = new util.LinkedHashMap[String, Function]()
@@ -25,80 +27,58 @@ package org.mule.el.mvel {
   }
 
   object MVELExpressionLanguage {
-    def createParserConfiguration(imports: util.Map[String, AnyRef]): ParserConfiguration = new ParserConfiguration(imports)
+    def createParserConfiguration(imports: util.Map[String, AnyRef]): ParserConfiguration = new ParserConfiguration(imports, null)
   }
 
-  class StaticVariableResolverFactory(parserConfiguration: ParserConfiguration, muleContext: MuleContext) extends VariableResolverFactory
+  class StaticVariableResolverFactory(parserConfiguration: ParserConfiguration, muleContext: MuleContext) extends ImmutableDefaultFactory
 
   class GlobalVariableResolverFactory(aliases: util.Map[String, String], functions: util.Map[String, Function],
-                                      parserConfiguration: ParserConfiguration, muleContext: MuleContext) extends VariableResolverFactory
+                                      parserConfiguration: ParserConfiguration, muleContext: MuleContext) extends ImmutableDefaultFactory
 
-  class MessageVariableResolverFactory(parserConfiguration: ParserConfiguration, muleContext: MuleContext, message: MuleMessage) extends VariableResolverFactory
+  class MessageVariableResolverFactory(parserConfiguration: ParserConfiguration, muleContext: MuleContext, message: MuleMessage) extends ImmutableDefaultFactory
 
-  class DelegateVariableResolverFactory(first: VariableResolverFactory, next: VariableResolverFactory) extends VariableResolverFactory
+  class DelegateVariableResolverFactory(first: VariableResolverFactory, next: VariableResolverFactory) extends ImmutableDefaultFactory
+
+}
+
+package org.mule {
+
+  package object mvel2 {
+    type ParserConfiguration = org.mvel2.ParserConfiguration
+  }
 
 }
 
 package org.mule.mvel2 {
 
-  class ParserConfiguration(val imports: java.util.Map[String, AnyRef])
-
-}
-
-package org.mule.mvel2.integration {
-
-  trait VariableResolverFactory
-
-}
-
-package org.mule.mvel2.integration.impl {
-
-  import org.mule.mvel2.ParserConfiguration
-  import org.mule.mvel2.integration.VariableResolverFactory
-
-  class ImmutableDefaultFactory extends VariableResolverFactory
-
-  class ClassImportResolverFactory(parserConfiguration: ParserConfiguration, next: VariableResolverFactory, compiled: Boolean) extends VariableResolverFactory
-
-}
-
-package org.mule.mvel2.ast {
-
-  import org.mule.mvel2.integration.VariableResolverFactory
-
-  final class Function(name: String, parameters: Array[String], body: Array[AnyRef] => AnyRef) {
-    private val parmNum: Int = parameters.length
-
-    def getName: String = name
-
-    def getParameters: Array[String] = parameters
-
-    def checkArgumentCount(passing: Int): Unit =
-      if (passing != parmNum) throw new IllegalArgumentException(s"bad number of arguments in function call: $passing (expected: $parmNum)")
-
-    def call(ctx: AnyRef, thisValue: AnyRef, factory: VariableResolverFactory, parms: Array[AnyRef]): AnyRef = body(parms)
+  package object integration {
+    type VariableResolverFactory = org.mvel2.integration.VariableResolverFactory
   }
 
-}
+  package integration {
 
-package org.mule.mvel2.compiler {
+    package object impl {
+      type ImmutableDefaultFactory = org.mvel2.integration.impl.ImmutableDefaultFactory
+      type ClassImportResolverFactory = org.mvel2.integration.impl.ClassImportResolverFactory
+    }
 
-  class CompiledExpression(val source: String)
-
-  class ExpressionCompiler(source: String) {
-    def compile(): CompiledExpression = new CompiledExpression(source)
   }
 
-}
+  package object ast {
+    type Function = org.mvel2.ast.Function
+  }
 
-package org.mule.mvel2.util {
+  package object compiler {
+    type ExpressionCompiler = org.mvel2.compiler.ExpressionCompiler
+  }
 
-  import org.mule.mvel2.ast.Function
-  import org.mule.mvel2.compiler.CompiledExpression
+  package util {
 
-  object CompilerTools {
-    def extractAllDeclaredFunctions(compiled: CompiledExpression): java.util.Map[String, Function] =
-      throw new UnsupportedOperationException("the host's MVEL compiler is not part of this stand-in: " + compiled.source)
+    object CompilerTools {
+      def extractAllDeclaredFunctions(compiled: org.mvel2.compiler.CompiledExpression): java.util.Map[String, ast.Function] =
+        org.mvel2.util.CompilerTools.extractAllDeclaredFunctions(compiled)
+    }
+
   }
 
 }

@@ -113,4 +113,15 @@ class PluginTest extends AnyFreeSpec with Matchers {
     failed.get("startColumn") shouldBe 18
     failed.get("exceptionMessage").toString should include("missing")
   }
+
+  "preview calls the host's MVEL functions compiled from their source" in {
+    val sample: util.Map[String, Object] = Map[String, Object]("content-type" -> "application/json", "sample-data" -> """{"n": 21}""").asJava
+    val none = new util.HashMap[String, util.Map[String, Object]]()
+    def preview(functions: String*) = PreviewRunner.runPreview(script("application/json", "{ a: twice(payload.n), b: greet(\"Ada\") }"),
+      sample, none, none, none, none, none, util.Arrays.asList(functions: _*))
+    val result = preview("def twice(x) { x * 2 }", "def greet(n) { \"Hi \" + n }")
+    result.get("success") shouldBe true
+    result.get("result").toString.replaceAll("\\s+", " ") shouldBe """{ "a": 42, "b": "Hi Ada" }"""
+    an[org.mvel2.CompileException] should be thrownBy preview("def twice(x) { x * }")
+  }
 }
