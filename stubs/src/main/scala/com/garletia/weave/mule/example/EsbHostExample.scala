@@ -1,7 +1,8 @@
 // The example that plays the ESB host's part for the plug-in (006), on the plain stand-ins of the
-// host's API beside it: it configures a transform-message processor from the plug-in's elements,
-// sends it a message, calls the plug-in's expression-language function and asks the editor's
-// preview, validation, mime types and reader options. README shows how to run it.
+// host's API beside it: it declares a global MVEL function, configures a transform-message
+// processor from the plug-in's elements, sends it a message, calls the plug-in's expression-language
+// function and asks the editor's preview, validation, mime types and reader options. README shows
+// how to run it.
 package com.garletia.weave.mule.example
 
 import java.io.{InputStream, StringReader}
@@ -16,6 +17,9 @@ import org.apache.commons.io.IOUtils
 import org.mule.api.el.{ExpressionLanguageContext, ExpressionLanguageFunction}
 import org.mule.api.transport.PropertyScope
 import org.mule.construct.Flow
+import org.mule.el.mvel.MVELExpressionLanguage
+import org.mule.mvel2.compiler.ExpressionCompiler
+import org.mule.mvel2.util.CompilerTools
 import org.mule.{DefaultMuleContext, DefaultMuleEvent, DefaultMuleMessage, MessageExchangePattern}
 import org.springframework.beans.factory.support.DefaultListableBeanFactory
 import org.springframework.beans.factory.xml.{BeanDefinitionParserDelegate, ParserContext, XmlBeanDefinitionReader}
@@ -41,6 +45,10 @@ object EsbHostExample {
       |%output application/java
       |---
       |payload.items.price reduce ($ + $$)]]></set-variable>
+      |  <set-variable variableName="greeting"><![CDATA[%dw 1.0
+      |%output application/java
+      |---
+      |greet(flowVars.customer)]]></set-variable>
       |</transform-message>""".stripMargin
 
   val order = """{"id": 7, "items": [{"price": 2.5}, {"price": 4}]}"""
@@ -69,6 +77,10 @@ object EsbHostExample {
     beanFactory.registerBeanDefinition("transform", handler.parse(element, new ParserContext(readerContext, new BeanDefinitionParserDelegate(readerContext))))
     val processor = beanFactory.getBean("transform").asInstanceOf[WeaveMessageProcessor]
 
+    // The host's global function, compiled from its MVEL source; the processor's scripts may call it.
+    val language = muleContext.getExpressionLanguage.asInstanceOf[MVELExpressionLanguage]
+    language.getGlobalFunctions.putAll(CompilerTools.extractAllDeclaredFunctions(new ExpressionCompiler("def greet(name) { \"Dear \" + name }").compile()))
+
     val message = new DefaultMuleMessage(order, muleContext)
     message.setInvocationProperty("customer", "ACME")
     message.setProperty("lines", "sku;qty\nA1;2\nB2;1", PropertyScope.INBOUND)
@@ -85,12 +97,15 @@ object EsbHostExample {
     val value = expressionContext.functions("dw").call(Array(expression), expressionContext)
     println("payload: " + text(message.getPayload))
     println("flowVars.total: " + message.getInvocationProperty[AnyRef]("total"))
+    println("flowVars.greeting: " + message.getInvocationProperty[AnyRef]("greeting"))
     println("dw(): " + value)
 
     val sample: util.Map[String, Object] = Map[String, Object]("content-type" -> "application/json", "sample-data" -> order).asJava
     val none = new util.HashMap[String, util.Map[String, Object]]()
     val script = "%dw 1.0\n%output application/json\n---\n{ count: sizeOf payload.items, first: payload.items[0].price }"
     println("preview: " + PreviewRunner.runPreview(script, sample, none, none, none, none, none, new util.ArrayList[String]()))
+    val withTwice = "%dw 1.0\n%output application/json\n---\n{ doubled: twice(payload.id) }"
+    println("preview with functions: " + PreviewRunner.runPreview(withTwice, sample, none, none, none, none, none, util.Arrays.asList("def twice(x) { x * 2 }")))
     println("validate: " + PreviewRunner.validate("%dw 1.0\n%output application/json\n---\n{ total: payload.totl + amount }"))
     println("mime types: " + ModuleMimeTypesAPI.mimeTypes())
     println("csv reader options: " + ModuleOptionsAPI.readerOptions("application/csv").asScala.map(_.get("name")).mkString(", "))
