@@ -150,6 +150,9 @@ object Constraint {
 
       case (ArrayType(of), ArrayType(aOf)) => collectConstrains(of, aOf)
 
+      // The elements of an array of unknown type are of unknown type.
+      case (ArrayType(of), _: UnknownType) => collectConstrains(of, actual)
+
       case (ArrayType(_), at) =>
         if (!TypeHelper.canBeAssignedTo(at, expected)) {
           NoSolutionSet(Seq(InvalidTypeMessage(expected, actual)))
