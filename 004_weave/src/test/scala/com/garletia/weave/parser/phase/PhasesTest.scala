@@ -6,7 +6,7 @@ import com.garletia.weave.parser.ast.AstNode
 import com.garletia.weave.parser.ast.variables.NameIdentifier
 import com.garletia.weave.parser.location.WeaveLocation
 import com.garletia.weave.sdk.{ParsingContextFactory, WeaveResourceFactory}
-import com.garletia.weave.ts.{AnyType, ArrayType}
+import com.garletia.weave.ts.{ArrayType, NumberType}
 import com.garletia.weave.utils.AstEmitter
 import org.scalatest.freespec.AnyFreeSpec
 import org.scalatest.matchers.should.Matchers
@@ -51,7 +51,7 @@ class PhasesTest extends AnyFreeSpec with Matchers {
   "an sdk operator is typed by its extension, its implicit function included" in {
     val result = run(MappingParser.typeCheckPhase(), "([1, 2] map $ + 1) ++ [sizeOf \"abc\"]")
     result.hasErrors() shouldBe false
-    rootType(result) shouldBe Some(ArrayType(AnyType()))
+    rootType(result) shouldBe Some(ArrayType(NumberType()))
     run(MappingParser.typeCheckPhase(), "upper [1]").errorMessages.head._2.message should startWith("Invalid argument types 'Array(Number)' for function 'upper'")
   }
 
