@@ -95,4 +95,15 @@ class RunScriptTest extends AnyFreeSpec with Matchers {
     listener.result.executionCount shouldBe 1
     all(listener.result).map(_.executionCount).max shouldBe 3
   }
+
+  "the sdk's operators type their results by their operands and functions, so valid scripts pass the type check" in {
+    run("""{ ([1,2] map { ("k" ++ $): $ }) }""") shouldBe """{"k1":1,"k2":2}"""
+    // Objects have no ordering when run, so this one is only compiled: its type check passes.
+    compile("%dw 1.0\n%output application/json\n---\n{ ([{a: 1}, {b: 2}] orderBy $) }")
+    run("""{ ([{a: 1}] ++ [{b: 2}]) }""") shouldBe """{"a":1,"b":2}"""
+    run("""{ (flatten [[{a: 1}], [{b: 2}]]) }""") shouldBe """{"a":1,"b":2}"""
+    run("""(max [1,2]) + 1""") shouldBe "3"
+    run("""([1,2] reduce ($ + $$)) + 1""") shouldBe "4"
+    run("""upper ("a,b" splitBy ",")[0]""") shouldBe "\"A\""
+  }
 }
