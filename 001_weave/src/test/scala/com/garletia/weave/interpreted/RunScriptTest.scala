@@ -100,10 +100,15 @@ class RunScriptTest extends AnyFreeSpec with Matchers {
     run("""{ ([1,2] map { ("k" ++ $): $ }) }""") shouldBe """{"k1":1,"k2":2}"""
     // Objects have no ordering when run, so this one is only compiled: its type check passes.
     compile("%dw 1.0\n%output application/json\n---\n{ ([{a: 1}, {b: 2}] orderBy $) }")
+    run("""{ ({a: 1} pluck { ($$): $ }) }""") shouldBe """{"a":1}"""
     run("""{ ([{a: 1}] ++ [{b: 2}]) }""") shouldBe """{"a":1,"b":2}"""
     run("""{ (flatten [[{a: 1}], [{b: 2}]]) }""") shouldBe """{"a":1,"b":2}"""
     run("""(max [1,2]) + 1""") shouldBe "3"
     run("""([1,2] reduce ($ + $$)) + 1""") shouldBe "4"
     run("""upper ("a,b" splitBy ",")[0]""") shouldBe "\"A\""
+    // A function that does not type check with its elements' types is left unchecked, as before;
+    // a function called directly is still checked.
+    run("""[{a: 1}, null] map $.a""") shouldBe "[1,null]"
+    WeaveCompiler.compile("%dw 1.0\n%function f(x) x.a\n%output application/json\n---\nf(null)").hasErrors() shouldBe true
   }
 }

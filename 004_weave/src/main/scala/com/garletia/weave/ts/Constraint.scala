@@ -100,7 +100,7 @@ case class ConstrainProblem(constraints: Seq[Constraint]) extends ConstraintSet 
 case class Substitution(solutions: Map[String, WeaveType]) {
 
   def apply(ctx: WeaveTypeResolutionContext, expectedType: WeaveType): WeaveType = {
-    Constraint.substitute(expectedType, this, ctx)
+    Constraint.substitute(expectedType, this, ctx, lenient = true)
   }
 
   def update(ctx: WeaveTypeResolutionContext, constraints: Seq[Constraint]): Seq[Constraint] = {
@@ -259,9 +259,11 @@ object Constraint {
 
   /**
    * force is not passed to the recursive calls. It only turns a top-level unsolved TypeParameter
-   * into UnknownType.
+   * into UnknownType. lenient is set for the value bound to a type parameter: a function there
+   * (such as the one an operator applies to each element) whose body does not type check with the
+   * argument types it gets reports nothing and gives UnknownType, as when those types are unknown.
    */
-  def substitute(weaveType: WeaveType, substitution: Substitution, ctx: WeaveTypeResolutionContext, force: Boolean = false): WeaveType = {
+  def substitute(weaveType: WeaveType, substitution: Substitution, ctx: WeaveTypeResolutionContext, force: Boolean = false, lenient: Boolean = false): WeaveType = {
     val result: WeaveType = weaveType match {
       case ObjectType(props) =>
         val concreteProps = props.map {
@@ -283,7 +285,7 @@ object Constraint {
         substitution.solutions.get(name) match {
           // The bound value is substituted again so chains resolve: with T -> Array<U> and U ->
           // String, T becomes Array<String>.
-          case Some(value) => substitute(value, substitution, ctx)
+          case Some(value) => substitute(value, substitution, ctx, lenient = true)
           case None => if (force) UnknownType() else weaveType
         }
       case ft@FunctionType(args, rt, _, _, _) =>
@@ -302,20 +304,31 @@ object Constraint {
           // Graphs are cached per node and argument types, so each combination is evaluated only
           // once.
           val subGraph = ctx.getFunctionSubGraph(node, incomingArgTypes)
+          var failed = false
           val functionGraph = if (subGraph.isDefined) {
             subGraph.get
           } else {
             // Create a separate graph execution
             val dataGraph = TypeGraph(ctx.parsingContext, typeGraph, scopesNavigator, node, incomingArgTypes)
             // Add the execution path to the parent graph
+            val known = ctx.rootGraph.subGraphs()
             ctx.addFunctionSubGraph(node, incomingArgTypes, dataGraph)
             ctx.rootGraph.addSubGraph(dataGraph)
             ctx.newExecutorWithContext(scopesNavigator, dataGraph).run()
+            // A lenient evaluation that fails leaves no graph behind, its functions' graphs included.
+            val added = ctx.rootGraph.subGraphs().drop(known.size)
+            failed = lenient && added.exists(hasErrors)
+            if (failed) {
+              ctx.rootGraph.removeSubGraphs(added)
+              ctx.removeFunctionSubGraphs(added)
+            }
             dataGraph
           }
           // findNode(...).get throws if the node is not in the graph.
           val expressionType = functionGraph.findNode(node).get.resultType()
-          if (expressionType.isDefined) {
+          if (failed) {
+            UnknownType()
+          } else if (expressionType.isDefined) {
             expressionType.get
           }
           else {
@@ -329,6 +342,8 @@ object Constraint {
     result.parentKey = weaveType.parentKey
     result
   }
+
+  private def hasErrors(graph: TypeGraph): Boolean = graph.nodes.exists(_.hasError)
 
   def containsTypeParameter(weaveType: WeaveType): Boolean = {
     weaveType match {

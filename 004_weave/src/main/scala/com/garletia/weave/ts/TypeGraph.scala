@@ -32,6 +32,10 @@ class TypeGraph(val nodes: mutable.Seq[TypeNode], val parentGraph: Option[TypeGr
 
   def subGraphs() = _subGraph
 
+  def removeSubGraphs(subGraphs: Seq[TypeGraph]): Unit = {
+    _subGraph = _subGraph.filterNot(graph => subGraphs.exists(_ eq graph))
+  }
+
   def findNode(astNode: AstNode): Option[TypeNode] = {
     // Lookup is by reference identity, so a structurally equal but distinct AST node never
     // matches. The search walks the parent chain, never subgraphs.

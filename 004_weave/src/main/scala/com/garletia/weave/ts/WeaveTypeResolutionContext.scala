@@ -60,6 +60,10 @@ class WeaveTypeResolutionContext(val rootGraph: TypeGraph, val parsingContext: P
       case None => _functionSubGraphs += Tuple2(functionNode, mutable.ListBuffer(Tuple2(parameterTypes, graph)))
     }
   }
+
+  def removeFunctionSubGraphs(graphs: Seq[TypeGraph]): Unit = {
+    _functionSubGraphs.foreach(entry => entry._2 --= entry._2.filter(pair => graphs.exists(_ eq pair._2)))
+  }
 }
 
 class WeaveTypePropagator(ctx: WeaveTypeResolutionContext) {
