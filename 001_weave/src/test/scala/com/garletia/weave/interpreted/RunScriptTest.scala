@@ -58,8 +58,8 @@ class RunScriptTest extends AnyFreeSpec with Matchers {
     written shouldBe ""
   }
 
-  private def run(body: String): String = {
-    val executable = compile("%dw 1.0\n%output application/json\n---\n" + body)
+  private def run(body: String, header: String = ""): String = {
+    val executable = compile("%dw 1.0\n%output application/json\n" + header + "---\n" + body)
     val out = new ByteArrayOutputStream()
     executable.write(ExecutableWeaveHelper.buildWriter(executable, out))
     out.toString("UTF-8").replaceAll("\\s", "")
@@ -89,6 +89,14 @@ class RunScriptTest extends AnyFreeSpec with Matchers {
     run("5 match { x is :even -> x + 1, y is :odd -> y * 10, default -> 0 }") shouldBe "50"
     run("4 match { x is Number -> x + 1, default -> 0 }") shouldBe "5"
     run("""2 match { x is :even -> "e", default -> "o" }""") shouldBe "\"e\""
+  }
+
+  "a function's parameter defaults start reduce's accumulator and fill the leading arguments when the first has one" in {
+    run("[1, 2] reduce ((v, acc = 10) -> acc + v)") shouldBe "13"
+    run("[] reduce ((item, acc = 0) -> acc + item)") shouldBe "0"
+    run("[1, [2]] reduce ((v, acc = []) -> acc ++ [v])") shouldBe "[1,[2]]"
+    run("[1, 2, 3] reduce $ + $$") shouldBe "6"
+    run("{ f: f(2), g: g(3) }", "%function f(a = 1, b) a * 10 + b\n%function g(a, b = 5) a * 10 + b\n") shouldBe """{"f":12,"g":35}"""
   }
 
   "a hotspot listener added to the executable collects the time of every node run" in {

@@ -4,7 +4,7 @@ import com.garletia.weave.interpreted.node.{AstNode, NameSlot, ValueNode}
 import com.garletia.weave.interpreted.{ExecutionContext, Frame}
 import com.garletia.weave.model.EvaluationContext
 import com.garletia.weave.model.types.{AnyType, Type}
-import com.garletia.weave.model.values.{FunctionParameter, FunctionValue, Value}
+import com.garletia.weave.model.values.{FunctionParameter, FunctionValue, Value, ValueProvider}
 import com.garletia.weave.parser.location.{Location, LocationCapable}
 import com.garletia.weave.runtime.exception.{NotEnoughArgumentsException, TooManyArgumentsException}
 
@@ -33,10 +33,12 @@ class FunctionParameterNode(val variable: NameSlot, val wtype: Type = AnyType, v
 
 class InterpretedFunctionValue(params: Seq[FunctionParameterNode], body: ValueNode[_], node: LocationCapable, frame: Frame, definingContext: ExecutionContext) extends FunctionValue {
 
-  override def parameters(): Seq[FunctionParameter] = params.map(p => FunctionParameter(p.variable.name, p.wtype))
+  override def parameters(): Seq[FunctionParameter] =
+    params.map(p => FunctionParameter(p.variable.name, p.wtype, p.defaultValue.map(default => ValueProvider(default.execute(definingContext)))))
 
   /**
-   * Missing arguments take the parameters' default values; each argument is coerced to its
+   * Missing arguments take the parameters' default values, the leading ones when the first
+   * parameter has a default, else the trailing ones; each argument is coerced to its
    * parameter's type when that type does not accept it as it is, and materialized, as the body may
    * read it more than once. The body runs in a child of the frame captured when the function was
    * created.
@@ -49,9 +51,10 @@ class InterpretedFunctionValue(params: Seq[FunctionParameterNode], body: ValueNo
     if (args.size > params.size) {
       throw new TooManyArgumentsException(location(), args.size, parameters())
     }
+    val missing = if (params.headOption.exists(_.defaultValue.isDefined)) params.size - args.size else 0
     val values = params.zipWithIndex.map {
       case (param, index) =>
-        val arg: Value[_] = if (index < args.size) args(index) else param.defaultValue match {
+        val arg: Value[_] = if (index >= missing && index - missing < args.size) args(index - missing) else param.defaultValue match {
           case Some(default) => default.execute(executionContext)
           case None => throw new NotEnoughArgumentsException(location(), args.size, parameters())
         }
