@@ -99,6 +99,12 @@ class RunScriptTest extends AnyFreeSpec with Matchers {
     run("{ f: f(2), g: g(3) }", "%function f(a = 1, b) a * 10 + b\n%function g(a, b = 5) a * 10 + b\n") shouldBe """{"f":12,"g":35}"""
   }
 
+  "the descendants selector walks a value the script computes" in {
+    run("""([{id: 1}, {id: 2}] map { id: $.id })..id""") shouldBe "[1,2]"
+    run("{a: {b: {c: 1}}, d: {c: 2}}..c") shouldBe "[1,2]"
+    run("{a: {b: {c: 1}}, d: {c: 2}}..") shouldBe """[{"b":{"c":1}},{"c":1},1,{"c":2},2]"""
+  }
+
   "a hotspot listener added to the executable collects the time of every node run" in {
     val executable = compile("%dw 1.0\n%output application/json\n---\n[1, 2, 3] map $ + 1").asInstanceOf[InterpretedExecutableWeave]
     val listener = new HotspotListener()

@@ -116,12 +116,13 @@ object AllSchemaSelectorOperator extends UnaryFunctionValue {
 }
 
 /**
- * payload..: every value nested below this one.
+ * payload..: every value nested below this one. The value is materialized first, as its
+ * descendants walk each nested value twice.
  */
 object DescendantsSelectorOperator extends UnaryFunctionValue {
   override val R = AnyType
 
-  override def evaluate(v: R.V)(implicit ctx: EvaluationContext): Value[_] = v.evaluate match {
+  override def evaluate(v: R.V)(implicit ctx: EvaluationContext): Value[_] = v.materialize.evaluate match {
     case container: ValueContainer => ArrayValue(container.descendants, v)
     case _ => ArrayValue(Seq(), v)
   }
