@@ -99,9 +99,15 @@ object WeaveRunner extends App {
             override def onSessionInitialized(): Unit = {
               new Thread() {
                 override def run(): Unit = {
-                  engine.write(ExecutableWeaveHelper.buildWriter(engine, output), ExecutableWeaveHelper.buildReaders(engine, inputs.toMap))
-                  protocol.disconnect()
-                  latch.countDown()
+                  try {
+                    engine.write(ExecutableWeaveHelper.buildWriter(engine, output), ExecutableWeaveHelper.buildReaders(engine, inputs.toMap))
+                  } finally {
+                    try {
+                      protocol.disconnect()
+                    } finally {
+                      latch.countDown()
+                    }
+                  }
                 }
               }.start()
             }
