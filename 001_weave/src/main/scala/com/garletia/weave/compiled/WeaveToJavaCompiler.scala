@@ -164,7 +164,8 @@ class WeaveToJavaCompiler(scopesNavigator: ScopesNavigator) {
       // The default attaches as the final else of the chain built so far, so it must follow the
       // other patterns.
       case DefaultPatternNode(function, name, _) =>
-        conditional._else()._return(
+        val defaultBlock = if (conditional == null) methodBody else conditional._else()
+        defaultBlock._return(
           FunctionInvoker.call(compileExpression(weaveClass, FunctionNode(FunctionParameters(Seq(FunctionParameter(name))), function)),
             Seq(JExpr.ref(matchedValue)), contextField))
         hasDefault = true
@@ -249,15 +250,17 @@ class WeaveToJavaCompiler(scopesNavigator: ScopesNavigator) {
   private val numbersCache: MutableMap[String, String] = MutableMap()
 
   /**
-   * The cache ignores weaveClass, so the static field lives in whichever class first compiled that
-   * literal.
+   * The cache ignores weaveClass, so each class that uses a cached name declares its own static
+   * field under it.
    */
   def compileNumberNode(weaveClass: JDefinedClass, value: String): JFieldRef = {
     val varName = numbersCache.getOrElseUpdate(value, {
       val varName = s"_CONSTANT_NUMBER_VALUE${constantCounter.next()}"
-      weaveClass.field(JMod.PRIVATE | JMod.STATIC, classOf[Value[_]], varName, ValuesFactory.number(value))
       varName
     })
+    if (!weaveClass.fields().containsKey(varName)) {
+      weaveClass.field(JMod.PRIVATE | JMod.STATIC, classOf[Value[_]], varName, ValuesFactory.number(value))
+    }
     JExpr.ref(varName)
   }
 
@@ -266,9 +269,11 @@ class WeaveToJavaCompiler(scopesNavigator: ScopesNavigator) {
   def compileStringNode(weaveClass: JDefinedClass, value: String): JFieldRef = {
     val varName = stringsCache.getOrElseUpdate(value, {
       val varName = s"_CONSTANT_STR_VALUE${constantCounter.next()}"
-      weaveClass.field(JMod.PRIVATE | JMod.STATIC, classOf[Value[_]], varName, ValuesFactory.string(value))
       varName
     })
+    if (!weaveClass.fields().containsKey(varName)) {
+      weaveClass.field(JMod.PRIVATE | JMod.STATIC, classOf[Value[_]], varName, ValuesFactory.string(value))
+    }
     JExpr.ref(varName)
   }
 
