@@ -30,7 +30,9 @@ class JavaCodeCompiler {
   private val compilerClassLoader: CompilerClassLoader = new CompilerClassLoader(getClass.getClassLoader)
 
   def compile(javaFile: File, messageCollector: MessageCollector): Option[Class[_]] = {
-    val compilationUnits = util.Collections.singletonList(new SourceFile(javaFile.toURI, Source.fromFile(javaFile).mkString))
+    val source = Source.fromFile(javaFile)
+    val contents = try source.mkString finally source.close()
+    val compilationUnits = util.Collections.singletonList(new SourceFile(javaFile.toURI, contents))
     // A fresh manager per call keeps the output to this compilation's classes.
     val fileManager = new FileManager(standardJavaFileManager)
     val output = new StringWriter()
