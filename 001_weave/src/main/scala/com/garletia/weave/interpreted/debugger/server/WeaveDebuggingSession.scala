@@ -117,14 +117,18 @@ class WeaveDebuggerExecutor(val session: WeaveDebuggingSession) extends WeaveExe
   private var stepIntoNext = false
   // nextStep stops at the next node no deeper than the one it left.
   private var stepDepth = -1
-  // While inside the node it stopped at, breakpoints on the same position do not stop again.
+  // While inside the node it stopped at, breakpoints on the same line do not stop again.
   private var barrier = Int.MaxValue
+  private var barrierLine = -1
   private var depth = 0
 
   override def preExecution(node: ValueNode[_])(implicit ctx: ExecutionContext): Unit = {
     depth += 1
-    if (stepIntoNext || depth <= stepDepth || (depth <= barrier && session.getWeaveBreakpointManager().hasBreakpointOn(node))) {
+    val line = node.location().startPosition().line()
+    if (stepIntoNext || depth <= stepDepth || (session.getWeaveBreakpointManager().hasBreakpointOn(node) &&
+      (depth <= barrier || line != barrierLine))) {
       barrier = depth
+      barrierLine = line
       pause(node)
     }
   }
