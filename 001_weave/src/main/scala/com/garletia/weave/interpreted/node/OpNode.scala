@@ -59,9 +59,9 @@ trait OpNode extends ValueNode[Any] {
     val sortedOperators: Array[Operator] = operators.map(operator => {
       val types = operator.types
       val operatorWeigths = types.map(_.weight)
-      // This adds both sides' weights rather than subtracting them; operator weights 2,3 against
-      // value weights 1,1 give 7.
-      val distance: Double = operatorWeigths.zip(weigths).map(v => v._1 + v._2).sum
+      // This sums the absolute difference of each pair of weights; operator weights 2,3 against
+      // value weights 1,1 give 3.
+      val distance: Double = operatorWeigths.zip(weigths).map(v => Math.abs(v._1 - v._2)).sum
       var miss = 0
       types.zip(valueTypes).foreach(t => {
         if (!t._1.isInstanceOf(t._2)) {
