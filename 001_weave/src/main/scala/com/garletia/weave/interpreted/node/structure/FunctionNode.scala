@@ -96,7 +96,8 @@ class OverloadedInterpretedFunctionValue(functions: Seq[FunctionValue], node: Lo
   override def parameters(): Seq[FunctionParameter] = functions.head.parameters()
 
   override def call(args: Value[_]*)(implicit ctx: EvaluationContext): Value[_] = {
-    val sameArity = functions.filter(_.parameters().size >= args.size)
+    val exactArity = functions.filter(_.parameters().size == args.size)
+    val sameArity = if (exactArity.nonEmpty) exactArity else functions.filter(_.parameters().size >= args.size)
     val exact = sameArity.find(f => f.parameters().zip(args).forall { case (param, arg) => param.wtype.accepts(arg) })
     exact.orElse(sameArity.headOption).getOrElse(functions.head).call(args: _*)
   }
