@@ -172,7 +172,7 @@ trait EngineStructureTransformations extends AstTransformation with VariableTran
         try {
           return new TimeZoneNode(LocalDateTime.now().atZone(ZoneId.of(timeZone, ZoneId.SHORT_IDS)).getOffset)
         } catch {
-          case e: DateTimeParseException => throw new InvalidDateLiteralException(location, timeZone)
+          case e: DateTimeException => throw new InvalidDateLiteralException(location, timeZone)
         }
     }
   }
