@@ -28,7 +28,7 @@ object OperatorDispatcherHelper {
     new TernaryOperatorDispatcher(opIdentifier, operators.map(_.asInstanceOf[TernaryOperator]))
 
   /**
-   * Ranks candidates for coercion: fewest type mismatches first, then lowest weight sum. The two
+   * Ranks candidates for coercion: fewest type mismatches first, then lowest weight distance. The two
    * sorts are stable, so the later sort by miss is the primary key.
    */
   def sortOperatorByWeight[T <: Operator](operators: Array[T], valueTypes: Array[Type]): Seq[T] = {
@@ -37,9 +37,9 @@ object OperatorDispatcherHelper {
       case operator =>
         val types = operator.types
         val operatorWeights = types.map(_.weight)
-        // Sums operator and value weights position by position; weights 1,2 with 3,4 give 10. zip
-        // stops at the shorter array.
-        val distance: Double = operatorWeights.zip(weights).map(tuple => tuple._1 + tuple._2).sum
+        // Sums the differences between operator and value weights position by position; weights 1,2
+        // with 3,4 give 4. zip stops at the shorter array.
+        val distance: Double = operatorWeights.zip(weights).map(tuple => Math.abs(tuple._1 - tuple._2)).sum
         var miss: Int = 0
         types.zip(valueTypes).foreach((t) => {
           if (!t._1.isInstanceOf(t._2)) {
