@@ -10,9 +10,9 @@ import com.garletia.weave.runtime.operator.UnaryOperator
 class UnaryOperatorDispatcher(opIdentifier: String, operators: Array[UnaryOperator]) extends EmptyLocationCapable {
 
   /**
-   * Starts cached with the first operator, so an empty operators array fails at construction.
+   * Starts empty, so the first call without an exact match goes through the weighted search.
    */
-  var cachedOperator: Option[UnaryOperator] = Some(operators(0))
+  var cachedOperator: Option[UnaryOperator] = None
 
   def execute(ctx: EvaluationContext, lhs: Value[_]): Value[_] = {
     if (cachedOperator.isDefined) {
