@@ -71,7 +71,8 @@ class GistProtocolHandler extends ReadFunctionProtocolHandler with BasicAuth {
     val username = System.getenv("github_user")
     val password = System.getenv("github_password")
     setBasicAuth(connection, username, password)
-    val reader = JsonReader(connection.getInputStream, "UTF-8")
+    val inputStream = connection.getInputStream
+    val reader = JsonReader(inputStream, "UTF-8")
 
     val hasFileName = split.size > 1
 
@@ -85,10 +86,14 @@ in0.files."${escapeStringLiteral(split(1))}".content"""
 ---
 in0.files[0].content"""
     }
-    val result = WeaveCompiler.compile(script).getResult
-    val resultValue = result.executable.execute(Map("in0" -> reader))
-    val context = DefaultEvaluationContext()
-    val gistContent = StringType.coerce(resultValue)(context).evaluate()(context).asInstanceOf[String]
+    val gistContent = try {
+      val result = WeaveCompiler.compile(script).getResult
+      val resultValue = result.executable.execute(Map("in0" -> reader))
+      val context = DefaultEvaluationContext()
+      StringType.coerce(resultValue)(context).evaluate()(context).asInstanceOf[String]
+    } finally {
+      inputStream.close()
+    }
     SourceProvider(gistContent)
   }
 
