@@ -69,7 +69,8 @@ class WriteFunctionValue extends FunctionValue with EmptyLocationCapable {
           case cs: ConfigurableEncoding => cs.charset
           case _ => Charset.defaultCharset()
         }
-        Source.fromInputStream(pstream.getInputStream, charset.name()).mkString
+        val source = Source.fromInputStream(pstream.getInputStream, charset.name())
+        try source.mkString finally source.close()
       case value: AnyRef => String.valueOf(value)
     })
   }
