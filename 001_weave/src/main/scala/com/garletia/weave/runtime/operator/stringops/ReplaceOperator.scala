@@ -46,7 +46,7 @@ object ReplaceOperator extends TernaryOperator {
     for (index <- 0 to count) {
       // A group that did not take part in the match returns null from Matcher.
       val group: String = matcher.group(index)
-      matchBuilder += StringValue(group, location)
+      matchBuilder += StringValue(if (group == null) "" else group, location)
     }
     ArrayValue(matchBuilder.result(), location)
   }
