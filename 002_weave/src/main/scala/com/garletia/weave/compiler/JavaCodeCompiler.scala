@@ -28,7 +28,9 @@ class JavaCodeCompiler {
   private val compilerClassLoader = new CompilerClassLoader(getClass.getClassLoader)
 
   def compile(javaFile: File, messageCollector: MessageCollector): Option[Class[_]] = {
-    val compilationUnits = util.Collections.singletonList(new SourceFile(javaFile.toURI, scala.io.Source.fromFile(javaFile).mkString))
+    val source = scala.io.Source.fromFile(javaFile)
+    val contents = try source.mkString finally source.close()
+    val compilationUnits = util.Collections.singletonList(new SourceFile(javaFile.toURI, contents))
     // A fresh manager per call, so output holds only this compilation's classes.
     val fileManager = new FileManager(standardJavaFileManager)
     val output = new StringWriter()
