@@ -17,20 +17,20 @@ class ArrayOrderByOpNode(lhs: ValueNode with ArrayValue, rhs: FunctionNode) exte
    * input order.
    */
   override def evaluate(implicit ctx: EvaluationContext): ArraySeq = {
-    var i = 0
-    val result = lhs.evaluate.toSeq.sortWith((v1, v2) => {
+    val result = lhs.evaluate.toSeq.zipWithIndex.sortWith((p1, p2) => {
+      val (v1, i1) = p1
+      val (v2, i2) = p2
       // A function whose maxArguments is neither 1 nor 2 raises a MatchError.
       val value1 = rhs.maxArguments match {
         case 1 => rhs.evaluate.apply(v1)
-        case 2 => rhs.evaluate.apply(v1, new NumberNode(Number(i)))
+        case 2 => rhs.evaluate.apply(v1, new NumberNode(Number(i1)))
       }
       val value2 = rhs.maxArguments match {
         case 1 => rhs.evaluate.apply(v2)
-        case 2 => rhs.evaluate.apply(v2, new NumberNode(Number(i)))
+        case 2 => rhs.evaluate.apply(v2, new NumberNode(Number(i2)))
       }
-      i += 1
       value1.compareTo(value2) < Number(0)
-    })
+    }).map(_._1)
     ArraySeq(result)
   }
 }
