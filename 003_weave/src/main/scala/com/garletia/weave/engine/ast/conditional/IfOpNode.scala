@@ -30,7 +30,7 @@ class IfOpNode(val expr : ValueNode, val t : ValueNode, f : ValueNode) extends V
    * Re-evaluates the condition on every call and returns the chosen branch node itself,
    * unevaluated.
    */
-  override def value(implicit ctx: EvaluationContext): Value = if(expr.evaluate) t else f
+  override def value(implicit ctx: EvaluationContext): Value = if(expr.evaluate.asInstanceOf[Boolean]) t else f
 }
 
 object IfOpNode {
