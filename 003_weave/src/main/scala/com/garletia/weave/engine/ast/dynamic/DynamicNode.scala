@@ -113,7 +113,7 @@ class DynamicNode(val expectedTypes: Seq[TypeNode], val parameters: Seq[_ <: Val
 
   def mismatches(actualTypes: Seq[Type])(implicit ctx: EvaluationContext): Seq[Type] = {
     val at = actualTypes.take(expectedTypes.length)
-    at.zip(matches(at)).filter(_._2).map(_._1)
+    at.zip(matches(at)).filterNot(_._2).map(_._1)
   }
 
   /**
