@@ -10,6 +10,6 @@ class IsTypeOpNode(lhs: ValueNode, rhs: ValueNode) extends IsOpNode(lhs, rhs) {
     val t1 = lhs.valueType
     // The right operand must evaluate to a Type, or this cast throws ClassCastException.
     val t2 = rhs.evaluate.asInstanceOf[Type]
-    t1.isAssignableFrom(t2)
+    t2.isAssignableFrom(t1)
   }
 }
