@@ -9,7 +9,7 @@ import com.garletia.weave.model.values._
 
 class LocalTimeSubtractLocalTimeOpNode(lhs: ValueNode, rhs: ValueNode) extends SubtractionOpNode(lhs, rhs) with PeriodValue {
   /**
-   * Duration.between measures from lhs to rhs within one day and never wraps past midnight.
+   * Duration.between measures from rhs to lhs within one day and never wraps past midnight.
    */
-  override def evaluate(implicit ctx: EvaluationContext): TemporalAmount = Duration.between(lhs.evaluate,rhs.evaluate)
+  override def evaluate(implicit ctx: EvaluationContext): TemporalAmount = Duration.between(rhs.evaluate,lhs.evaluate)
 }
