@@ -1,6 +1,7 @@
 package com.garletia.weave.engine.ast.math
 
 import org.threeten.bp.OffsetTime
+import org.threeten.bp.temporal.TemporalAmount
 
 import com.garletia.weave.engine.EvaluationContext
 import com.garletia.weave.engine.ast.ValueNode
@@ -15,5 +16,5 @@ class TimeSubtractionPeriodOpNode(lhs: ValueNode, rhs: ValueNode) extends Subtra
   /**
    * Keeps the offset of lhs and wraps past midnight. An amount with day or month units throws.
    */
-  override def evaluate(implicit ctx: EvaluationContext): OffsetTime = lhs.evaluate.minus(rhs.evaluate)
+  override def evaluate(implicit ctx: EvaluationContext): OffsetTime = lhs.evaluate.asInstanceOf[OffsetTime].minus(rhs.evaluate.asInstanceOf[TemporalAmount])
 }
