@@ -17,7 +17,7 @@ class JoinOpNode(lhs: ValueNode with ArrayValue, rhs: ValueNode with StringValue
     // The separator is evaluated once, before the elements, rather than on every join step.
     val separator = rhs.evaluate
     // Each element is converted to a string first; for ["a", "b", "c"] and "-" this gives "a-b-c".
-    lhs.evaluate.map(f => f.to[StringValue].evaluate).reduce((x1, x2) => x1 + separator + x2)
+    lhs.evaluate.map(f => f.to[StringValue].evaluate).reduceOption((x1, x2) => x1 + separator + x2).getOrElse("")
   }
 
   override def _1: ValueNode = lhs
