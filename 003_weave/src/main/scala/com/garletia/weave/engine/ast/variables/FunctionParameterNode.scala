@@ -48,9 +48,10 @@ class FunctionParameterNode(val variable: NameSlotNode, val value: Option[ValueN
   override def materialize(implicit ctx: EvaluationContext): Value = {
     value match {
       case Some(iv) => {
-        // Binds the unmaterialized node, unlike evaluate, then materializes it for the caller.
-        ctx.setVariable(variable.slot, iv)
-        iv.materialize
+        // Binds the materialized value, as evaluate does, and returns it to the caller.
+        val value = iv.materialize
+        ctx.setVariable(variable.slot, value)
+        value
       }
       case None => throw new EmptyVariableAssignmentException(this.location(), variable.name)
     }
