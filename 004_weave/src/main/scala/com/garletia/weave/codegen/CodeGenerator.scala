@@ -649,7 +649,10 @@ class CodeGenerator(printer: CodeWriter, settings: CodeGeneratorSettings = CodeG
               printer.printSpace("%function")
               generate(fn.variable)
               generate(f.params)
+              generateTypeDeclaration(f.returnType)
+              printer.printSpace(" =")
               generate(f.body)
+              printer.println()
           }
       }
     // The imported elements are printed before the module name.
@@ -666,6 +669,9 @@ class CodeGenerator(printer: CodeWriter, settings: CodeGeneratorSettings = CodeG
             printer.printSpace("as")
             printer.printSpace(importedElement.alias.get.name)
           }
+      }
+      if (subElements.elements.nonEmpty) {
+        printer.printSpace("from")
       }
       // module
       printer.print(moduleIdentifier.elementName.name)
