@@ -68,7 +68,10 @@ object Parser {
   implicit def apply(input: Source, maybeIdentifierValidation: Option[OperatorManager]): Parser = new Parser(input.mkString, maybeIdentifierValidation)
 
   implicit def apply(input: File, maybeIdentifierValidation: Option[OperatorManager]): Parser =
-    new Parser(Source.fromFile(input).mkString, maybeIdentifierValidation)
+  {
+    val source = Source.fromFile(input)
+    try new Parser(source.mkString, maybeIdentifierValidation) finally source.close()
+  }
 
   implicit def apply(input: String, maybeIdentifierValidation: Option[OperatorManager]): Parser = new Parser(input, maybeIdentifierValidation)
 
