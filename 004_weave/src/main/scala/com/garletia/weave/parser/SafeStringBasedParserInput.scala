@@ -49,5 +49,8 @@ object SafeStringBasedParserInput {
 
   def apply(content: Source): SafeStringBasedParserInput = new SafeStringBasedParserInput(content.mkString)
 
-  def apply(content: File): SafeStringBasedParserInput = new SafeStringBasedParserInput(scala.io.Source.fromFile(content).mkString)
+  def apply(content: File): SafeStringBasedParserInput = {
+    val source = scala.io.Source.fromFile(content)
+    try new SafeStringBasedParserInput(source.mkString) finally source.close()
+  }
 }
