@@ -16,7 +16,7 @@ class WeaveLocation(start: Position, end: Position, resource: String = "Unknown"
       "Unknown location"
     } else {
       val sourceStr: String = startPosition.source()
-      val tabCount = sourceStr.count(c => c == '\t')
+      val tabCount = sourceStr.take(startPosition.column - 1).count(c => c == '\t')
       // Column is 1-based, and each tab counts as one column. For example, column 6 with one tab
       // gives a tab, then four spaces, then the caret.
       val whitespacesCount: Int = startPosition.column - 1 - tabCount
