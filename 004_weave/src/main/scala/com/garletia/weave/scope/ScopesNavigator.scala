@@ -74,12 +74,24 @@ class ScopesNavigator(val rootScope: VariableScope) {
     val unusedReferences = mutable.HashSet[NameIdentifier]()
 
     // One set is shared across the whole tree: a declaration enters when its scope is visited and
-    // leaves once any reference in that scope or below resolves to it. Only variable references
-    // clear entries; type and prefix references never do.
+    // leaves once any reference in that scope or below resolves to it. Variable, type and prefix
+    // references all clear entries.
     def doResolveUnused(scope: VariableScope, unusedReferences: mutable.HashSet[NameIdentifier]): Unit = {
       // the implicit "$" and "$$" names and injected nodes are never reported
       unusedReferences ++= scope.variableDeclarations.filter(x => x.name != "$$" && x.name != "$" && x.annotation(classOf[InjectedNodeAnnotation]).isEmpty)
       scope.variableReferences.foreach(ref => {
+        scope.resolveVariable(ref.variable) match {
+          case Some(reference) => unusedReferences -= reference.referencedNode
+          case None => //Nothing to do
+        }
+      })
+      scope.prefixReferences.foreach(ref => {
+        scope.resolveVariable(ref.prefix) match {
+          case Some(reference) => unusedReferences -= reference.referencedNode
+          case None => //Nothing to do
+        }
+      })
+      scope.typeReferences.foreach(ref => {
         scope.resolveVariable(ref.variable) match {
           case Some(reference) => unusedReferences -= reference.referencedNode
           case None => //Nothing to do
@@ -265,7 +277,7 @@ class ScopeFactory(context: ParsingContext) {
             // The function name goes into the outer scope, and the body scope is a child of it, so
             // the body can refer to the function itself.
             scope.variableDeclarations += funDirective.variable
-            val funDirectiveScope: VariableScope = scope.createChild(f.body)
+            val funDirectiveScope: VariableScope = scope.createChild(f)
             funDirectiveScope.variableDeclarations ++= args.map(a => a.variable)
             // Default values are visited in the body scope, so they can see the parameters.
             args.foreach(p => p.defaultValue.foreach(astNode => visitNode(astNode, funDirectiveScope)))

@@ -7,15 +7,15 @@ import com.garletia.weave.scope.ScopesNavigator
 object CompilerHelper {
 
   def calculateVariableDependenciesOf(node : AstNode, scopesNavigator: ScopesNavigator) : Seq[String] = {
-    val scope = scopesNavigator.scopeOf(node)
     val variableReferences = AstNodeHelper.collectChildrenWith(node, classOf[VariableReferenceNode])
-    // Keeps the names of references that resolve to declarations in a scope with a lower index
-    // than the node's; unresolved references are dropped and duplicate names removed.
+    // Keeps the names of references that resolve to declarations outside the node, such as the
+    // parameters of the function whose body it is; unresolved references are dropped and duplicate
+    // names removed.
     variableReferences filter {
       variableReference =>
         scopesNavigator.resolveReference(variableReference) match {
           case Some(x) =>
-            scopesNavigator.scopeOf(x).index < scope.index
+            !AstNodeHelper.containsChild(node, x)
           case None =>
             false
         }
