@@ -84,7 +84,7 @@ class VariableScope(val context: ParsingContext, val name: Option[String], val a
   override def importedVariables: Seq[Reference] = {
     importedModules.flatMap({
       case (directive, moduleScope) =>
-        moduleScope.localVariables.filter(ref => selectedName(directive, ref.referencedNode.name).isDefined)
+        moduleScope.localVariables.filter(ref => directive.selectedAll || directive.subElements.elements.exists(element => element.elementName.name == ref.referencedNode.name || element.elementName.name == "*"))
           .map(_.copy(moduleSource = Some(directive.importedModule.elementName)))
     })
   }
