@@ -13,6 +13,6 @@ object ClassLoaderResourceProvider extends ResourceProvider {
   override def resolveResource(name: String): Option[String] = {
     val asStream = getClass.getClassLoader.getResourceAsStream(name)
     // getResourceAsStream returns null for a missing resource, which Option turns into None.
-    Option(asStream).map(Source.fromInputStream(_).mkString)
+    Option(asStream).map(s => try Source.fromInputStream(s).mkString finally s.close())
   }
 }
