@@ -17,7 +17,8 @@ class ClassLoaderWeaveResourceResolver(classLoader: => ClassLoader) extends Weav
       // When several classpath entries hold this path, only the first URL the class loader returns
       // is read.
       val element: java.net.URL = resources.nextElement()
-      Some(WeaveResource(element.toExternalForm, Source.fromInputStream(element.openStream()).mkString))
+      val source = Source.fromInputStream(element.openStream())
+      try Some(WeaveResource(element.toExternalForm, source.mkString)) finally source.close()
     } else {
       None
     }
