@@ -12,7 +12,12 @@ object SdkWeaveResourceResolver extends WeaveResourceResolver {
     val resources: java.util.Enumeration[java.net.URL] = this.getClass.getClassLoader.getResources(s"sdk/modules/${NameIdentifierHelper.toWeaveFilePath(name)}")
     if (resources.hasMoreElements) {
       val element: java.net.URL = resources.nextElement()
-      Some(WeaveResource(element.toExternalForm, Source.fromInputStream(element.openStream()).mkString))
+      val source = Source.fromInputStream(element.openStream())
+      try {
+        Some(WeaveResource(element.toExternalForm, source.mkString))
+      } finally {
+        source.close()
+      }
     } else {
       None
     }
