@@ -30,7 +30,7 @@ object SystemExtension extends Extension {
 
     //LocalTime operations
     BinaryOperator("+", LocalTimeType(), PeriodType(), LocalTimeType()),
-    BinaryOperator("+", PeriodType(), LocalTimeType(), TimeType()),
+    BinaryOperator("+", PeriodType(), LocalTimeType(), LocalTimeType()),
 
     //Array operations
     BinaryOperator("+", TypeParameter("E"), ArrayType(TypeParameter("T")), ArrayType(UnionType(Seq(TypeParameter("E"), TypeParameter("T"))))),
@@ -70,7 +70,7 @@ object SystemExtension extends Extension {
 
     //LocalTime operations
     BinaryOperator(SubtractionOpId, LocalTimeType(), PeriodType(), LocalTimeType()),
-    BinaryOperator(SubtractionOpId, PeriodType(), LocalTimeType(), TimeType()),
+    BinaryOperator(SubtractionOpId, PeriodType(), LocalTimeType(), LocalTimeType()),
 
     //Differences between values of the same type give a Period
     BinaryOperator(SubtractionOpId, LocalDateTimeType(), LocalDateTimeType(), PeriodType()),
