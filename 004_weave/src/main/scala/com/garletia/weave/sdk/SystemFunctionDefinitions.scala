@@ -146,7 +146,7 @@ object SystemFunctionDefinitions {
    */
   val indexSelectorOps = overloadedBinaryFunction(
     Seq(
-      FunctionType(Seq(FunctionTypeParameter("lhs", StringType()), FunctionTypeParameter("rhs", NumberType())), TypeParameter("T")),
+      FunctionType(Seq(FunctionTypeParameter("lhs", StringType()), FunctionTypeParameter("rhs", NumberType())), StringType()),
       FunctionType(Seq(FunctionTypeParameter("lhs", ArrayType(TypeParameter("T"))), FunctionTypeParameter("rhs", NumberType())), TypeParameter("T")),
       FunctionType(Seq(FunctionTypeParameter("lhs", RangeType()), FunctionTypeParameter("rhs", NumberType())), NumberType())
     ), name = "Index Selector"
@@ -161,10 +161,10 @@ object SystemFunctionDefinitions {
 
   /**
    * The predicate gets an element of type T and a Number second argument and must return a
-   * Boolean; the result is typed T.
+   * Boolean; the result is typed as an array of T.
    */
   val filterSelector = FunctionType(Seq(FunctionTypeParameter("lhs", ArrayType(TypeParameter("T"))), FunctionTypeParameter("rhs", FunctionType(Seq(FunctionTypeParameter("lhs", TypeParameter("T")), FunctionTypeParameter("rhs", NumberType())), BooleanType()))),
-    TypeParameter("T"), name = Some("Filter Selector"))
+    ArrayType(TypeParameter("T")), name = Some("Filter Selector"))
 
   /**
    * Each date or time type plus a Period keeps that date or time type, in either operand order.
