@@ -12,7 +12,8 @@ object WeaveResourceFactory {
   }
 
   def fromFile(file : File) : WeaveResource = {
-    WeaveResource(file.toURI.toURL.toExternalForm, Source.fromFile(file).mkString)
+    val source = Source.fromFile(file)
+    try WeaveResource(file.toURI.toURL.toExternalForm, source.mkString) finally source.close()
   }
 
   def fromInputStream(url : String, content : InputStream) : WeaveResource = {
@@ -26,7 +27,8 @@ object WeaveResourceFactory {
   def fromBinaryFile(binaryFile : File, sourceResource : WeaveResource) : BinaryWeaveResource = BinaryWeaveResource(binaryFile, sourceResource)
 
   def fromUrl(url : java.net.URL) : WeaveResource = {
-    WeaveResource(url.toExternalForm, Source.fromInputStream(url.openStream()).mkString)
+    val stream = url.openStream()
+    try WeaveResource(url.toExternalForm, Source.fromInputStream(stream).mkString) finally stream.close()
   }
 
 }
