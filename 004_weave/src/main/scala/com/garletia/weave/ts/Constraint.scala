@@ -79,7 +79,7 @@ case class ConstrainProblem(constraints: Seq[Constraint]) extends ConstraintSet 
       result match {
         // Solves one constraint per step, then composes its substitution with the current one and
         // recurses on the rest.
-        case SolutionResult(subst, _) => ConstrainProblem(sortedConstraints.tail).resolve(ctx, coerce, subst.compose(ctx, currentSubstitution), warningMessages)
+        case SolutionResult(subst, warnings) => ConstrainProblem(sortedConstraints.tail).resolve(ctx, coerce, subst.compose(ctx, currentSubstitution), if (warnings.isEmpty) warningMessages else warnings)
         case _ => result
       }
     }
@@ -194,7 +194,7 @@ object Constraint {
           aAttr =>
             eAttrs.find(eAttr => TypeHelper.canBeAssignedTo(aAttr, eAttr)) match {
               case Some(eAttr) =>
-                collectConstrains(ename, aAttr.name).merge(collectConstrains(eAttr.value, aAttr.value))
+                collectConstrains(eAttr.name, aAttr.name).merge(collectConstrains(eAttr.value, aAttr.value))
               // Unlike object properties, an actual attribute with no expected counterpart makes
               // the whole set unsolvable.
               case None => NoSolutionSet(Seq(InvalidTypeMessage(expected, actual)))
@@ -373,7 +373,7 @@ object Constraint {
       case ot: ObjectType =>
         ot.properties.map(_.key).exists(isNestedIn(typeParam, _)) || ot.properties.map(_.value).exists(isNestedIn(typeParam, _))
       case ot: KeyType =>
-        ot.attrs.map(_.value).exists(isNestedIn(typeParam, _)) || containsTypeParameter(ot.name)
+        ot.attrs.map(_.value).exists(isNestedIn(typeParam, _)) || isNestedIn(typeParam, ot.name)
       case ot: TypeType => isNestedIn(typeParam, ot.t)
       case at: ArrayType => isNestedIn(typeParam, at.of)
       case ut: UnionType =>
