@@ -244,14 +244,20 @@ class DataGraphBuilder(scope : ScopesNavigator, parentGraph: Option[NodeGraph] =
         })
       }
 
-      case KeyValuePairNode(key, value, _) => {
+      case KeyValuePairNode(key, value, cond) => {
         Edge(traverse(key), result, EdgeLabels.NAME)
         Edge(traverse(value), result, EdgeLabels.VALUE)
+        if (cond.isDefined) {
+          Edge(traverse(cond.get), result, wtype = Some(BooleanType()))
+        }
       }
 
-      case NameValuePairNode(key, value, _) => {
+      case NameValuePairNode(key, value, cond) => {
         Edge(traverse(key), result, EdgeLabels.NAME)
         Edge(traverse(value), result, EdgeLabels.VALUE)
+        if (cond.isDefined) {
+          Edge(traverse(cond.get), result, wtype = Some(BooleanType()))
+        }
       }
 
       case KeyNode(keyName, ns, atr, _) => {
