@@ -385,12 +385,18 @@ class TypeGraphBuilder(parsingContext: ParsingContext, scope: ScopesNavigator, p
         }
       case _: StringInterpolationNode =>
         node.children.foreach(child => Edge(traverse(child), result, expected = Some(StringType())))
-      case KeyValuePairNode(key, value, _) =>
+      case KeyValuePairNode(key, value, cond) =>
         Edge(traverse(key), result, EdgeLabels.NAME)
         Edge(traverse(value), result, EdgeLabels.VALUE)
-      case NameValuePairNode(key, value, _) =>
+        if (cond.isDefined) {
+          Edge(traverse(cond.get), result, expected = Some(BooleanType()))
+        }
+      case NameValuePairNode(key, value, cond) =>
         Edge(traverse(key), result, EdgeLabels.NAME)
         Edge(traverse(value), result, EdgeLabels.VALUE)
+        if (cond.isDefined) {
+          Edge(traverse(cond.get), result, expected = Some(BooleanType()))
+        }
       case KeyNode(keyName, ns, attr, _) =>
         Edge(traverse(keyName), result, EdgeLabels.LOCAL_NAME)
         if (ns.isDefined) {
@@ -400,7 +406,7 @@ class TypeGraphBuilder(parsingContext: ParsingContext, scope: ScopesNavigator, p
           attr.get.children.foreach(child => Edge(traverse(child), result, EdgeLabels.ATTRIBUTE))
         }
       case DynamicKeyNode(keyName, attr, _) =>
-        Edge(traverse(keyName), result, EdgeLabels.LOCAL_NAME)
+        Edge(traverse(keyName), result, EdgeLabels.LOCAL_NAME, expected = Some(UnionType(Seq(KeyType(AnyType()), StringType(), NameType()))))
         if (attr.isDefined) {
           attr.get.children.foreach(child => Edge(traverse(child), result, EdgeLabels.ATTRIBUTE))
         }
