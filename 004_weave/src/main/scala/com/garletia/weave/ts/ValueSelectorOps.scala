@@ -54,7 +54,7 @@ object ValueSelectorOps {
   )
 
   val indexSelectorOps: Seq[OpDefinition] = Seq(
-    BinaryOperator(INDEX_SELECTOR_ID, StringType( ), NumberType( ), TypeParameter("T")),
+    BinaryOperator(INDEX_SELECTOR_ID, StringType( ), NumberType( ), StringType( )),
     BinaryOperator(INDEX_SELECTOR_ID, ArrayType(TypeParameter("T")), NumberType( ), TypeParameter("T")),
     BinaryOperator(INDEX_SELECTOR_ID, RangeType( ), NumberType( ), NumberType( ))
   )
