@@ -53,7 +53,7 @@ object WeaveType {
           //If we don't have a name for the parameter, we assign $, $$, ...
           val argName = name.map(id => id.name).getOrElse("$" * (index + 1))
           val argType = WeaveType(value, typeSystemScope)
-          FunctionTypeParameter(argName, argType)
+          FunctionTypeParameter(argName, argType, optional)
       })
       FunctionType(arguments, WeaveType(retType, typeSystemScope))
     // A missing type argument defaults to AnyType, as for arrays below.
@@ -159,7 +159,7 @@ case class AnyType() extends WeaveType {
   override def cloneType(): WeaveType = AnyType()
 }
 case class BooleanType(value : Option[Boolean] = None) extends WeaveType {
-  override def cloneType(): WeaveType = BooleanType()
+  override def cloneType(): WeaveType = BooleanType(value)
 
   /**
    * Any two BooleanTypes compare equal, whatever their values.
@@ -170,6 +170,8 @@ case class BooleanType(value : Option[Boolean] = None) extends WeaveType {
       case other => false
     }
   }
+
+  override def hashCode(): Int = classOf[BooleanType].hashCode()
 }
 case class NumberType(value : Option[String] = None) extends WeaveType {
   override def cloneType(): WeaveType = NumberType(value)
@@ -178,7 +180,7 @@ case class RangeType() extends WeaveType {
   override def cloneType(): WeaveType = RangeType()
 }
 case class UriType(value : Option[String] = None) extends WeaveType {
-  override def cloneType(): WeaveType = UriType()
+  override def cloneType(): WeaveType = UriType(value)
 }
 case class DateTimeType() extends WeaveType {
   override def cloneType(): WeaveType = DateTimeType()
