@@ -51,7 +51,7 @@ object WeaveTypeResolver {
     case str: StringNode => StringTypeResolver
     case local: LocalDateNode => LiteralTypeResolver(LocalDateType())
     case local: DateTimeNode => LiteralTypeResolver(DateTimeType())
-    case local: LocalDateTimeNode => LiteralTypeResolver(LocalDateType())
+    case local: LocalDateTimeNode => LiteralTypeResolver(LocalDateTimeType())
     case local: TimeNode => LiteralTypeResolver(TimeType())
     case local: LocalTimeNode => LiteralTypeResolver(LocalTimeType())
     case local: PeriodNode => LiteralTypeResolver(PeriodType())
