@@ -49,7 +49,7 @@ object DataGraphDotEmitter {
         // An edge is emitted from its source node's outgoing list, so it appears only when that
         // source is in this graph.
         writer.print(s"${id(edge.source)} -> ${id(edge.target)}")
-        writer.println("[taillabel=\"" + label(edge) + "\"" +
+        writer.println("[taillabel=\"" + label(edge).replace('"', '\'') + "\"" +
           " labeldistance=\"1\" fontname=\"times  italic\" fontsize = 10];")
       })
     })
@@ -58,7 +58,7 @@ object DataGraphDotEmitter {
   def printNodes(writer: StringCodeWriter, graph: TypeGraph) = {
     graph.nodes.foreach(node => {
       writer.printIndent()
-      writer.println(s"""${id(node)} [label="${label(node)}"];""")
+      writer.println(s"""${id(node)} [label="${label(node).replace('"', '\'')}"];""")
     })
   }
 
