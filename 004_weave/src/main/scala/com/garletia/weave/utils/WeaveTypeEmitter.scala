@@ -4,7 +4,13 @@ import com.garletia.weave.codegen.StringCodeWriter
 import com.garletia.weave.parser.ast.QName
 import com.garletia.weave.ts._
 
+import scala.collection.mutable
+
 object WeaveTypeEmitter {
+
+  private val expandingRefs = new ThreadLocal[mutable.Set[ReferenceType]] {
+    override def initialValue(): mutable.Set[ReferenceType] = mutable.Set[ReferenceType]()
+  }
 
   def toString(wtype: WeaveType) : String = {
     val builder = new StringCodeWriter
@@ -160,10 +166,16 @@ object WeaveTypeEmitter {
         builder.print("Namespace")
       case DynamicReturnType(_, _, _, _) =>
         builder.print("DynReturn")
-      // The reference itself is never printed; its resolved type is emitted in its place, so the
-      // output shows the target's structure, not a reference name.
+      // The resolved type is emitted in place of the reference, so the output shows the target's
+      // structure; a reference already being expanded prints its class's simple name instead.
       case r : ReferenceType => {
-        generate(r.resolveType(), builder)
+        val expanding = expandingRefs.get()
+        if(expanding.contains(r)) {
+          builder.print(wtype.getClass.getSimpleName)
+        } else {
+          expanding += r
+          try generate(r.resolveType(), builder) finally expanding -= r
+        }
       }
       // This fallback must stay last; any type without its own case prints its class's simple
       // name.
