@@ -148,7 +148,7 @@ class Engine(val root: DocumentNode,
 
   def ast(writer: Writer): (Any, Charset) = {
     this.configureWriter(writer)
-    val ctx: EvaluationContext = EvaluationContext(writer, this.variablesName, Predef.Map[String, Reader](), this.root._1.namespaces, NotificationManager(this.nodeListeners), DefaultLoggingService)
+    val ctx: EvaluationContext = EvaluationContext(writer, this.variablesName, Predef.Map[String, Reader](), this.root._1.namespaces, NotificationManager(this.nodeListeners), loggingService)
     try {
       this.writeAst()(ctx)
     }
