@@ -57,9 +57,13 @@ trait EvaluationContext extends ReadingContext with ResourceManager {
   lazy val properties = {
     val asStream: Option[InputStream] = Option(Thread.currentThread().getContextClassLoader.getResourceAsStream("data-weave-global-config.properties"))
     asStream.map((props) => {
-      val properties = new Properties()
-      properties.load(props)
-      properties
+      try {
+        val properties = new Properties()
+        properties.load(props)
+        properties
+      } finally {
+        props.close()
+      }
     }).getOrElse(new Properties())
   }
 
