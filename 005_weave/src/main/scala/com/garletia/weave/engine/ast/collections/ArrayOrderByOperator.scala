@@ -13,15 +13,13 @@ object ArrayOrderByOperator extends BinaryOperator {
 	override val R = FunctionType
 
 	override def evaluate(lhs: Value[ArraySeq], rhs: FunctionValue, location: LocationCapable)(implicit ctx: EvaluationContext): Value[_] = {
-		var i = 0
 		// sortWith is stable, so elements whose criterion values compare equal keep input order.
 		// The criterion runs on both operands at every comparison.
-		val result = lhs.materialize.evaluate.toSeq.sortWith((v1, v2) => {
-			val value1 = rhs.call(Seq(v1, NumberValue(i, location)))
-			val value2 = rhs.call(Seq(v2, NumberValue(i, location)))
-			i += 1
+		val result = lhs.materialize.evaluate.toSeq.zipWithIndex.sortWith((p1, p2) => {
+			val value1 = rhs.call(Seq(p1._1, NumberValue(p1._2, location)))
+			val value2 = rhs.call(Seq(p2._1, NumberValue(p2._2, location)))
 			value1.compareTo(value2) < 0
-		})
+		}).map(_._1)
 		ArrayValue(ArraySeq(result), location)
 	}
 }
