@@ -69,17 +69,21 @@ class WriteFunctionValue extends FunctionValue with EmptyLocationCapable {
       childExecutionContext.close()
     }
 
-    // Stream results are decoded with the charset of the calling context's writer
+    // Stream results are decoded with the charset of the writer that produced them
     val result = writer.result match {
       case stream: AutoPersistedOutputStream =>
-        val charset = ctx.writer match {
+        val charset = writer match {
           case ce: ConfigurableEncoding => ce.charset
-          // Falls back to the JVM default charset when the calling writer has no configurable
+          // Falls back to the JVM default charset when the writer has no configurable
           // encoding.
           case _ => Charset.defaultCharset()
         }
         val source = scala.io.Source.fromInputStream(stream.getInputStream, charset.name())
-        source.mkString
+        try {
+          source.mkString
+        } finally {
+          source.close()
+        }
       // Non-stream results are turned into text with String.valueOf.
       case any => String.valueOf(any)
     }
