@@ -38,10 +38,7 @@ case class QualifiedName(name: String, namespace: Option[Namespace]) {
   }
 
   override def hashCode(): Int = {
-    var result = name.hashCode()
-    if (namespace.isDefined) {
-      result = 37 * result + namespace.get.hashCode()
-    }
-    result
+    // Names without a namespace equal names with any namespace, so only the local name is hashed.
+    name.hashCode()
   }
 }
