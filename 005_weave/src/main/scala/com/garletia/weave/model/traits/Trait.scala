@@ -87,7 +87,7 @@ object OddTrait extends Trait {
     value.valueType match {
       case numberType if numberType.isInstanceOf(NumberType) => val numberValue: Number = value.evaluate.asInstanceOf[Number]
         val number = numberValue % Number(2)
-        number != Number(0)
+        numberValue.isWhole && number != Number(0)
       case _ => false
     }
   }
