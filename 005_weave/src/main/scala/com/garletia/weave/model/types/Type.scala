@@ -110,10 +110,10 @@ case class ExtendedType(typeName: String, from: Type) extends Type {
 
   /**
    * The base type does the coercion, then the result is wrapped so it reports this extended type.
-   * locationCapable is not passed on, so the base coercion uses the value's own location.
+   * locationCapable is passed on, so the base coercion reports the supplied location.
    */
   override def coerce(value: Value[_], schema: Option[Value[Schema]], locationCapable: LocationCapable)(implicit ctx: EvaluationContext): Value[_] = {
-    new AsDelegateValue(from.coerce(value, schema), this)
+    new AsDelegateValue(from.coerce(value, schema, locationCapable), this)
   }
 
   /**
@@ -161,8 +161,8 @@ case class UnionType(of: Seq[Type]) extends Type {
 
   /**
    * Members are tried in declaration order, and the first one that coerces without throwing wins,
-   * so the order of `of` decides the result. If every member fails, or `of` is empty, head throws
-   * NoSuchElementException.
+   * so the order of `of` decides the result. If every member fails, or `of` is empty, an
+   * UnsupportedTypeCoercionException is thrown.
    */
   override def coerce(value: Value[_], schema: Option[Value[Schema]], locationCapable: LocationCapable)(implicit ctx: EvaluationContext): Value[Any] = {
     import scala.util.Try
@@ -170,7 +170,7 @@ case class UnionType(of: Seq[Type]) extends Type {
       (t) => Try {
         t.coerce(value, schema, locationCapable)
       }
-    }.dropWhile(_.isFailure).head.get
+    }.find(_.isSuccess).getOrElse(throw new UnsupportedTypeCoercionException(locationCapable.location(), value.valueType, this)).get
   }
 
   /**
