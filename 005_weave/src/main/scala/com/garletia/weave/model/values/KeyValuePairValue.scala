@@ -20,7 +20,7 @@ trait KeyValuePairValue extends Value[KeyValuePair] {
    */
   override def materialize(implicit ctx: EvaluationContext): KeyValuePairValue = {
     val ekv = evaluate
-    KeyValuePairValue(KeyValuePair(ekv._1.materialize, ekv._2.materialize), this)
+    new KeyValuePairValue.MaterializedKeyValuePairValue(KeyValuePair(ekv._1.materialize, ekv._2.materialize), this, schema)
   }
 
   /**
