@@ -1,6 +1,6 @@
 package com.garletia.weave.model.values
 
-import com.garletia.weave.engine.EvaluationContext
+import com.garletia.weave.model.EvaluationContext
 import com.garletia.weave.model.capabilities.LocationCapable
 
 class MaterializedPatternValue(pattern: Pattern, locationCapable: LocationCapable) extends PatternValue {
