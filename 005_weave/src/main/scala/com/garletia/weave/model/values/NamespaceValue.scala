@@ -21,9 +21,9 @@ trait NamespaceValue extends Value[Namespace] {
   override def isSimilarTo(value: Value[_])(implicit ctx: EvaluationContext): Boolean = {
     val eval = evaluate
     val to = NamespaceType.coerce(value).evaluate
-    // If either side evaluates to null, the two are treated as similar.
+    // If either side evaluates to null, the two are similar only when both are null.
     if(eval == null || to == null) {
-      return true
+      return eval == null && to == null
     }
     // Only the uri decides similarity; other fields of Namespace are ignored.
     eval.uri.equals(to.uri)
