@@ -30,11 +30,11 @@ class OverloadedFunctionValue(override val overloads: Seq[FunctionValue], functi
   def findMatchingFunction(values: Seq[Value[Any]], functions: Seq[FunctionValue], coerce: Boolean = false)(implicit callCtx : EvaluationContext): Option[FunctionValue] = {
     val valueTypes = values.map(_.valueType)
     for (function <- functions) {
-      var found: Boolean = true
       val parameterTypes = function.parameters.map(_.wtype)
+      var found: Boolean = parameterTypes.length <= valueTypes.length
       var i = 0
       // Checks only as many arguments as the function declares and stops at the first mismatch.
-      // Fewer arguments than parameters makes valueTypes(i) throw.
+      // Fewer arguments than parameters is a mismatch.
       while (parameterTypes.length > i && found) {
         val expectedType = parameterTypes(i)
         val actualType = valueTypes(i)
