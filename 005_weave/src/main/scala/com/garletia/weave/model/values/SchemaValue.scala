@@ -27,7 +27,7 @@ trait SchemaValue extends Value[Schema] {
 
   }
 
-  override def materialize(implicit ctx: EvaluationContext): Value[Schema] = new MaterializedSchemaValue(evaluate, this)
+  override def materialize(implicit ctx: EvaluationContext): Value[Schema] = new MaterializedSchemaValue(evaluate, this, schema)
 
   /**
    * Schemas cannot be ordered, so this always throws.
