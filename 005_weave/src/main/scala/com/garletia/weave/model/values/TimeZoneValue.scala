@@ -65,6 +65,8 @@ class MaterializedTimeZoneValue(val value: ZoneOffset, override val delegate : L
 
   override def evaluate(implicit ctx: EvaluationContext): ZoneOffset = value
 
+  override def schema(implicit ctx: EvaluationContext): Option[Value[Schema]] = theSchema
+
   override def materialize(implicit ctx: EvaluationContext): Value[ZoneOffset] = this
 
 }
