@@ -25,7 +25,7 @@ object NumberUtils {
   }
 
   private def parseBigNumber(strNumber: String) = {
-    val result = parseBigDecimal(strNumber)
+    val result = parseBigInteger(strNumber)
     if (result.resultType == OK) {
       result
     } else {
@@ -41,6 +41,9 @@ object NumberUtils {
     var num: Long = 0l
     var sign = -1
     val len = strNumber.length()
+    if (len == 0) {
+      return ParsingResult(None, INVALID_DATA)
+    }
     val ch = strNumber.charAt(0)
     if (ch == '-') {
       if (len == 1) {
@@ -81,7 +84,11 @@ object NumberUtils {
   }
 
   private def parseBigInteger(strNumber: String): ParsingResult = {
-    ParsingResult(Some(Number(BigInt(strNumber))), OK)
+    try {
+      ParsingResult(Some(Number(BigInt(strNumber))), OK)
+    } catch {
+      case _: Exception => ParsingResult(None, INVALID_DATA)
+    }
   }
 
   private def parseBigDecimal(strNumber: String): ParsingResult = {
