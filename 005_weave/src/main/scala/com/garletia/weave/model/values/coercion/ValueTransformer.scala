@@ -1,7 +1,7 @@
 package com.garletia.weave.model.values.coercion
 
 import java.net.URI
-import java.text.{DecimalFormat, ParseException}
+import java.text.{DecimalFormat, ParseException, ParsePosition}
 
 import com.garletia.weave.model.EvaluationContext
 import com.garletia.weave.model.capabilities.{DelegateLocationCapable, KeyCapable}
@@ -165,7 +165,10 @@ object ValueTransformer {
           // Parse returns BigDecimal for ordinary input, keeping digits a Double would round.
           formatter.setParseBigDecimal(true)
           try {
-            formatter.parse(str) match {
+            val position = new ParsePosition(0)
+            val parsed = formatter.parse(str, position)
+            if (parsed == null || position.getIndex != str.length) throw new ParseException(str, position.getIndex)
+            parsed match {
               case b: java.math.BigDecimal => Number(scala.math.BigDecimal(b))
               case other => Number(other.toString)
             }
