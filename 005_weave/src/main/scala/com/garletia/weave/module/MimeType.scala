@@ -77,8 +77,8 @@ class MimeType(val mainType: String,
         (thisSubtypeSuffix == otherSubtypeSuffix && (WILDCARD_TYPE == thisSubtypeNoSuffix || WILDCARD_TYPE == otherSubtypeNoSuffix))
       }
       else {
-        // A plain "*" against "ld+json" ends here and is not compatible.
-        false
+        // Only one side has a '+': a plain "*" on either side matches it, a suffix pattern against an unsuffixed subtype does not.
+        WILDCARD_TYPE == subtype || WILDCARD_TYPE == other.subtype
       }
     } else {
       false
