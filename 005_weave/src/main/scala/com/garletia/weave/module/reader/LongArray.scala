@@ -74,8 +74,15 @@ class LongArray(exp: Int = 10) extends ILongArray {
       val currentPageCount: Int = (capacity >>> exp).toInt
       val numOfPagesToAdd = newTotalPageCount - currentPageCount
 
-      // Top up the current last page before spilling into new pages.
-      System.arraycopy(longArray, 0, lastPage, elemCountInLastPage, (capacity - _size).toInt)
+      // Top up the current last page and any already allocated following pages before spilling into new pages.
+      System.arraycopy(longArray, 0, lastPage, elemCountInLastPage, Math.min(capacity - _size, (PAGE_SIZE - elemCountInLastPage).toLong).toInt)
+      var copiedToExisting: Long = PAGE_SIZE - elemCountInLastPage
+      var existingPageIndex = lastPageIndex + 1
+      while (existingPageIndex < pages.size) {
+        System.arraycopy(longArray, copiedToExisting.toInt, pages.getLongArrayAt(existingPageIndex), 0, PAGE_SIZE)
+        copiedToExisting += PAGE_SIZE
+        existingPageIndex += 1
+      }
 
       for (pageNum <- 0 until numOfPagesToAdd) {
         // Create new Page and add to list of pages
