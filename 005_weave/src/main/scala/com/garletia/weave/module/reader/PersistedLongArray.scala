@@ -88,6 +88,7 @@ class PersistedLongArray extends ILongArray {
   }
 
   override def clear(): Unit = {
+    randomAccessFile.setLength(0)
     writeBuffer.clear()
     unflushedCount = 0
     readBuffer.clear()
@@ -109,6 +110,7 @@ class PersistedLongArray extends ILongArray {
     } else {
       randomAccessFile.seek(idx * DefaultLongArray.LONG_SIZE)
       randomAccessFile.writeLong(elem)
+      bufferOffset = -1
     }
     if (idx == size - 1) {
       _last = elem
