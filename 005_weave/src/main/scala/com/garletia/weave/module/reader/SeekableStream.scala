@@ -56,6 +56,7 @@ class RandomAccessFileSeekableStream(randomAccessFile: RandomAccessFile, val ini
     // The flip leaves only the initial bytes readable. Without an initial buffer, the limit is 0,
     // so the first read reloads.
     byteBuffer.flip()
+    bufferLimit = byteBuffer.limit()
     byteBuffer
   }
 
