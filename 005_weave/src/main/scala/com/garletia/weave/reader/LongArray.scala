@@ -78,8 +78,17 @@ class LongArray(exp: Int = 10) extends ILongArray {
       val currentPageCount = (capacity >>> exp) toInt
       val numOfPagesToAdd = newTotalPageCount - currentPageCount
 
-      //Fill before Copy
-      System.arraycopy(longArray, 0, lastPage, elemCountInLastPage, (capacity - _size) toInt)
+      //Fill before Copy, every allocated page from the last used one onwards
+      var filled = 0
+      var fillPageIndex = lastPageIndex
+      var fillOffset = elemCountInLastPage
+      while (filled < capacity - _size) {
+        val fillLength = PAGE_SIZE - fillOffset
+        System.arraycopy(longArray, filled, pages.getLongArrayAt(fillPageIndex), fillOffset, fillLength)
+        filled += fillLength
+        fillPageIndex += 1
+        fillOffset = 0
+      }
 
       for (pageNum <- 0 until numOfPagesToAdd) {
 
