@@ -98,6 +98,7 @@ class PersistedLongArray extends ILongArray {
   override def clear(): Unit = {
     writeBuffer.clear()
     unflushedCount = 0
+    randomAccessFile.setLength(0)
     readBuffer.clear()
     bufferOffset = -1L
     _size = 0
@@ -122,6 +123,7 @@ class PersistedLongArray extends ILongArray {
     } else {
       randomAccessFile.seek(idx * DefaultLongArray.LONG_SIZE)
       randomAccessFile.writeLong(elem)
+      bufferOffset = -1L
     }
 
     // apply serves the last index from _last, so it must stay in sync.
