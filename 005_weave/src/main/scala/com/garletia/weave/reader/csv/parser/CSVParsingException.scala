@@ -6,4 +6,4 @@ import com.garletia.weave.parser.ast.exception.LocatableException
 /**
   * Represents an Exception when parsing a csv input
   */
-class CSVParsingException(message: String, override val location: Location) extends Exception with LocatableException
+class CSVParsingException(message: String, override val location: Location) extends Exception(message) with LocatableException
