@@ -12,6 +12,9 @@ class CSVValueEscape(val csvSettings: CSVSettings) {
       // separator comma, a\,b becomes a,b, while a\b and a trailing \ stay unchanged.
       if (!isEscapeChar(char) || i + 1 >= array.length || !requiredEscape(array(i + 1))) {
         result.append(char)
+      } else {
+        result.append(array(i + 1))
+        i = i + 1
       }
       i = i + 1
     }
@@ -34,6 +37,7 @@ class CSVValueEscape(val csvSettings: CSVSettings) {
     array.foreach(char => {
       if (char == csvSettings.escape
         || char == csvSettings.separator
+        || char == csvSettings.quote
         || char == '\n'
         || char == '\r') {
         result.append(csvSettings.escape)
