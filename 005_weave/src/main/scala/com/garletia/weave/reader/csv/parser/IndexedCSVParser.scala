@@ -16,6 +16,7 @@ class IndexedCSVParser(val contentReader: SourceReader, cSVSettings: CSVSettings
   val recordTokens = registerCloseable(new DefaultLongArray())
   val csvEntries = registerCloseable(new TokenArray())
   var location: Long = 0
+  private var initialized = false
 
   def contains(index: Int): Boolean = recordTokens.size > index || elementAt(index).isDefined
 
@@ -36,6 +37,8 @@ class IndexedCSVParser(val contentReader: SourceReader, cSVSettings: CSVSettings
     var next = contentReader.lookAheadAscii()
     if(next != '\uffff') {
       var value = contentReader.readAscii()
+      next = contentReader.lookAheadAscii()
+      location = contentReader.position()
       while(next != '\uffff' && value != '\n' && (value != '\r' || next == '\n')) {
         value = contentReader.readAscii()
         next = contentReader.lookAheadAscii()
@@ -45,9 +48,10 @@ class IndexedCSVParser(val contentReader: SourceReader, cSVSettings: CSVSettings
   }
 
   private def elementAt(index: Int): Option[Seq[IndexedCSVEntry]] = {
-    // Empty headers mean the parser is not set up yet. The first lookup skips to the header line,
+    // The first lookup sets up the parser: it skips to the header line,
     // reads it, then skips to the body.
-    if (headers.isEmpty) {
+    if (!initialized) {
+      initialized = true
       val headerLineNumber1: Int = this.cSVSettings.headerLineNumber
       val hasHeaderLine = headerLineNumber1 > 0
       if (hasHeaderLine) {
@@ -107,7 +111,7 @@ class IndexedCSVParser(val contentReader: SourceReader, cSVSettings: CSVSettings
           val next = value
           if (insideQuotations) {
             // An escaped quote is consumed here so it cannot close the quoted field.
-            if (isEscapeChar(next) && isQuoteChar(contentReader.lookAheadAscii())) {
+            if (isEscapeChar(next) && (isQuoteChar(contentReader.lookAheadAscii()) || isEscapeChar(contentReader.lookAheadAscii()))) {
               contentReader.readAscii()
             }
             else if (isQuoteChar(next)) {
