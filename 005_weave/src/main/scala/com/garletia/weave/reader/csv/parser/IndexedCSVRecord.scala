@@ -35,7 +35,7 @@ class CSVRecord(val entries : Seq[_ <: CSVEntry], headers : Seq[String], headerI
       // If there are fewer entries than headers, diff is negative, so the range is empty and
       // headerIndex is returned unchanged.
       val diff: Int = entries.length - headers.length
-      headerIndex ++ (0 to diff).map(index => {
+      headerIndex ++ (0 until diff).map(index => {
         val entryIndex: Int  = headers.length + index
         val label = s"${CSVParser.label_prefix}${entryIndex}"
         label -> Seq((label, entryIndex))
