@@ -79,8 +79,8 @@ object JavaValue {
             case date: java.sql.Date => JavaLocalDateTimeValue(date, loc)
             case date: java.util.Date => JavaLocalDateTimeValue(date, loc)
             // Enum constants that declare their own body have a subclass for which isEnum is
-            // false, so they fall through to the bean case.
-            case enum if enum.getClass.isEnum => JavaEnumValue(enum, loc)
+            // false, so they are matched as java.lang.Enum instances.
+            case enum if enum.isInstanceOf[java.lang.Enum[_]] => JavaEnumValue(enum, loc)
             case cls: Class[_] => JavaStringValue(cls.getCanonicalName, loc)
             case bean => JavaBeanObjectValue(bean, loc)
           }
