@@ -49,17 +49,17 @@ class BeanPropertyEntry(override val location : LocationCapable, val descriptor:
   private def resolveType(returnType : Type, index : Int) : Option[Class[_]] = {
     returnType match {
       case p:ParameterizedType =>
-        // The same index is reused at every level. For List<Map<K,V>> with index 0, this resolves
-        // Map and then K.
-        resolveType(p.getActualTypeArguments.apply(index), index)
+        // A parameterized argument resolves to its raw class. For List<Map<K,V>> with index 0, this
+        // resolves Map.
+        resolveType(rawType(p.getActualTypeArguments.apply(index)), index)
       case w : WildcardType =>
         val lowerBounds = w.getLowerBounds
         val upperBounds = w.getUpperBounds
         // The lower bound (? super T) is preferred over the upper bound.
         if(lowerBounds.nonEmpty){
-          resolveType(lowerBounds.apply(index), index)
+          resolveType(rawType(lowerBounds.apply(0)), index)
         } else if(upperBounds.nonEmpty){
-          resolveType(upperBounds.apply(index), index)
+          resolveType(rawType(upperBounds.apply(0)), index)
         } else {
           None
         }
@@ -68,6 +68,11 @@ class BeanPropertyEntry(override val location : LocationCapable, val descriptor:
       // Type variables and generic array types give None.
       case _ => None
     }
+  }
+
+  private def rawType(t : Type) : Type = t match {
+    case p:ParameterizedType => p.getRawType
+    case other => other
   }
 
 }
