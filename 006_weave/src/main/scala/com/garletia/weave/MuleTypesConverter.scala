@@ -19,7 +19,10 @@ object MuleTypesConverter {
   private val referenceBuilder : mutable.Map[String,TypeBuilder[_ <: MetadataType]] = mutable.Map()
 
   def toMuleType(wtype: WeaveType, format: MetadataFormat) : MetadataType = {
-    transformToMuleType(wtype, format).build()
+    referenceBuilder.synchronized {
+      referenceBuilder.clear()
+      try transformToMuleType(wtype, format).build() finally referenceBuilder.clear()
+    }
   }
 
   private def transformToMuleType(wtype: WeaveType, format: MetadataFormat) : TypeBuilder[_ <: MetadataType] = {
@@ -51,7 +54,7 @@ object MuleTypesConverter {
                                   case Some(qName) =>
                                     val attrBuilder = key.addAttribute()
                                     attrBuilder.name(new MuleQName(qName.ns.orNull, qName.name))
-                                    transformToMuleType(attr.value, format)
+                                    attrBuilder.value(transformToMuleType(attr.value, format))
                                   case None =>
                                 }
                               case _ =>
@@ -68,9 +71,9 @@ object MuleTypesConverter {
         }
         objectBuilder
       case tt: ReferenceType =>
-        // The cache lives on the object, so the first builder made for a reference name is
-        // returned on every later call with that name, whatever format is passed. getOrElseUpdate
-        // resolves the type only when the name is absent.
+        // The cache is cleared around each conversion, so a builder made for a reference name is
+        // reused only within the same call. getOrElseUpdate resolves the type only when the name
+        // is absent.
         referenceBuilder.getOrElseUpdate(tt.refName.variable.name, transformToMuleType(tt.resolveType(), format))
       case tt: ArrayType => metaDataBuilder.arrayType().of(transformToMuleType(tt.of, format))
       case tt: UnionType =>
@@ -90,7 +93,7 @@ object MuleTypesConverter {
       case tt: NullType => metaDataBuilder.nullType()
       case tt: UnknownType => metaDataBuilder.nothingType()
       // A range has no Mule counterpart, so it becomes an array of numbers.
-      case tt: RangeType => metaDataBuilder.arrayType().of().numberType()
+      case tt: RangeType => metaDataBuilder.arrayType().of(metaDataBuilder.numberType())
       case tt: LocalDateTimeType => metaDataBuilder.localDateTimeType()
       case tt: LocalTimeType => metaDataBuilder.localTimeType()
       case tt: TimeZoneType => metaDataBuilder.timeZoneType()

@@ -84,14 +84,17 @@ class ObjectKeyBuilder(name: QName, format: MetadataFormat) {
 }
 
 /**
- * An attribute's value is of any type.
+ * An attribute whose value builder is not given is of any type.
  */
 class AttributeFieldTypeBuilder(format: MetadataFormat) {
   private var name: QName = _
+  private var value: TypeBuilder[_ <: MetadataType] = BaseTypeBuilder.create(format).anyType()
 
   def name(name: QName): AttributeFieldTypeBuilder = { this.name = name; this }
 
-  def build(): AttributeFieldType = AttributeFieldType(AttributeKeyType(name), AnyType(format))
+  def value(value: TypeBuilder[_ <: MetadataType]): AttributeFieldTypeBuilder = { this.value = value; this }
+
+  def build(): AttributeFieldType = AttributeFieldType(AttributeKeyType(name), value.build())
 }
 
 /**
