@@ -31,6 +31,8 @@ object PreviewRunner {
   val success_key = "success"
   val message_key = "message"
 
+  private class UnknownContentTypeException(contentType: String) extends RuntimeException("No module found for content type: " + contentType)
+
   /**
    * The names runPreview binds: a script may read them without declaring them.
    */
@@ -116,6 +118,13 @@ object PreviewRunner {
       case e: LocatableException => {
         locatableExceptionToMap(e)
       }
+      case e: UnknownContentTypeException => {
+        val result: java.util.Map[String, Any] = new util.HashMap[String, Any]()
+        result.put(success_key, false)
+        result.put(message_key, e.getMessage)
+        result.put("execution", false)
+        result
+      }
     }
   }
 
@@ -136,7 +145,7 @@ object PreviewRunner {
     // is not a LocatableException and so escapes the callers' catch blocks.
     val contentType = payload.get(contentType_key).get.toString
     val sampleData = payload.get(sampleData_key).get
-    val reader: Reader = ModuleManager.byContentType(contentType).map(_.reader(SourceProvider(sampleData))).orNull
+    val reader: Reader = ModuleManager.byContentType(contentType).map(_.reader(SourceProvider(sampleData))).getOrElse(throw new UnknownContentTypeException(contentType))
     // Only options the chosen reader declares are copied from the payload map; other keys are
     // ignored.
     val validOptions = reader.settings.toModuleOptions.keys
