@@ -35,10 +35,10 @@ class DeferredWeaveExecutorStrategy extends WeaveExecutorStrategy {
       val outputMimeType = outputDirectiveNode.mime.mime
 
       ModuleManager.byContentType(outputMimeType).map(outputModule => {
+        // The directive's encoding option wins over defaultEncoding; the same name goes to the
+        // DataType and the handler so they agree.
+        val encodingName = outputDirectiveNode.options.getOrElse(Nil).collectFirst { case DirectiveOption(StringNode(DataFormat.ENCODING_OPTION, _), StringNode(value, _)) => value }.getOrElse(defaultEncoding)
         if (outputModule.streamable) {
-          // The directive's encoding option wins over defaultEncoding; the same name goes to the
-          // DataType and the handler so they agree.
-          val encodingName = outputDirectiveNode.options.getOrElse(Nil).collectFirst { case DirectiveOption(StringNode(DataFormat.ENCODING_OPTION, _), StringNode(value, _)) => value }.getOrElse(defaultEncoding)
           val dataType: DataType[OutputHandler] = createDataType(outputMimeType, encodingName)
           new WeaveExecutorResult(
             outputModule,
@@ -48,9 +48,12 @@ class DeferredWeaveExecutorStrategy extends WeaveExecutorStrategy {
         } else {
           // Non-streamable modules run right away; the engine's returned encoding is ignored here.
           val (value, _) = engine.write(readers = readers, values = variableContext)
+          val valueDataType = DataTypeFactory.createFromObject(value)
+          valueDataType.setMimeType(outputMimeType)
+          valueDataType.setEncoding(encodingName)
           new WeaveExecutorResult(
             outputModule,
-            DataTypeFactory.createFromObject(value),
+            valueDataType,
             value
           )
         }
