@@ -17,7 +17,12 @@ class WeaveExecutorResult(val module: Module, val dataType: DataType[_], val res
    */
   def getResultForProperty(muleContext: MuleContext): WeaveExecutorResult = {
     if (module.streamable && result != null && result.isInstanceOf[InputStream]) {
-      new WeaveExecutorResult(module, createTargetDataType, Source.fromInputStream(result.asInstanceOf[InputStream], dataType.getEncoding).mkString)
+      val source = Source.fromInputStream(result.asInstanceOf[InputStream], dataType.getEncoding)
+      try {
+        new WeaveExecutorResult(module, createTargetDataType, source.mkString)
+      } finally {
+        source.close()
+      }
     } else {
       this
     }
