@@ -25,7 +25,8 @@ abstract class WeaveTransformParser extends ChildDefinitionParser("transform", c
         import scala.io.{Codec, Source}
         // The path is resolved through the reader's resource loader, and the whole resource is
         // read as UTF-8.
-        Source.fromInputStream(getParserContext.getReaderContext.getReader.getResourceLoader.getResource(resource.getValue).getInputStream)(Codec.UTF8).mkString
+        val source = Source.fromInputStream(getParserContext.getReaderContext.getReader.getResourceLoader.getResource(resource.getValue).getInputStream)(Codec.UTF8)
+        try source.mkString finally source.close()
       }
       // getTextContent joins the text of all descendants, CDATA included.
       case None => el.getTextContent
