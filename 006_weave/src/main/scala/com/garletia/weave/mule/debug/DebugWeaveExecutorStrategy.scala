@@ -55,7 +55,10 @@ class DebugWeaveExecutorStrategy(debuggerSession : MuleWeaveDebuggingSession, co
           } finally {
             debuggerSession.onExecutionEnded()
           }
-      }.getOrElse(throw new InvalidMimeTypeException(outputMimeType, outputDirectiveNode.location))
+      }.getOrElse {
+        debuggerSession.onExecutionEnded()
+        throw new InvalidMimeTypeException(outputMimeType, outputDirectiveNode.location)
+      }
     }
     else {
       throw new RuntimeException("No output directive found.")
