@@ -15,12 +15,12 @@ class FieldDebugInfoConverter() {
       case ObjectDebuggerValue(fields, typeName) =>
         createFieldDebugInfo(name, typeName, fields.map(field => {
           //TODO add meta
-          val f = createFieldDebugInfo("value", "", List(field.value))
+          val f = build("value", field.value)
           // Attribute entries are named "@" plus the attribute name, e.g. "@id".
           val attributesInfo = createFieldDebugInfo("attributes", "", field.key.attr.map(attr => build(s"@${attr.name}", attr.value)))
-          // Each field becomes a node with the parent's name and type, holding "value" and
+          // Each field becomes a node named by its own key, holding "value" and
           // "attributes" children.
-          createFieldDebugInfo(name, typeName, List(f, attributesInfo))
+          createFieldDebugInfo(field.key.name, "", List(f, attributesInfo))
         }).toList.asJava)
       case ArrayDebuggerValue(values, typeName) =>
         // Array items are named by index, e.g. "[0]", "[1]".
