@@ -72,12 +72,18 @@ class WeaveSplitExpressionLanguageFunction(muleContext: MuleContext) extends Exp
       val engine = MuleWeaveFactory.createExecutable(expression, variableContext.keySet + WeaveConstants.payload)
       val ctx = new DefaultEvaluationContext()
       ctx.closeAfterExecution(false)
-      val value = engine.execute(Map(
-        WeaveConstants.payload -> payloadReader
-      ), variableContext, ctx)
-      // The result is coerced to an array so SplitIterator can walk it element by element.
-      val arrayValue = ArrayType.coerce(value)(ctx)
-      val arraySeq: ArraySeq = arrayValue.evaluate(ctx).asInstanceOf[ArraySeq]
+      val arraySeq: ArraySeq = try {
+        val value = engine.execute(Map(
+          WeaveConstants.payload -> payloadReader
+        ), variableContext, ctx)
+        // The result is coerced to an array so SplitIterator can walk it element by element.
+        val arrayValue = ArrayType.coerce(value)(ctx)
+        arrayValue.evaluate(ctx).asInstanceOf[ArraySeq]
+      } catch {
+        case t: Throwable =>
+          ctx.close()
+          throw t
+      }
       // The context stays open here. The iterator closes it once it reports no more elements.
       new SplitIterator(outputModule, muleContext, arraySeq, ctx, weaveConfigurations.get("output"))
     } catch {
@@ -113,15 +119,21 @@ class SplitIterator(outputModule: Module, muleContext: MuleContext, arraySeq: Ar
         val writer = outputModule.writer(Some(result))
         MuleWeaveFactory.configure(outputModule.writerOptions, writer, config)
         val childExecutionContext = new ChildExecutionContext(writer, ctx)
-        writer.writeValue(value, childExecutionContext)
-        childExecutionContext.close()
+        try {
+          writer.writeValue(value, childExecutionContext)
+        } finally {
+          childExecutionContext.close()
+        }
         result.getInputStream
       } else {
         val writer = outputModule.writer(Some(muleContext.getExecutionClassLoader))
         MuleWeaveFactory.configure(outputModule.writerOptions, writer, config)
         val childExecutionContext = new ChildExecutionContext(writer, ctx)
-        writer.writeValue(value, childExecutionContext)
-        childExecutionContext.close()
+        try {
+          writer.writeValue(value, childExecutionContext)
+        } finally {
+          childExecutionContext.close()
+        }
         writer.result
       }
       inputStream
