@@ -106,7 +106,7 @@ object WeaveBinaryCompiler {
     case _ => throw new IllegalArgumentException(s"Unable to write ${value.getClass.getName} to binary")
   }
 
-  private def read(input: DataInputStream, lines: Array[String], resourceName: String): Any = input.readByte() match {
+  private def read(input: DataInputStream, lines: Array[String], resourceName: String): Any = input.readByte().toChar match {
     case StringTag => readString(input)
     case BooleanTag => input.readBoolean()
     case SomeTag => Some(read(input, lines, resourceName))
