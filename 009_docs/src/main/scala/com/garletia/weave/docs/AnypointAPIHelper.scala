@@ -113,7 +113,7 @@ class AnypointAPIHelper(baseAnypointUrl: String = AnypointAPIHelper.PROD_ENV) {
    * The description is patched only when home.md is directly inside docFiles.
    */
   def updateDescription(docFiles: File, asset: AssetId, description: String, oauthToken: String, logger: Logger): Unit = {
-    val homeExists: Boolean = docFiles.listFiles().exists(f => f.getName.equals(HOME_FILE_NAME))
+    val homeExists: Boolean = Option(docFiles.listFiles()).getOrElse(Array[File]()).exists(f => f.getName.equals(HOME_FILE_NAME))
     if (homeExists) {
       if (description != null) {
         try {
@@ -134,11 +134,18 @@ class AnypointAPIHelper(baseAnypointUrl: String = AnypointAPIHelper.PROD_ENV) {
   def updateFavicon(icon: Icon, maybeFaviconFile: Optional[File], oauthToken: String, logger: Logger) = {
     if (maybeFaviconFile.isPresent) {
       val faviconFile: File = maybeFaviconFile.get
-      // The extension is the second dot-separated part of the name: "logo.png" gives "png", but
-      // "logo.v2.png" gives "v2".
-      if (faviconFile.exists() & ICON_VALID_EXTENSIONS.contains(faviconFile.getName.split("\\.")(1))) {
+      // The extension is the part of the name after the last dot: "logo.v2.png" gives "png", and a
+      // name without a dot has no extension.
+      val faviconName: String = faviconFile.getName
+      val faviconExtension: String = if (faviconName.contains(".")) faviconName.substring(faviconName.lastIndexOf('.') + 1) else ""
+      if (faviconFile.exists() & ICON_VALID_EXTENSIONS.contains(faviconExtension)) {
+        val contentType: String = faviconExtension match {
+          case "jpg" => "image/jpeg"
+          case "svg" => "image/svg+xml"
+          case _ => "image/png"
+        }
         try {
-          icon.put(Files.readAllBytes(Paths.get(faviconFile.getAbsolutePath)), "image/png", oauthToken)
+          icon.put(Files.readAllBytes(Paths.get(faviconFile.getAbsolutePath)), contentType, oauthToken)
         } catch {
           // Icon errors are only logged, so publishing still reaches portal.patch. Page errors, by
           // contrast, abort the run.
