@@ -218,7 +218,7 @@ class HtmlDocEmitter extends BaseDocEmitter {
     builder.append(
       """
         |<tr><td class="code-td"><pre><code data-language="javascript">""".stripMargin)
-    builder.append(mappingStr)
+    builder.append(mappingStr.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"))
     builder.append("</code></pre></td></tr>")
     builder.append(tableEnd)
   }
