@@ -106,6 +106,7 @@ class MuleTypedValueWriter(bindingContext : BindingContext, astNode : AstNode) e
   // Whether the node selects an entry out of the `variables` binding
   def isSubBindingSelection(bi: BinaryOpNode, bindingContext: BindingContext): Boolean = {
     (bi.opId == ValueSelectorOpId || (bi.opId == DynamicSelectorOpId && (bi.rhs.isInstanceOf[StringNode] || bi.rhs.isInstanceOf[NameNode]))) &&
-      bi.lhs.isInstanceOf[VariableReferenceNode] && bi.lhs.asInstanceOf[VariableReferenceNode].variable.name == "variables"
+      bi.lhs.isInstanceOf[VariableReferenceNode] && bi.lhs.asInstanceOf[VariableReferenceNode].variable.name == "variables" &&
+      bindingContext.identifiers().contains("variables")
   }
 }
