@@ -11,9 +11,8 @@ import com.garletia.weave.sdk.{ParsingContextFactory, WeaveResourceFactory}
 class WeaveScriptingParser {
 
   /**
-   * Keyed by script text alone. Context variables are not part of the key, so a later call with
-   * the same script gets the result compiled with the first call's variables. At most 1000 entries
-   * are kept.
+   * Keyed by script text together with the context variable names, so each distinct set of
+   * variables gets its own compilation. At most 1000 entries are kept.
    */
   private val compilationCache: Cache[String, PhaseResult[CompilationResult]] = CacheBuilder.newBuilder()
     .maximumSize(1000)
@@ -21,7 +20,8 @@ class WeaveScriptingParser {
 
   def parse(script: String, contextVariables: Iterable[String]): PhaseResult[CompilationResult] = {
     // The loader runs only on a miss. A result carrying errors is cached like a success.
-    compilationCache.get(script, new Callable[PhaseResult[CompilationResult]] {
+    val cacheKey = contextVariables.mkString(s"${script.length}:${script}\u0000", "\u0000", "")
+    compilationCache.get(cacheKey, new Callable[PhaseResult[CompilationResult]] {
       override def call(): PhaseResult[CompilationResult] = {
         val context = ParsingContextFactory.createMappingParsingContext
         val contextVarsWThis = contextVariables
