@@ -13,7 +13,7 @@ class CSVValueEscape(val csvSettings: CSVSettings) {
     while (position < array.length) {
       val c = array(position)
       c match {
-        case c if isEscapeChar(c) && position+1 < array.length && requiredEscape(array(position+1)) => ()
+        case c if isEscapeChar(c) && position+1 < array.length && requiredEscape(array(position+1)) => { result.append(array(position+1)); position += 1 }
         case c => result.append(c)
       }
       position += 1
