@@ -22,6 +22,7 @@ class IndexedCSVParser(val contentReader: SourceReader, cSVSettings: CSVSettings
    * records reads through contentReader and moves it.
    */
   var location: Long = 0
+  private var initialized = false
 
   override def close(): Unit = {
     // Each close is wrapped in Try so that a failure in one still lets the other two close.
@@ -53,6 +54,8 @@ class IndexedCSVParser(val contentReader: SourceReader, cSVSettings: CSVSettings
     var next = contentReader.lookAheadAscii()
     if (next != '\uffff') {
       var value = contentReader.readAscii()
+      next = contentReader.lookAheadAscii()
+      location = contentReader.position()
       // Stops after a '\n', after a lone '\r' not followed by '\n', or at end of input. This lets
       // "\r\n" count as one line end.
       while (next != '\uffff' && value != '\n' && (value != '\r' || next == '\n')) {
@@ -64,7 +67,8 @@ class IndexedCSVParser(val contentReader: SourceReader, cSVSettings: CSVSettings
   }
 
   private def elementAt(index: Int): Option[Array[IndexedCSVEntry]] = {
-    if (headers.isEmpty) {
+    if (!initialized) {
+      initialized = true
       val headerLine = cSVSettings.headerLineNumber
       val hasHeaderLine = headerLine > 0
       if (hasHeaderLine) {
@@ -121,9 +125,10 @@ class IndexedCSVParser(val contentReader: SourceReader, cSVSettings: CSVSettings
         while (!recordEnded && value != '\uffff') {
           val next = value.toChar
           if (insideQuotations) {
-            // An escape followed by a quote consumes that quote, so the quote does not end the
-            // quoted section.
-            if (isEscapeChar(next) && isQuoteChar(contentReader.lookAheadAscii().toChar)) {
+            // An escape followed by a quote or another escape consumes that character, so an
+            // escaped quote does not end the quoted section.
+            if (isEscapeChar(next) && (isQuoteChar(contentReader.lookAheadAscii().toChar) ||
+              isEscapeChar(contentReader.lookAheadAscii().toChar))) {
               contentReader.readAscii()
             } else if (isQuoteChar(next)) {
               insideQuotations = false
