@@ -36,6 +36,7 @@ class StreamingCSVParser(val sourceReader: SourceReader, cSVSettings: CSVSetting
     var next: Char = sourceReader.lookAheadAscii()
     if (!isEndOfInput(next)) {
       var value: Char = sourceReader.readAscii()
+      next = sourceReader.lookAheadAscii()
       while (!isEndOfInput(next) && value != '\n') {
         if (value == '\r') {
           // A lone '\r' not followed by '\n' ends the skipped line.
@@ -49,7 +50,7 @@ class StreamingCSVParser(val sourceReader: SourceReader, cSVSettings: CSVSetting
     }
   }
 
-  def endOfLine(value: Char): Boolean = value != '\n' || value != '\r'
+  def endOfLine(value: Char): Boolean = value == '\n' || value == '\r'
 
   def read(): Char = {
     sourceReader.read()
@@ -123,8 +124,9 @@ class StreamingCSVParser(val sourceReader: SourceReader, cSVSettings: CSVSetting
     val valueEntry: StringBuilder = new StringBuilder
     while (result == null) {
       val next: Char = read()
-      // An escape followed by a quote appends the quote itself and does not close the entry.
-      if (isEscapeChar(next) && isQuoteChar(sourceReader.lookAheadAscii())) {
+      // An escape followed by a quote or another escape appends that character itself, so an
+      // escaped quote does not close the entry.
+      if (isEscapeChar(next) && (isQuoteChar(sourceReader.lookAheadAscii()) || isEscapeChar(sourceReader.lookAheadAscii()))) {
         valueEntry.append(read())
       } else if (isQuoteChar(next)) {
         // Anything after the closing quote up to the separator or line end is discarded: `"ab"cd,`
