@@ -25,7 +25,7 @@ class CSVWriter(os: OutputStream) extends Writer {
   override def writeValue(value: Value[_])(implicit ctx: EvaluationContext): Unit = {
     value match {
       case _ if value.valueType.isInstanceOf(ObjectType) =>
-		writeCSV(ArrayType.coerce(value).evaluate)
+		writeCSV(Iterator[Value[_]](value))
       case _ if value.valueType.isInstanceOf(ArrayType) =>
 		writeCSV(ArrayType.coerce(value).evaluate)
     }
