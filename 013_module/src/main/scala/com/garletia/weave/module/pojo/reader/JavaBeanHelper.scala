@@ -35,7 +35,7 @@ class BeanDefinition(val clazz: Class[_]) {
   private val cacheFromAccessors = new mutable.HashMap[String, PropertyDefinition]()
   private var fullyLoaded: Boolean = false
 
-  def getProperty(name: String): PropertyDefinition = {
+  def getProperty(name: String): PropertyDefinition = synchronized {
     // Names found through accessors take priority over names only ever asked for by getProperty.
     val maybeDefinition: Option[PropertyDefinition] = cacheFromAccessors.get(name).orElse(requestedCache.get(name))
     if (maybeDefinition.isEmpty) {
@@ -49,7 +49,7 @@ class BeanDefinition(val clazz: Class[_]) {
     }
   }
 
-  def getPropertyFromAccessors(name: String): PropertyDefinition = {
+  def getPropertyFromAccessors(name: String): PropertyDefinition = synchronized {
     val maybeDefinition = cacheFromAccessors.get(name)
     if (maybeDefinition.isEmpty) {
       val definition: PropertyDefinition = new PropertyDefinition(name, clazz)
@@ -60,7 +60,7 @@ class BeanDefinition(val clazz: Class[_]) {
     }
   }
 
-  def getAllProperties: Iterable[PropertyDefinition] = {
+  def getAllProperties: Iterable[PropertyDefinition] = synchronized {
     if (fullyLoaded) {
       cacheFromAccessors.values
     } else {
