@@ -9,8 +9,8 @@ import scala.runtime.ScalaRunTime
 
 class JavaStringValue(stringSupplier: () => String, clazz: Option[Class[_ <: Any]], override val locationString: () => String) extends StringValue with JavaValue[String] {
   /**
-   * Lazy, so the supplier runs at most once for value; underlying() calls the supplier again on
-   * every call.
+   * Lazy, so the supplier runs at most once; underlying() returns this same value rather than
+   * calling the supplier again.
    */
   lazy val value: String = stringSupplier()
 
@@ -21,7 +21,7 @@ class JavaStringValue(stringSupplier: () => String, clazz: Option[Class[_ <: Any
     case None => None
   }
 
-  override def underlying(): AnyRef = stringSupplier()
+  override def underlying(): AnyRef = value
 }
 
 object JavaStringValue {
