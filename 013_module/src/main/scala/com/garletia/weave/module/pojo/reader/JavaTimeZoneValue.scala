@@ -8,10 +8,10 @@ import org.threeten.bp.ZoneOffset
 
 class JavaTimeZoneValue(timeZone: TimeZone, override val locationString: () => String) extends TimeZoneValue with JavaValue[ZoneOffset] {
   /**
-   * Lazy, so an ID that ZoneOffset.of cannot parse (anything but offset forms like "+05:30")
-   * throws on first evaluate, not at construction.
+   * Lazy, so the offset is derived from the zone's raw offset on first evaluate,
+   * not at construction.
    */
-  lazy val value: ZoneOffset = ZoneOffset.of(timeZone.getID)
+  lazy val value: ZoneOffset = ZoneOffset.ofTotalSeconds(timeZone.getRawOffset / 1000)
 
   override def evaluate(implicit ctx: EvaluationContext): ZoneOffset = value
 
