@@ -38,9 +38,9 @@ object JavaValueMapper {
       return None
     }
     valueMappers.find { typeMapper =>
-      // Matches when the mapper's javaType is the value's runtime class or a subtype of it; the
+      // Matches when the mapper's javaType is the value's runtime class or a supertype of it; the
       // first match in load order wins.
-      value.getClass.isAssignableFrom(typeMapper.javaType)
+      typeMapper.javaType.isAssignableFrom(value.getClass)
     } match {
       case Some(mapper) => Some(mapper.map(value, loc))
       case None => None
