@@ -179,7 +179,7 @@ class JavaWriter(loader: => ClassLoader) extends Writer with NoConfigurationRead
       val setter = descriptor.writeMethod
       if (setter.isDefined) {
         try {
-          setter.get.invoke(container.asInstanceOf[Object], value.asInstanceOf[Object])
+          setter.get.invoke(container.asInstanceOf[Object], (if (entryType() == classOf[Object]) toJavaValue(value, sval) else value).asInstanceOf[Object])
         } catch {
           case _: IllegalArgumentException =>
             throw new JavaPropertySetException(location.location(), String.valueOf(value),
@@ -205,21 +205,26 @@ class JavaWriter(loader: => ClassLoader) extends Writer with NoConfigurationRead
       * Resolves the class of the type argument at the given index; type variables and other kinds give None.
       */
     def resolveType(returnType: java.lang.reflect.Type, index: Int): Option[Class[_]] = returnType match {
-      // The same index is applied at every nesting level, so List<List<String>> with index 0
-      // resolves to String, not List. For wildcards, ? super X yields X and a bare ? yields its
+      // A parameterized type argument resolves to its raw class, so List<List<String>> with index 0
+      // resolves to List. For wildcards, ? super X yields X and a bare ? yields its
       // Object upper bound.
-      case p: ParameterizedType => resolveType(p.getActualTypeArguments.apply(index), index)
+      case p: ParameterizedType => resolveType(rawType(p.getActualTypeArguments.apply(index)), index)
       case w: WildcardType => {
         val lowerBounds = w.getLowerBounds
         val upperBounds = w.getUpperBounds
         if (lowerBounds.nonEmpty) {
-          resolveType(lowerBounds.apply(index), index)
+          resolveType(rawType(lowerBounds.apply(index)), index)
         } else if (upperBounds.nonEmpty) {
-          resolveType(upperBounds.apply(index), index)
+          resolveType(rawType(upperBounds.apply(index)), index)
         } else None
       }
       case c: Class[_] => Some(c)
       case _ => None
+    }
+
+    private def rawType(t: java.lang.reflect.Type): java.lang.reflect.Type = t match {
+      case p: ParameterizedType => p.getRawType
+      case other => other
     }
 
     override def schema: Option[Schema] = if (sval != null && sval.isDefined) Some(sval.get.evaluate) else None
