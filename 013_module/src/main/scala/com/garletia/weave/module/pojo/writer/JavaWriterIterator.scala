@@ -47,7 +47,7 @@ class JavaWriterIterator(classLoader: ClassLoader, context: EvaluationContext, s
           return false
         val nextValue: Any = next()
         val thatNextValue: Any = thatIterator.next()
-        if (!nextValue.equals(thatNextValue))
+        if (!java.util.Objects.equals(nextValue, thatNextValue))
           return false
       }
       !thatIterator.hasNext
