@@ -195,8 +195,13 @@ class XmlIndexedReader(val sourceProvider: SourceProvider, override val settings
               val (valStartLocation, valEndLocation) = nextAttributeValue(sourceReader)
               val attrValueLength = valEndLocation - valStartLocation
               attrTokens += XmlToken(valStartLocation, attrValueLength, XmlTokenType.AttributeValue, depth)
+            } else {
+              nextAttributeValue(sourceReader)
             }
           }
+        case (None, "xmlns", _, _) =>
+          // It's a default namespace declaration, consume and ignore it
+          nextAttributeValue(sourceReader)
         case (None, localName, startLocation, endLocation) =>
           val attrNameLength = endLocation - startLocation
           attrTokens += XmlTokenWithNS(localName, startLocation, attrNameLength, XmlTokenType.AttributeName, depth)
