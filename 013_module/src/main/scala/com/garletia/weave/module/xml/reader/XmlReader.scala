@@ -86,8 +86,8 @@ class XmlReader(val sourceProvider: SourceProvider, override val settings: XmlRe
             // After this pop, the top of the stack is the parent that receives the finished
             // element.
             val XmlNode(key, list, isNull, str) = stack.pop()
-            // An element without child elements becomes a plain value instead of an object.
-            if (list.isEmpty) {
+            // An element without child elements, or marked nil, becomes a plain value instead of an object.
+            if (list.isEmpty || isNull) {
               val content = str.content.toString()
               val value = if (isNull) {
                 NullValue
