@@ -47,7 +47,8 @@ class CustomILoop extends ILoop {
 
     def content: String = {
       // Reads the file from disk on every call.
-      Source.fromFile(file).mkString
+      val source = Source.fromFile(file)
+      try source.mkString finally source.close()
     }
 
   }
@@ -179,8 +180,8 @@ class CustomILoop extends ILoop {
       // With a space, the text before it must be a number; anything else throws and is echoed by
       // the catch below.
       var position = if (index != -1) line.substring(0, index).toInt else -1
-      // The bare words json or xml read pasted text instead of a file.
-      val usePasteMode = Array("json", "xml").exists(_ == fileName)
+      // The bare words json, xml or csv read pasted text instead of a file.
+      val usePasteMode = Array("json", "xml", "csv").exists(_ == fileName)
 
       if (usePasteMode) {
         echo("// Entering paste mode (ctrl-D to finish)")
