@@ -71,7 +71,7 @@ object WeaveValidator extends App {
       }
       case None =>
     }
-    if (debug == 1) {
+    if (debug >= 1) {
       generateDot(typeCheckResult.dataGraph,name)
     }
   }
