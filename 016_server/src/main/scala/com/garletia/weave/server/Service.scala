@@ -172,7 +172,7 @@ trait Service extends HttpService with CorsSupport {
               case Some(HttpEntity.NonEmpty(contentType, data)) =>
                 val module = ModuleManager.byContentType(contentType.toString())
                 val str = data.asString
-                readers.put(name, module.get.reader(SourceProvider(str)))
+                readers.put(name, module.getOrElse(throw new IllegalArgumentException(s"Unsupported content type `${contentType}` for input `${name}`")).reader(SourceProvider(str)))
               case None =>
             }
           case None =>
