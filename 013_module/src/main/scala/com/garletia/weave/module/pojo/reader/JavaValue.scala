@@ -75,7 +75,7 @@ object JavaValue {
         // sql.Date is a Date subclass, so it has to come first to reach its own case.
         case d: sql.Date                         => JavaLocalDateTimeValue(d)
         case d: Date                             => JavaLocalDateTimeValue(d)
-        case e if e.getClass.isEnum              => JavaEnumValue(e)
+        case e: java.lang.Enum[_]                => JavaEnumValue(e)
         case c: Class[_]                         => JavaStringValue(c.getCanonicalName)
         // Any object not matched above is exposed as a bean.
         case a                                   => JavaBeanObjectValue(a)
