@@ -9,9 +9,9 @@ import com.garletia.weave.runtime.operator.BinaryOperator
 class BinaryOperatorDispatcher(opIdentifier: String, operators: Array[BinaryOperator]) extends EmptyLocationCapable {
 
   /**
-   * The first operator is assumed at start, so an empty operators array fails at construction.
+   * Starts empty, so the first call without an exact match goes through the weighted search.
    */
-  var cachedOperator: Option[BinaryOperator] = Some(operators(0))
+  var cachedOperator: Option[BinaryOperator] = None
 
   def execute(ctx: EvaluationContext, lhs: Value[_], rhs: Value[_]): Value[_] = {
     //Try with the cached operator
