@@ -30,7 +30,7 @@ object StringScanOperator extends BinaryOperator {
       // Inclusive range, because groupCount excludes group 0, the full match.
       for (index <- 0 to count) {
         val group = matcher.group(index)
-        matchBuilder += StringValue(group, location)
+        matchBuilder += StringValue(if (group == null) "" else group, location)
       }
       resultBuilder += ArrayValue(matchBuilder.result(), location)
     }
