@@ -53,9 +53,9 @@ trait OpNode extends ValueNode[Any] {
     val sortedOperators: Array[Operator] = operators.map(operator => {
       val types: Array[Type] = operator.types
       val operatorWeights: Array[Int] = types.map(t => t.weight)
-      // Sums operator weights with value weights. For example, operator weights [2,3] and value
-      // weights [1,1] give 7.
-      val distance : Double = operatorWeights.zip(weights).map(v => v._1 + v._2).sum
+      // Sums the absolute difference of each pair of weights. For example, operator weights [2,3]
+      // and value weights [1,1] give 3.
+      val distance : Double = operatorWeights.zip(weights).map(v => Math.abs(v._1 - v._2)).sum
       // Number of operator parameter types that don't match the value types
       var miss = 0;
       types.zip(valueTypes).foreach(t => {
