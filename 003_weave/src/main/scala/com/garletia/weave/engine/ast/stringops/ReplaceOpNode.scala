@@ -70,7 +70,7 @@ class StringWithRegexReplaceNode(lhs: ValueNode with StringValue, rhs: ValueNode
     // Matcher.group.
     for (index <- 0 to count) {
       val group = matcher.group(index)
-      matchBuilder += StringValue(group, this)
+      matchBuilder += StringValue(if (group == null) "" else group, this)
     }
     ArrayValue(matchBuilder.result().toSeq, this)
   }
