@@ -65,9 +65,9 @@ object CharsetHelper {
       Some(utf_16_le_bom)
     }else if(charset.name().equalsIgnoreCase("UTF-16BE")) {
       Some(utf_16_be_bom)
-    }else if(charset.name().equalsIgnoreCase("UTF-32") || charset.name().equalsIgnoreCase("UTF-32LE")) {
+    }else if(charset.name().equalsIgnoreCase("UTF-32LE")) {
       Some(utf_32_le_bom)
-    }else if(charset.name().equalsIgnoreCase("UTF-32BE")) {
+    }else if(charset.name().equalsIgnoreCase("UTF-32") || charset.name().equalsIgnoreCase("UTF-32BE")) {
       Some(utf_32_be_bom)
     } else {
       None
