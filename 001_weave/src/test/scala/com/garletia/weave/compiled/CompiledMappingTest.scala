@@ -84,6 +84,10 @@ class CompiledMappingTest extends AnyFreeSpec with Matchers {
     }
   }
 
+  "a generated match may have only a default" in {
+    output("""{ m: payload.n match { default -> "any" } }""") shouldBe """{"m":"any"}"""
+  }
+
   "generated functions" - {
     "take defaults, typed parameters, lambdas and a when in their body" in {
       output("""%function scale(x: Number, by = 10) x * by

@@ -5,6 +5,7 @@ import java.nio.file.{Files, Paths}
 
 import com.garletia.weave.WeaveRunner
 import com.garletia.weave.interpreted.profiler.{HotspotListener, NodeStatistics}
+import com.garletia.weave.parser.phase.CompilationException
 import com.garletia.weave.runtime.{ExecutableWeave, ExecutableWeaveHelper, WeaveCompiler}
 import org.scalatest.freespec.AnyFreeSpec
 import org.scalatest.matchers.should.Matchers
@@ -105,6 +106,12 @@ class RunScriptTest extends AnyFreeSpec with Matchers {
     run("{a: {b: {c: 1}}, d: {c: 2}}..") shouldBe """[{"b":{"c":1}},{"c":1},1,{"c":2},2]"""
   }
 
+  "orderBy gives its function each element's own index, and a regex group that takes no part in the match is empty" in {
+    run("[10, 20, 30] orderBy -$$") shouldBe "[30,20,10]"
+    run(""""abc" replace /(x)?b/ with ($[1] ++ "!")""") shouldBe "\"a!c\""
+    run(""""abc" scan /(x)?b/""") shouldBe """[["b",""]]"""
+  }
+
   "a hotspot listener added to the executable collects the time of every node run" in {
     val executable = compile("%dw 1.0\n%output application/json\n---\n[1, 2, 3] map $ + 1").asInstanceOf[InterpretedExecutableWeave]
     val listener = new HotspotListener()
@@ -131,5 +138,11 @@ class RunScriptTest extends AnyFreeSpec with Matchers {
     // a function called directly is still checked.
     run("""[{a: 1}, null] map $.a""") shouldBe "[1,null]"
     WeaveCompiler.compile("%dw 1.0\n%function f(x) x.a\n%output application/json\n---\nf(null)").hasErrors() shouldBe true
+  }
+
+  "a local date-time literal and a filter selector are typed as what they give, and a type that refers to itself is reported" in {
+    run("d", "%var d: LocalDateTime = |2020-01-01T10:00:00|\n") shouldBe "\"2020-01-01T10:00:00\""
+    run("[1, 2, 3][?($ > 1)] map $ + 1") shouldBe "[3,4]"
+    (the[CompilationException] thrownBy run("upper ({ next: {} } as t)", "%type t = Object((next ?: t))\n")).getMessage should include("Invalid argument types")
   }
 }

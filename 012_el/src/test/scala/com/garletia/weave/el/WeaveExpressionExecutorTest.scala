@@ -32,6 +32,12 @@ class WeaveExpressionExecutorTest extends AnyFreeSpec with Matchers {
     (message.location.start.line, message.location.start.column) shouldBe ((1, 14))
   }
 
+  "a script is compiled again when the bindings it may read change" in {
+    val fresh = new WeaveExpressionExecutor()
+    an[ExpressionExecutionException] should be thrownBy fresh.evaluate("who", BindingContext.builder().build())
+    fresh.evaluate("who", BindingContext.builder().addBinding("who", typed("Ada", "application/java")).build()).getValue shouldBe "Ada"
+  }
+
   "an error while evaluating is raised with its place in the script" in {
     val error = the[ExpressionExecutionException] thrownBy executor.evaluate("payload.name ++ (\"x\" as Number)", call)
     error.getCause shouldBe a[RangeLocatableException]

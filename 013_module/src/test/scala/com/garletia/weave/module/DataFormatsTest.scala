@@ -69,6 +69,14 @@ class DataFormatsTest extends AnyFreeSpec with Matchers {
       "<rows><row><name>a</name><n>1</n></row><row><name>b</name><n>2</n></row></rows>"
   }
 
+  "an object is written as one CSV row, and a quoted CSV value ending in an escaped escape ends at its quote" in {
+    write("application/csv", read("application/json", """{"name": "a", "n": 1}"""), unixCsv: _*) shouldBe "name,n\na,1\n"
+    for (streaming <- Seq(false, true)) {
+      write("application/json", read("application/csv", "a,b\n\"x\\\\\",y\nz,w\n", "streaming" -> streaming), flatJson: _*) shouldBe
+        """[{"a":"x\\","b":"y"},{"a":"z","b":"w"}]"""
+    }
+  }
+
   "Java maps, lists and beans are read into values, and values are written as Java objects and beans" in {
     val javaMap = new _root_.java.util.LinkedHashMap[String, Any]()
     javaMap.put("a", 1)
@@ -90,6 +98,10 @@ class DataFormatsTest extends AnyFreeSpec with Matchers {
       val records = read("application/csv", "a;b\nc;d\n", "separator" -> ";", "header" -> false)
       write("application/csv", records, unixCsv ++ Seq("separator" -> "|", "quoteValues" -> true): _*) shouldBe
         "column_0|column_1\n\"a\"|\"b\"\n\"c\"|\"d\"\n"
+    }
+    "CSV body start line without a header" in {
+      val records = read("application/csv", "skip\na\nb\nc\n", "header" -> false, "bodyStartLineNumber" -> 2)
+      write("application/csv", records, unixCsv: _*) shouldBe "column_0\na\nb\nc\n"
     }
     "JSON indent and duplicate keys" in {
       val xml = "<root><a>t</a><a>u</a></root>"

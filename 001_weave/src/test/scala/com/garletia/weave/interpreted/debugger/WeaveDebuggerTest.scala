@@ -25,6 +25,20 @@ class WeaveDebuggerTest extends AnyFreeSpec with Matchers {
       case _: ConnectException if retries > 0 => Thread.sleep(100); connect(retries - 1)
     }
 
+  /**
+   * Starts WeaveRunner with these arguments and -debug on a thread, and connects to its debugger.
+   */
+  private def debugged(args: String*): (Thread, ObjectOutputStream, ObjectInputStream) = {
+    val runner = new Thread() {
+      override def run(): Unit = WeaveRunner.main(("-debug" +: args).toArray)
+    }
+    runner.setDaemon(true)
+    runner.start()
+    val socket = connect(100)
+    socket.setSoTimeout(10000)
+    (runner, new ObjectOutputStream(socket.getOutputStream), new ObjectInputStream(socket.getInputStream))
+  }
+
   "WeaveRunner -debug stops on a breakpoint, sends the frame's values and writes the result once resumed" in {
     val json = file(".json", """{"items": [{"n": 1}, {"n": 2}]}""")
     val script = file(".dwl",
@@ -36,15 +50,7 @@ class WeaveDebuggerTest extends AnyFreeSpec with Matchers {
         |  v: $.n + 10
         |}""".stripMargin)
     val output = file(".out", "")
-    val runner = new Thread() {
-      override def run(): Unit = WeaveRunner.main(Array("-debug", "-output", output, "-input", "payload", json, script))
-    }
-    runner.setDaemon(true)
-    runner.start()
-    val socket = connect(100)
-    socket.setSoTimeout(10000)
-    val out = new ObjectOutputStream(socket.getOutputStream)
-    val in = new ObjectInputStream(socket.getInputStream)
+    val (runner, out, in) = debugged("-output", output, "-input", "payload", json, script)
     out.writeObject(AddBreakpointCommand(WeaveBreakpoint(6)))
     out.writeObject(StartCommand())
     out.flush()
@@ -64,5 +70,14 @@ class WeaveDebuggerTest extends AnyFreeSpec with Matchers {
     runner.join(10000)
     stops shouldBe Seq("{n @(): 1 Number} Object", "{n @(): 2 Number} Object")
     new String(Files.readAllBytes(Paths.get(output)), "UTF-8").replaceAll("\\s", "") shouldBe """[{"v":11},{"v":12}]"""
+  }
+
+  "WeaveRunner -debug disconnects the debugger and ends when the script fails" in {
+    val (runner, out, in) = debugged("-output", file(".out", ""), file(".dwl", "%dw 1.0\n%output application/json\n---\n{ v: \"a\" as Number }"))
+    out.writeObject(StartCommand())
+    out.flush()
+    an[EOFException] should be thrownBy in.readObject()
+    runner.join(10000)
+    runner.isAlive shouldBe false
   }
 }
