@@ -14,7 +14,7 @@ trait NameValue extends Value[QualifiedName] {
 
   override def valueType(implicit ctx: EvaluationContext): Type = NameType
 
-  override def materialize(implicit ctx: EvaluationContext): NameValue = new NameValue.MaterializedNameValue(evaluate, this)
+  override def materialize(implicit ctx: EvaluationContext): NameValue = new NameValue.MaterializedNameValue(evaluate, this, schema)
 
   override def isSimilarTo(value: Value[_])(implicit ctx: EvaluationContext): Boolean = evaluate.equals(NameType.coerce(value).evaluate)
 
