@@ -17,7 +17,7 @@ trait NameValuePairValue extends Value[NameValuePair] {
     val env = evaluate
     // Both the name and the value are materialized, so the copy holds plain values rather than
     // lazy sources.
-    new NameValuePairValue.MaterializedNameValuePairValue(NameValuePair(env._1.materialize, env._2.materialize), this)
+    new NameValuePairValue.MaterializedNameValuePairValue(NameValuePair(env._1.materialize, env._2.materialize), this, schema)
   }
 
   override def isSimilarTo(value: Value[_])(implicit ctx: EvaluationContext): Boolean = {
