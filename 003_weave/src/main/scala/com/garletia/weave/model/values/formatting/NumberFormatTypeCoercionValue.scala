@@ -1,6 +1,6 @@
 package com.garletia.weave.model.values.formatting
 
-import java.text.DecimalFormat
+import java.text.{DecimalFormat, ParsePosition}
 
 import com.garletia.weave.engine.EvaluationContext
 import com.garletia.weave.model.location.{DelegateLocationCapable, LocationCapable}
@@ -46,9 +46,11 @@ class NumberFormatTypeCoercionValue(val c: Value) extends NumberValue with Deleg
             // This makes parse return BigDecimal for ordinary input, keeping digits a Double would
             // round. The other cases cover whatever else parse hands back.
             formatter.setParseBigDecimal(true)
-            // parse reads only a leading match, so "12abc" gives 12. A string with no number at
-            // the start throws java.text.ParseException, not InvalidNumberException.
-            formatter.parse(str) match {
+            // The whole string must be read, so "12abc" is not a number.
+            val position = new ParsePosition(0)
+            val parsed = formatter.parse(str, position)
+            if (parsed == null || position.getIndex != str.length) throw new InvalidNumberException(c.location(), str)
+            parsed match {
               case i: java.lang.Integer => Number(i.intValue())
               case l: java.lang.Long => Number(l.longValue)
               case d: java.lang.Double => Number(d.doubleValue)
