@@ -81,7 +81,7 @@ class RunScriptTest extends AnyFreeSpec with Matchers {
   }
 
   "a trait tests a value with is and picks a match case" in {
-    run("""[2 is :even, 3 is :even, "" is :empty]""") shouldBe "[true,false,true]"
+    run("""[2 is :even, 3 is :even, "" is :empty, 2.5 is :odd, 3 is :odd]""") shouldBe "[true,false,true,false,true]"
     run("""[1, 2.5] map ($ match { :integer -> "i", default -> "d" })""") shouldBe """["i","d"]"""
   }
 

@@ -24,6 +24,7 @@ class CoercionTest extends AnyFreeSpec with Matchers {
     "numbers and text, with and without a format" in {
       NumberType.coerce(StringValue("12.50")).evaluate shouldBe Number(BigDecimal("12.50"))
       NumberType.coerce(StringValue("1,234.5"), format("#,##0.0")).evaluate shouldBe Number(BigDecimal("1234.5"))
+      an[exception.InvalidNumberException] should be thrownBy NumberType.coerce(StringValue("12abc"), format("#")).evaluate
       StringType.coerce(NumberValue(Number(3))).evaluate shouldBe "3"
       StringType.coerce(NumberValue(Number(BigDecimal("3.14159"))), format("0.00")).evaluate shouldBe "3.14"
     }
