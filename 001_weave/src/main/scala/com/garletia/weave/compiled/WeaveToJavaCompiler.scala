@@ -254,10 +254,7 @@ class WeaveToJavaCompiler(scopesNavigator: ScopesNavigator) {
    * field under it.
    */
   def compileNumberNode(weaveClass: JDefinedClass, value: String): JFieldRef = {
-    val varName = numbersCache.getOrElseUpdate(value, {
-      val varName = s"_CONSTANT_NUMBER_VALUE${constantCounter.next()}"
-      varName
-    })
+    val varName = numbersCache.getOrElseUpdate(value, s"_CONSTANT_NUMBER_VALUE${constantCounter.next()}")
     if (!weaveClass.fields().containsKey(varName)) {
       weaveClass.field(JMod.PRIVATE | JMod.STATIC, classOf[Value[_]], varName, ValuesFactory.number(value))
     }
@@ -267,10 +264,7 @@ class WeaveToJavaCompiler(scopesNavigator: ScopesNavigator) {
   private val stringsCache: MutableMap[String, String] = MutableMap()
 
   def compileStringNode(weaveClass: JDefinedClass, value: String): JFieldRef = {
-    val varName = stringsCache.getOrElseUpdate(value, {
-      val varName = s"_CONSTANT_STR_VALUE${constantCounter.next()}"
-      varName
-    })
+    val varName = stringsCache.getOrElseUpdate(value, s"_CONSTANT_STR_VALUE${constantCounter.next()}")
     if (!weaveClass.fields().containsKey(varName)) {
       weaveClass.field(JMod.PRIVATE | JMod.STATIC, classOf[Value[_]], varName, ValuesFactory.string(value))
     }
