@@ -20,18 +20,16 @@ class StatisticsValueNode(nodeStatistics: NodeStatistics) extends ObjectValue {
     val selfTime = KeyValuePairValue(KeyValuePair(KeyValue("selfTime"), StringValue(nodeStatistics.selfTime.toString)))
     val executionCount = KeyValuePairValue(KeyValuePair(KeyValue("executionCount"), StringValue(nodeStatistics.executionCount.toString)))
 
-    val sourceText = weaveLocation.source().apply()
-    val lineStart = lineOffset(sourceText, weaveLocation.startPosition.line)
     val location = KeyValuePairValue(KeyValuePair(KeyValue("text"),
       StringValue(
         if (weaveLocation.startPosition.line == weaveLocation.endPosition.line) {
           // Columns are 1-based and the end column is exclusive, so a span from column 5 to column
           // 9 yields substring(4, 8), four characters.
-          sourceText.substring(lineStart + weaveLocation.startPosition.column - 1, lineStart + weaveLocation.endPosition.column - 1)
+          weaveLocation.source().apply().substring(weaveLocation.startPosition.column - 1, weaveLocation.endPosition.column - 1)
         } else {
           // For a multi-line node the end position is ignored, and the text runs from the start
           // column to the end of the source string.
-          sourceText.substring(lineStart + weaveLocation.startPosition.column - 1)
+          weaveLocation.source().apply().substring(weaveLocation.startPosition.column - 1)
         }
       )))
 
@@ -49,16 +47,6 @@ class StatisticsValueNode(nodeStatistics: NodeStatistics) extends ObjectValue {
   }
 
   override def location(): Location = UnknownLocation
-
-  private def lineOffset(source: String, line: Int): Int = {
-    var offset = 0
-    var current = 1
-    while (current < line) {
-      offset = source.indexOf('\n', offset) + 1
-      current += 1
-    }
-    offset
-  }
 }
 
 object StatisticsValueNode {
