@@ -7,7 +7,8 @@ import com.helger.jcodemodel._
 import com.garletia.weave.compiled.codegen.{TypesFactoryCodeGenerator, _}
 import com.garletia.weave.compiled.utils.{CompilerHelper, JavaCodeCompiler}
 import com.garletia.weave.grammar.{BinaryOpIdentifier, TernaryOpIdentifier, UnaryOpIdentifier, UserDefinedBinaryOpIdentifier, UserDefinedUnaryOpIdentifier}
-import com.garletia.weave.model.EvaluationContext
+import com.garletia.weave.model.{DefaultEvaluationContext, EvaluationContext}
+import com.garletia.weave.model.service.DefaultLoggingService
 import com.garletia.weave.model.structure.Namespace
 import com.garletia.weave.model.values.{FunctionParameter => _, _}
 import com.garletia.weave.module.reader.FileHelper
@@ -721,11 +722,13 @@ class WeaveToJavaCompiler(scopesNavigator: ScopesNavigator) {
   private val FunctionInvoker = new FunctionInvokerCodeGenerator(cm)
 
   def compile(fullQN: String, astNode: AstNode, messageCollector: MessageCollector): Option[Class[_]] = {
-    // Compiled code runs through the DWMapping interface the generated class implements.
-    val weaveClass = cm._class(fullQN)._implements(classOf[DWMapping])
+    val weaveClass = cm._class(fullQN)
     val constructor = weaveClass.constructor(JMod.PUBLIC)
     astNode match {
       case DocumentNode(header, root) =>
+        // A compiled mapping runs through the DWMapping interface its class implements; a module
+        // has no execute and implements none.
+        weaveClass._implements(classOf[DWMapping])
         val inputs = header.directives.flatMap {
           case InputDirective(name, _, _, _) =>
             Some(name.name)
@@ -746,6 +749,9 @@ class WeaveToJavaCompiler(scopesNavigator: ScopesNavigator) {
         compileHeader(weaveClass, constructor.body(), header.directives)
         compileBody(weaveClass, root)
       case ModuleNode(name, elements: Seq[AstNode]) =>
+        // Var initialisers that run operators, defaults or selectors read the context field.
+        weaveClass.field(JMod.PRIVATE, classOf[EvaluationContext], WeaveToJavaCompiler.CONTEXT_VAR,
+          JExpr._new(cm.ref(classOf[DefaultEvaluationContext])).arg(cm.directClass(DefaultLoggingService.getClass.getName).staticRef(WeaveToJavaCompiler.MODULE_REF)))
         compileHeader(weaveClass, constructor.body(), elements)
         // Modules have no constructor parameters, so this static field can create the singleton
         // with a no-argument new.

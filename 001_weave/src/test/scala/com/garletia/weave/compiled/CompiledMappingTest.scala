@@ -3,9 +3,12 @@ package com.garletia.weave.compiled
 import java.io.{ByteArrayOutputStream, File}
 import java.nio.file.Files
 
+import com.garletia.weave.model.DefaultEvaluationContext
+import com.garletia.weave.model.values.Value
+import com.garletia.weave.parser.ModuleParser
 import com.garletia.weave.parser.ast.variables.NameIdentifier
 import com.garletia.weave.runtime.{ExecutableWeave, ExecutableWeaveHelper, WeaveCompiler}
-import com.garletia.weave.sdk.{ParsingContextFactory, WeaveResourceFactory}
+import com.garletia.weave.sdk.{ClassLoaderResourceProvider, ParsingContextFactory, WeaveResourceFactory}
 import org.scalatest.freespec.AnyFreeSpec
 import org.scalatest.matchers.should.Matchers
 
@@ -82,6 +85,14 @@ class CompiledMappingTest extends AnyFreeSpec with Matchers {
       output("""{ r: ["APPLE", "PEAR"] map ($ replace /P/ with "p"), s: "a-b" replace "-" with "+" }""") shouldBe
         """{"r":["AppLE","pEAR"],"s":"a+b"}"""
     }
+  }
+
+  "a compiled module's vars run operators, defaults and selectors" in {
+    val parsed = ModuleParser.parse(ModuleParser.scopePhase(), "module m {\n%var x = {a: 1 + 2}.a\n%var y = null default x\n}", ClassLoaderResourceProvider)
+    val module = new WeaveToJavaCompiler(parsed.getResult.scope).compile("Vars", parsed.getResult.astNode, ParsingContextFactory.createModuleParsingContext().messageCollector).get
+    val instance = module.getDeclaredField(WeaveToJavaCompiler.MODULE_REF)
+    instance.setAccessible(true)
+    module.getField("y").get(instance.get(null)).asInstanceOf[Value[_]].evaluate(DefaultEvaluationContext()).toString shouldBe "3"
   }
 
   "a generated match may have only a default" in {
