@@ -36,7 +36,8 @@ class WeaveToJavaTransformer(scopesNavigator: ScopesNavigator) {
    */
   private val counter: Iterator[Int] = Stream.from(0).iterator
   /**
-   * Keyed by the literal text, so equal literals share one final field.
+   * Keyed by the literal text, so equal literals share one field name; each class that uses it
+   * declares its own final field under that name.
    */
   private val numbersCache: mutable.Map[String, String] = mutable.Map()
   private val stringsCache: mutable.Map[String, String] = mutable.Map()
@@ -55,17 +56,21 @@ class WeaveToJavaTransformer(scopesNavigator: ScopesNavigator) {
         val varName: String = stringsCache.getOrElseUpdate(value, {
 
           val varName: String = s"_CONSTANT_STR_VALUE${counter.next()}"
-          weaveClass.field(JMod.FINAL, classOf[Value], varName, ValuesFactory.staticInvoke("string").arg(JExpr.lit(value)))
           varName
         })
+        if (!weaveClass.fields().containsKey(varName)) {
+          weaveClass.field(JMod.FINAL, classOf[Value], varName, ValuesFactory.staticInvoke("string").arg(JExpr.lit(value)))
+        }
         JExpr.ref(varName)
       case NumberNode(value, _) =>
         val varName: String = numbersCache.getOrElseUpdate(value, {
 
           val varName: String = s"_CONSTANT_NUMBER_VALUE${counter.next()}"
-          weaveClass.field(JMod.FINAL, classOf[Value], varName, ValuesFactory.staticInvoke("number").arg(JExpr.lit(value)))
           varName
         })
+        if (!weaveClass.fields().containsKey(varName)) {
+          weaveClass.field(JMod.FINAL, classOf[Value], varName, ValuesFactory.staticInvoke("number").arg(JExpr.lit(value)))
+        }
         JExpr.ref(varName)
       case BooleanNode(value, _) =>
         // Scala's toBoolean accepts only true or false, in any case, and throws on other text.
@@ -365,7 +370,7 @@ class WeaveToJavaTransformer(scopesNavigator: ScopesNavigator) {
     executeMethodBody._return(compileExpression(weaveClass, body))
   }
 
-  def compileHeader(weaveClass: JDefinedClass, directives: Seq[AstNode]) = {
+  def compileHeader(weaveClass: JDefinedClass, constructorBody: JBlock, directives: Seq[AstNode]) = {
     directives foreach {
       case VersionDirective(version, _) =>
       //Do nothing right now
@@ -385,23 +390,26 @@ class WeaveToJavaTransformer(scopesNavigator: ScopesNavigator) {
       case TypeDirective(name, ttype, _) =>
       //Do nothing right now
       case VarDirective(variable, value, _) =>
-        // Var fields are declared in directive order, each initialized with its compiled value.
-        weaveClass.field(JMod.PRIVATE, classOf[Value], variable.name, compileExpression(weaveClass, value))
+        // Var fields are declared in directive order and assigned in the constructor, after the
+        // inputs, so a var may read an input or an earlier var.
+        val field = weaveClass.field(JMod.PRIVATE, classOf[Value], variable.name)
+        constructorBody.assign(field, compileExpression(weaveClass, value))
       case _ =>
     }
   }
 
   /**
-   * Builds the class named fullQN implementing DWMapping, writes its source and compiles it.
+   * Builds the class named fullQN, implementing DWMapping for a mapping, writes its source and
+   * compiles it.
    */
   def compile(fullQN: String, astNode: AstNode, messageCollector: MessageCollector): Option[Class[_]] = {
 
     val weaveClass: JDefinedClass = cm._class(fullQN)
-    weaveClass._implements(classOf[DWMapping])
 
     astNode match {
       case DocumentNode(header, body, _) =>
-        compileHeader(weaveClass, header.directives)
+        // A module has no execute, so only a mapping implements DWMapping.
+        weaveClass._implements(classOf[DWMapping])
         // Only input directives contribute names; all other directives yield nothing here.
         val inputs: Seq[String] = header.directives flatMap {
           case InputDirective(v, _, _) =>
@@ -422,11 +430,12 @@ class WeaveToJavaTransformer(scopesNavigator: ScopesNavigator) {
             constructorBody.assign(field, JExpr.cast(cm.ref(classOf[Value]), param.invoke("get").arg(input)))
           }
         }
+        compileHeader(weaveClass, constructorBody, header.directives)
 
         compileBody(weaveClass, body)
 
       case ModuleNode(header, _) =>
-        compileHeader(weaveClass, header)
+        compileHeader(weaveClass, weaveClass.constructor(JMod.PUBLIC).body(), header)
 
     }
 
