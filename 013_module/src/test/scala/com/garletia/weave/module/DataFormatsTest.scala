@@ -10,7 +10,7 @@ import com.garletia.weave.model.{DefaultEvaluationContext, EvaluationContext}
 import com.garletia.weave.module.exception.InvalidOptionValueException
 import com.garletia.weave.module.json.reader.JsonReaderException
 import com.garletia.weave.module.json.writer.JsonDuplicateKeyException
-import com.garletia.weave.module.reader.SourceProvider
+import com.garletia.weave.module.reader.{SeekableStream, SourceProvider}
 import com.garletia.weave.module.xml.reader.{XmlLocation, XmlParsingException}
 import com.garletia.weave.parser.location.UnknownLocation
 import org.scalatest.freespec.AnyFreeSpec
@@ -60,6 +60,14 @@ class DataFormatsTest extends AnyFreeSpec with Matchers {
     val rowsObject = table.evaluate.asInstanceOf[ObjectSeq].valueOf(KeyValue("rows")).get
     val rows = rowsObject.evaluate.asInstanceOf[ObjectSeq].allValuesOf(KeyValue("row")).get
     write("application/csv", ArrayValue(rows, UnknownLocationCapable), unixCsv: _*) shouldBe "a,b\n1,2\n3,4\n"
+  }
+
+  "an XML file read through its index takes a root with xsi:nil as null" in {
+    val file = _root_.java.io.File.createTempFile("nil", ".xml")
+    file.deleteOnExit()
+    _root_.java.nio.file.Files.write(file.toPath, "<root xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:nil=\"true\"><a>1</a></root>".getBytes("UTF-8"))
+    val doc = format("application/xml").reader(SourceProvider(SeekableStream(file), _root_.java.nio.charset.StandardCharsets.UTF_8)).root("payload")
+    write("application/json", doc, flatJson: _*) shouldBe """{"root":null}"""
   }
 
   "a CSV document is written back as JSON and as XML" in {
