@@ -3,7 +3,7 @@ package com.garletia.weave.grammar
 import com.garletia.weave.parser.ast.AstNode
 import com.garletia.weave.parser.ast.header.directives.{OutputDirective, VersionDirective}
 import com.garletia.weave.parser.ast.operators.BinaryOpNode
-import com.garletia.weave.parser.ast.structure.{DocumentNode, KeyValuePairNode, LocalDateNode, ObjectNode}
+import com.garletia.weave.parser.ast.structure.{DocumentNode, KeyValuePairNode, LocalDateNode, ObjectNode, StringInterpolationNode, StringNode}
 import com.garletia.weave.sdk.WeaveSdkImpl
 import org.parboiled2.{ErrorFormatter, ParseError, Parser, ParserInput}
 import org.scalatest.freespec.AnyFreeSpec
@@ -27,6 +27,15 @@ class GrammarTest extends AnyFreeSpec with Matchers {
     sum.location().startPosition.column shouldBe 10
     pairs.head.comments.map(_.literalValue) shouldBe Seq("the total")
     pairs(1).value shouldBe a[LocalDateNode]
+  }
+
+  "only a double-quoted string interpolates $(...); in single quotes it is text" in {
+    val pairs = parse("%dw 1.0\n---\n{ a: 'cost $(5', b: \"x$(1)\" }").right.get.asInstanceOf[DocumentNode].root.asInstanceOf[ObjectNode].elements
+    pairs.map(_.asInstanceOf[KeyValuePairNode].value) match {
+      case Seq(StringNode(text, _), b) =>
+        text shouldBe "cost $(5"
+        b shouldBe a[StringInterpolationNode]
+    }
   }
 
   "a missing value is reported at its line and column" in {

@@ -80,10 +80,10 @@ trait Literals extends PositionTracking with Tokens with IntegerLiteral with Bas
   }
 
   /**
-    * Text up to the closing quote or an interpolation; escapes are resolved.
+    * Text up to the closing quote or, in double quotes, an interpolation; escapes are resolved.
     */
   def stringPart(quote: Char): Rule1[AstNode] = rule {
-    pushPosition ~ capture(oneOrMore(!quote ~ !"$(" ~ ('\\' ~ ANY | ANY))) ~> ((text: String) => StringNode(StringValueUtils.handleEscapeChars(text))) ~ injectPosition
+    pushPosition ~ capture(oneOrMore(!quote ~ !(test(quote == '"') ~ "$(") ~ ('\\' ~ ANY | ANY))) ~> ((text: String) => StringNode(StringValueUtils.handleEscapeChars(text))) ~ injectPosition
   }
 
   /**
