@@ -17,8 +17,8 @@ object MapObjectOpTypeResolver extends OpTypeResolver {
       case objectType: ObjectType => {
         val mappedProperties = objectType.properties.flatMap { case property =>
           // Called with value then key; non-object results add no properties.
-          functionType.returnType match {
-            case t: ObjectType => t.properties
+          ctx.currentGraph.findNode(opNode).flatMap(node => FunctionCallNodeResolver.resolveReturnType(functionType, node, Seq(property.value, property.key), ctx)) match {
+            case Some(t: ObjectType) => t.properties
             case _ => None
           }
         }

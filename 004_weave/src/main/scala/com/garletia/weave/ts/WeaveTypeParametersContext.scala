@@ -10,12 +10,12 @@ class WeaveTypeParametersContext() {
 
   def setTypeParameterType(name: String, wtype: WeaveType): Option[WeaveType] = typeParameters.put(name, wtype)
 
-  def resolveTypeParameter(name: String): Option[WeaveType] = typeParameters.get(name) match {
+  def resolveTypeParameter(name: String, visited: Set[String] = Set()): Option[WeaveType] = typeParameters.get(name) match {
     case Some(x: Any) => {
       x match {
         // Chained parameters resolve to the first non-parameter type, e.g. T -> U -> String gives
-        // String.
-        case TypeParameter(name, _) => resolveTypeParameter(name)
+        // String; a chain that comes back to a parameter already passed ends at that parameter.
+        case TypeParameter(next, _) if !visited.contains(next) => resolveTypeParameter(next, visited + name)
         case value => Some(value)
       }
     }
