@@ -1,6 +1,6 @@
 package com.garletia.weave.interpreted.debugger.server.tcp
 
-import java.io.{EOFException, ObjectInputStream, ObjectOutputStream}
+import java.io.{EOFException, ObjectInputFilter, ObjectInputStream, ObjectOutputStream}
 import java.net.{InetAddress, ServerSocket, Socket, SocketException}
 
 import com.garletia.weave.interpreted.debugger.server.ServerDebuggerProtocol
@@ -9,7 +9,7 @@ import com.garletia.weave.interpreted.debugger.server.event.DebuggerEvent
 
 /**
  * Listens on a TCP port of the loopback address for one debugger client; commands and events
- * travel as serialized objects.
+ * travel as serialized objects, and only the debugger's own classes are read from the client.
  */
 class TcpServerDebuggerProtocol(port: Int) extends ServerDebuggerProtocol {
   private var serverSocket: ServerSocket = _
@@ -27,6 +27,7 @@ class TcpServerDebuggerProtocol(port: Int) extends ServerDebuggerProtocol {
             output.flush()
           }
           val input = new ObjectInputStream(client.getInputStream)
+          input.setObjectInputFilter(ObjectInputFilter.Config.createFilter("com.garletia.weave.interpreted.debugger.**;!*"))
           while (true) {
             onCommand(input.readObject().asInstanceOf[DebuggerCommand])
           }
