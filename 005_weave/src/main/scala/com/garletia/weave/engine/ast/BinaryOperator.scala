@@ -28,7 +28,7 @@ trait BinaryOperator extends Operator {
   /**
    * This order must match evaluate: L describes values(0) and R describes values(1).
    */
-  override def types: Array[Type] = Array(L, R)
+  override lazy val types: Array[Type] = Array(L, R)
 
   /**
    * Needs at least two values. Only the first two are read, and any extra ones are ignored.

@@ -11,5 +11,5 @@ class StringEndsWithStringOpNode(lhs: ValueNode, rhs: ValueNode) extends EndsWit
   /**
     * Returns whether the left string ends with the right string
     */
-  override def evaluate()(implicit ctx: EvaluationContext): Boolean = lhs.evaluate().asInstanceOf[String].endsWith(rhs.evaluate().asInstanceOf[String])
+  override def evaluate(implicit ctx: EvaluationContext): Boolean = lhs.evaluate.asInstanceOf[String].endsWith(rhs.evaluate.asInstanceOf[String])
 }
